@@ -1,0 +1,13 @@
+package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
+
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
+
+public interface AnimatedShape {
+	public void initTransformation(Transformation transformation);
+	public float getStartY();
+	public float getEndX();
+	public Animation getAnimation();
+	public void setAnimation(Animation animation);
+	public float getStartX();
+}

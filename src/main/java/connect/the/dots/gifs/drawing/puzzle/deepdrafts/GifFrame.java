@@ -1,0 +1,82 @@
+package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+import java.util.List;
+
+class GifFrame {
+	private int[] pixels; 
+	private int width;
+	private int height;
+	private int delay;
+	private Bitmap  bitmap;
+	private int transparentIndex;
+	private List blocks;
+	
+	public GifFrame(){
+		transparentIndex = -1;
+		blocks = new ArrayList();
+	}
+	
+	public void addBlock(FrameBlock block) {
+		blocks.add(block);
+	}
+	
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+	
+	public int getDelay(){
+		return delay;
+	}
+	
+	public int getX(){
+		return transparentIndex;
+	}
+
+	public int getHeight(){
+		return height;
+	}
+	
+	public int[] getPixels(){
+		return pixels;
+	}
+	
+	public List getBlocks(){
+		return blocks;
+	}
+	
+	public int getWidth(){
+		return width;
+	}
+	
+	public void removeBlock(int index){
+		blocks.remove(index);
+	}
+
+	public void setBitmap(Bitmap bitmap){
+		this.bitmap = bitmap;
+	}
+	
+	public void setDelay(int delay){
+		this.delay = delay;
+	}
+	
+	public void setTransparentIndex(int trans){
+		this.transparentIndex = trans;
+	}
+	
+	public void setHeight(int height){
+		this.height = height;
+	}
+	
+	public void setPixels(int[] pixels){
+		this.pixels = pixels;
+	}
+	
+	public void setWidth(int width){
+		this.width = width;
+	}
+	 
+}

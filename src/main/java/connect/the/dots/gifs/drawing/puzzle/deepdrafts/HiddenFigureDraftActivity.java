@@ -1,0 +1,982 @@
+package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class HiddenFigureDraftActivity extends AppCompatActivity {
+
+    private GifController puzzleView;
+    private ImageViewWithZoomPan extraView;
+
+    private Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            ((View) puzzleView).setVisibility(View.VISIBLE);
+        }
+    };
+
+    private Bitmap puzzleBitmap;
+    private Bitmap solvedBitmap;
+    private Bitmap background1Bitmap;
+    private Bitmap background2Bitmap;
+    private Bitmap background3Bitmap;
+    private Bitmap background4Bitmap;
+    private Bitmap background5Bitmap;
+
+    private String puzzleId;
+
+    private static void applyPreferences(Activity activity) {
+        SharedPreferences pref = activity.getSharedPreferences("prefs", 0);
+        float moveImageLineFactor = pref.getFloat("moveImageLineFactor", 0);
+        boolean vibrate = pref.getBoolean("vibrate", true);
+        ImageViewWithZoomPanHiddenFig.setMoveImgLineFactor(moveImageLineFactor);
+        ImageViewWithZoomPanHiddenFig.setVibrate(vibrate);
+    }
+
+    private void fadeOutControls() {
+        findViewById(ViewIds.viewId22).setEnabled(false);
+        AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
+        anim.setDuration(500);
+
+        anim.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation anim) {
+
+            }
+
+            public void onAnimationRepeat(Animation anim) {
+            }
+
+            public void onAnimationEnd(Animation anim) {
+                findViewById(ViewIds.viewId22).setVisibility(View.INVISIBLE);
+            }
+        });
+
+        findViewById(ViewIds.viewId22).startAnimation(anim);
+    }
+
+    private void hideControls() {
+        if (findViewById(ViewIds.viewId22).isShown()
+                || findViewById(ViewIds.viewId22).getAnimation() != null)
+            fadeOutControls();
+    }
+
+    private void showControls() {
+        if (findViewById(ViewIds.viewId22).isShown())
+            return;
+
+        AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
+        anim.setDuration(500);
+
+        anim.setAnimationListener(new Animation.AnimationListener() {
+            public void onAnimationStart(Animation anim) {
+            }
+
+            public void onAnimationRepeat(Animation anim) {
+            }
+
+            public void onAnimationEnd(Animation anim) {
+                findViewById(ViewIds.viewId22).setVisibility(View.VISIBLE);
+                findViewById(ViewIds.viewId22).setEnabled(true);
+                findViewById(ViewIds.viewId22).setAnimation(null);
+            }
+        });
+
+        findViewById(ViewIds.viewId22).startAnimation(anim);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.layoutId1);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
+        }
+
+        final AssetManager assets = getAssets();
+        final int pos = getIntent().getIntExtra("pos", 0);
+        puzzleId = getIntent().getStringExtra("id");
+        final String fileName = getIntent().getStringExtra("file");
+        try {
+            String draftsDirName = "drafts" + File.separator + fileName;
+
+            BitmapLoadTask bitmapLoadTask = new BitmapLoadTask();
+            bitmapLoadTask.setListener(new BitmapLoadTask.BitmapLoadListener() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap) {
+                    puzzleBitmap = bitmap;
+                    ((ImageViewWithZoomPan) puzzleView).setupImageViewWithZoomPan(bitmap);
+                    puzzleView.setSolution(puzzleId, getPackageName());
+                    puzzleView.setStatusText(puzzleId);
+                    puzzleView.stop();
+                    applyPreferences(HiddenFigureDraftActivity.this);
+                }
+            });
+
+            bitmapLoadTask.execute(assets.open(draftsDirName));
+
+            puzzleView = (GifController) findViewById(ViewIds.viewId46);
+
+            ((ImageViewWithZoomPan) puzzleView).setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
+                @Override
+                public void onScaleChanged(float newScaleX, float newScaleY) {
+                    if (newScaleX == 1.0f && newScaleY == 1.0f) {
+                        hideControls();
+                    } else {
+                        if (!findViewById(ViewIds.viewId22).isShown()
+                                && findViewById(ViewIds.viewId22).getAnimation() == null)
+                            showControls();
+                    }
+                }
+            });
+
+            getWindow().setFlags(
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN
+            );
+
+            findViewById(ViewIds.viewId19).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+
+            puzzleView.setOnBeforeSolFoundListener(new GifController.OnBeforeSolFoundListener() {
+                @Override
+                public void onBeforeSolFound() {
+                    hideControls();
+
+                }
+            });
+
+            puzzleView.setOnFinishListener(new GifController.OnFinishListener() {
+                @Override
+                public void onFinish() {
+                    if (extraView == null) {
+                        LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
+                        ViewGroup container = findViewById(ViewIds.viewId2);
+                        layoutInflater.inflate(LayoutIds.layoutId18, container);
+                    }
+
+                    extraView = findViewById(ViewIds.viewId20);
+                    extraView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
+                        @Override
+                        public void onScaleChanged(float newScaleX, float newScaleY) {
+                            if (newScaleX == 1.0f && newScaleY == 1.0f) {
+                                hideControls();
+                            } else {
+                                if (!findViewById(ViewIds.viewId22).isShown()
+                                        && findViewById(ViewIds.viewId22).getAnimation() == null)
+                                    showControls();
+                            }
+                        }
+                    });
+
+                    try {
+                        String draftsSolvedDirName = "drafts_solved" + File.separator + fileName;
+                        InputStream inputStream = assets.open(draftsSolvedDirName);
+
+                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask();
+                        bitmapLoadTask.setListener(new BitmapLoadTask.BitmapLoadListener() {
+                            @Override
+                            public void onBitmapLoaded(Bitmap bitmap) {
+                                if (solvedBitmap != null) {
+                                    solvedBitmap.recycle();
+                                }
+
+                                solvedBitmap = bitmap;
+                                extraView.setupImageViewWithZoomPan(solvedBitmap);
+                                extraView.stop();
+                            }
+                        });
+
+                        bitmapLoadTask.execute(inputStream);
+
+                        extraView.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
+                            @Override
+                            public void onPostSetup() {
+                                extraView.play();
+
+                                findViewById(ViewIds.viewId17).setEnabled(false);
+                                findViewById(ViewIds.viewId49).setEnabled(false);
+                                AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+                                alphaAnimation.setDuration(500);
+                                alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                                    @Override
+                                    public void onAnimationStart(Animation animation) {
+
+                                    }
+
+                                    @Override
+                                    public void onAnimationEnd(Animation animation) {
+                                        findViewById(ViewIds.viewId19).setVisibility(View.VISIBLE);
+                                    }
+
+                                    @Override
+                                    public void onAnimationRepeat(Animation animation) {
+
+                                    }
+                                });
+                                findViewById(ViewIds.viewId19).startAnimation(alphaAnimation);
+
+                                AlphaAnimation extraFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                extraFadeIn.setDuration(2000);
+                                extraFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                    @Override
+                                    public void onAnimationStart(Animation animation) {
+
+                                    }
+
+                                    @Override
+                                    public void onAnimationEnd(Animation animation) {
+                                        ((View) puzzleView).setAnimation(null);
+                                        ((View) puzzleView).setVisibility(View.GONE);
+                                        if (puzzleView != null)
+                                            puzzleView.stop();
+
+                                        if (extraView != null)
+                                            extraView.stop();
+                                        AlphaAnimation textFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                        textFadeIn.setDuration(500);
+                                        textFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                            public void onAnimationStart(Animation anim) {
+                                            }
+
+                                            public void onAnimationRepeat(Animation anim) {
+                                            }
+
+                                            public void onAnimationEnd(Animation anim) {
+                                                findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
+                                            }
+                                        });
+                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringResIds.stringResM);
+                                        findViewById(ViewIds.viewId21).startAnimation(textFadeIn);
+
+                                        Map solvedTiles = GameState.getInstance().getSolvedLevels();
+
+                                        if (solvedTiles.get(puzzleId) == null) {
+                                            solvedTiles.put(puzzleId, new ArrayList<Integer>());
+                                        }
+
+                                        if (!((List) solvedTiles.get(puzzleId)).contains(0)) {
+                                            AlphaAnimation badgeFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                            badgeFadeIn.setDuration(500);
+
+                                            badgeFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                                public void onAnimationStart(Animation anim) {
+                                                }
+
+                                                public void onAnimationRepeat(Animation anim) {
+                                                }
+
+                                                public void onAnimationEnd(Animation anim) {
+                                                    findViewById(ViewIds.viewId6).setVisibility(View.VISIBLE);
+                                                }
+                                            });
+
+                                            View v = findViewById(ViewIds.viewId6);
+
+                                            v.setVisibility(View.INVISIBLE);
+                                            v.startAnimation(badgeFadeIn);
+
+                                            Intent intent = new Intent(getString(StringResIds.stringResB));
+                                            intent.putExtra("pos", pos);
+                                            sendBroadcast(intent);
+
+                                            ((List) GameState.getInstance().getSolvedLevels().get(puzzleId)).add(0);
+                                        }
+
+                                        findViewById(ViewIds.viewId17).setEnabled(true);
+                                        findViewById(ViewIds.viewId49).setEnabled(true);
+                                    }
+
+                                    @Override
+                                    public void onAnimationRepeat(Animation animation) {
+
+                                    }
+                                });
+                                extraView.setAnimation(null);
+                                extraView.startAnimation(extraFadeIn);
+
+                                extraView.setVisibility(View.VISIBLE);
+
+                                extraView.setOnPostSetupListener(null);
+                            }
+                        });
+
+                    } catch (Exception e2) {
+
+                    }
+                }
+            });
+
+            puzzleView.setOnFinishListener(new GifController.OnFinishListener() {
+                @Override
+                public void onFinish() {
+                    if (extraView == null) {
+                        LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
+                        ViewGroup container = findViewById(ViewIds.viewId2);
+                        layoutInflater.inflate(LayoutIds.layoutId18, container);
+
+                    }
+
+                    extraView = findViewById(ViewIds.viewId20);
+                    extraView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
+                        @Override
+                        public void onScaleChanged(float newScaleX, float newScaleY) {
+                            if (newScaleX == 1.0f && newScaleY == 1.0f) {
+                                hideControls();
+                            } else {
+                                if (!findViewById(ViewIds.viewId22).isShown()
+                                        && findViewById(ViewIds.viewId22).getAnimation() == null)
+                                    showControls();
+                            }
+                        }
+                    });
+
+                    try {
+                        String draftsSolvedDirName = fileName.replace(".jpg", "");
+                        draftsSolvedDirName += "_extra";
+                        InputStream inputStream = assets.open("drafts_solved" + File.separator + draftsSolvedDirName + ".jpg");
+
+                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask();
+                        bitmapLoadTask.setListener(new BitmapLoadTask.BitmapLoadListener() {
+                            @Override
+                            public void onBitmapLoaded(Bitmap bitmap) {
+                                if (solvedBitmap != null) {
+                                    solvedBitmap.recycle();
+                                }
+
+                                solvedBitmap = bitmap;
+                                extraView.setupImageViewWithZoomPan(solvedBitmap);
+                                extraView.stop();
+                            }
+                        });
+
+                        bitmapLoadTask.execute(inputStream);
+
+                        extraView.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
+                            @Override
+                            public void onPostSetup() {
+                                extraView.play();
+
+                                findViewById(ViewIds.viewId17).setEnabled(false);
+                                findViewById(ViewIds.viewId49).setEnabled(false);
+                                AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+                                alphaAnimation.setDuration(500);
+                                alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                                    @Override
+                                    public void onAnimationStart(Animation animation) {
+
+                                    }
+
+                                    @Override
+                                    public void onAnimationEnd(Animation animation) {
+                                        findViewById(ViewIds.viewId19).setVisibility(View.VISIBLE);
+                                    }
+
+                                    @Override
+                                    public void onAnimationRepeat(Animation animation) {
+
+                                    }
+                                });
+                                findViewById(ViewIds.viewId19).startAnimation(alphaAnimation);
+
+                                AlphaAnimation extraFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                extraFadeIn.setDuration(2000);
+                                extraFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                    @Override
+                                    public void onAnimationStart(Animation animation) {
+
+                                    }
+
+                                    @Override
+                                    public void onAnimationEnd(Animation animation) {
+                                        ((View) puzzleView).setAnimation(null);
+                                        ((View) puzzleView).setVisibility(View.GONE);
+                                        if (puzzleView != null)
+                                            puzzleView.stop();
+
+                                        if (extraView != null)
+                                            extraView.stop();
+
+                                        AlphaAnimation textFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                        textFadeIn.setDuration(500);
+                                        textFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                            public void onAnimationStart(Animation anim) {
+                                            }
+
+                                            public void onAnimationRepeat(Animation anim) {
+                                            }
+
+                                            public void onAnimationEnd(Animation anim) {
+                                                findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
+                                            }
+                                        });
+                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringResIds.stringResK);
+                                        findViewById(ViewIds.viewId21).startAnimation(textFadeIn);
+
+                                        Map solvedTiles = GameState.getInstance().getSolvedLevels();
+
+                                        if (solvedTiles.get(puzzleId) == null) {
+                                            solvedTiles.put(puzzleId, new ArrayList<Integer>());
+                                        }
+
+                                        if (!((List) solvedTiles.get(puzzleId)).contains(1)) {
+                                            AlphaAnimation badgeFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                            badgeFadeIn.setDuration(500);
+
+                                            badgeFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                                public void onAnimationStart(Animation anim) {
+                                                }
+
+                                                public void onAnimationRepeat(Animation anim) {
+                                                }
+
+                                                public void onAnimationEnd(Animation anim) {
+                                                    findViewById(ViewIds.viewId6).setVisibility(View.VISIBLE);
+                                                }
+                                            });
+
+                                            View v = findViewById(ViewIds.viewId6);
+
+                                            v.setVisibility(View.INVISIBLE);
+                                            v.startAnimation(badgeFadeIn);
+
+                                            Intent intent = new Intent(getString(StringResIds.stringResB));
+                                            intent.putExtra("pos", pos);
+                                            sendBroadcast(intent);
+
+                                            ((List) GameState.getInstance().getSolvedLevels().get(puzzleId)).add(1);
+                                        }
+
+                                        findViewById(ViewIds.viewId17).setEnabled(true);
+                                        findViewById(ViewIds.viewId49).setEnabled(true);
+                                    }
+
+                                    @Override
+                                    public void onAnimationRepeat(Animation animation) {
+
+                                    }
+                                });
+                                extraView.setAnimation(null);
+                                extraView.startAnimation(extraFadeIn);
+
+                                extraView.setVisibility(View.VISIBLE);
+
+                                extraView.setOnPostSetupListener(null);
+                            }
+                        });
+
+                    } catch (Exception e2) {
+
+                    }
+                }
+            });
+
+            puzzleView.setOnFinishListener(new GifController.OnFinishListener() {
+                @Override
+                public void onFinish() {
+                    if (extraView == null) {
+                        LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
+                        ViewGroup container = findViewById(ViewIds.viewId2);
+                        layoutInflater.inflate(LayoutIds.layoutId18, container);
+
+                    }
+
+                    extraView = findViewById(ViewIds.viewId20);
+                    extraView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
+                        @Override
+                        public void onScaleChanged(float newScaleX, float newScaleY) {
+                            if (newScaleX == 1.0f && newScaleY == 1.0f) {
+                                hideControls();
+                            } else {
+                                if (!findViewById(ViewIds.viewId22).isShown()
+                                        && findViewById(ViewIds.viewId22).getAnimation() == null)
+                                    showControls();
+                            }
+                        }
+                    });
+
+                    try {
+                        String draftsSolvedDirName = fileName.replace(".jpg", "");
+                        draftsSolvedDirName += "_extra_2";
+                        InputStream inputStream = assets.open("drafts_solved" + File.separator + draftsSolvedDirName + ".jpg");
+
+                        BitmapLoadTask bitmapLoadTask = new BitmapLoadTask();
+                        bitmapLoadTask.setListener(new BitmapLoadTask.BitmapLoadListener() {
+                            @Override
+                            public void onBitmapLoaded(Bitmap bitmap) {
+                                if (solvedBitmap != null) {
+                                    solvedBitmap.recycle();
+                                }
+
+                                solvedBitmap = bitmap;
+                                extraView.setupImageViewWithZoomPan(solvedBitmap);
+                                extraView.stop();
+                            }
+                        });
+
+                        bitmapLoadTask.execute(inputStream);
+
+                        extraView.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
+                            @Override
+                            public void onPostSetup() {
+                                if (extraView != null)
+                                    extraView.play();
+
+                                AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+                                alphaAnimation.setDuration(500);
+                                alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                                    @Override
+                                    public void onAnimationStart(Animation animation) {
+
+                                    }
+
+                                    @Override
+                                    public void onAnimationEnd(Animation animation) {
+                                        findViewById(ViewIds.viewId19).setVisibility(View.VISIBLE);
+                                    }
+
+                                    @Override
+                                    public void onAnimationRepeat(Animation animation) {
+
+                                    }
+                                });
+                                findViewById(ViewIds.viewId19).startAnimation(alphaAnimation);
+
+                                AlphaAnimation extraFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                extraFadeIn.setDuration(2000);
+                                extraFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                    @Override
+                                    public void onAnimationStart(Animation animation) {
+
+                                    }
+
+                                    @Override
+                                    public void onAnimationEnd(Animation animation) {
+                                        if (puzzleView != null) {
+                                            ((View) puzzleView).setAnimation(null);
+                                            ((View) puzzleView).setVisibility(View.GONE);
+                                        }
+
+                                        if (puzzleView != null)
+                                            puzzleView.stop();
+
+                                        if (extraView != null)
+                                            extraView.stop();
+                                        AlphaAnimation textFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                        textFadeIn.setDuration(500);
+                                        textFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                            public void onAnimationStart(Animation anim) {
+                                            }
+
+                                            public void onAnimationRepeat(Animation anim) {
+                                            }
+
+                                            public void onAnimationEnd(Animation anim) {
+                                                findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
+                                            }
+                                        });
+                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringResIds.stringResL);
+                                        findViewById(ViewIds.viewId21).startAnimation(textFadeIn);
+
+                                        Map solvedTiles = GameState.getInstance().getSolvedLevels();
+
+                                        if (solvedTiles.get(puzzleId) == null) {
+                                            solvedTiles.put(puzzleId, new ArrayList<Integer>());
+                                        }
+
+                                        if (!((List) solvedTiles.get(puzzleId)).contains(2)) {
+                                            AlphaAnimation badgeFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                            badgeFadeIn.setDuration(500);
+
+                                            badgeFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                                public void onAnimationStart(Animation anim) {
+                                                }
+
+                                                public void onAnimationRepeat(Animation anim) {
+                                                }
+
+                                                public void onAnimationEnd(Animation anim) {
+                                                    View v = findViewById(ViewIds.viewId6);
+                                                    if (v != null)
+                                                        v.setVisibility(View.VISIBLE);
+                                                }
+                                            });
+
+                                            View v = findViewById(ViewIds.viewId6);
+
+
+                                            if (v != null) {
+                                                v.setVisibility(View.INVISIBLE);
+                                                v.startAnimation(badgeFadeIn);
+                                            }
+
+                                            Intent intent = new Intent(getString(StringResIds.stringResB));
+                                            intent.putExtra("pos", pos);
+                                            sendBroadcast(intent);
+
+                                            ((List) GameState.getInstance().getSolvedLevels().get(puzzleId)).add(2);
+                                        }
+                                    }
+
+                                    @Override
+                                    public void onAnimationRepeat(Animation animation) {
+
+                                    }
+                                });
+                                if (extraView != null) {
+                                    extraView.setAnimation(null);
+                                    extraView.startAnimation(extraFadeIn);
+                                    extraView.setVisibility(View.VISIBLE);
+                                    extraView.setOnPostSetupListener(null);
+                                }
+                            }
+                        });
+
+                    } catch (Exception e2) {
+
+                    }
+                }
+            });
+
+            final View v1 = findViewById(ViewIds.viewId28);
+            final View v2 = findViewById(ViewIds.viewId30);
+            final View v3 = findViewById(ViewIds.viewId17);
+            final View v4 = findViewById(ViewIds.viewId49);
+            final View v5 = findViewById(ViewIds.viewId22);
+
+            BitmapLoadTask2 bitmapsLoadTask = new BitmapLoadTask2();
+            bitmapsLoadTask.setResources(getResources());
+            bitmapsLoadTask.setListener(new BitmapLoadTask2.BitmapsListener() {
+                @Override
+                public void onBitmapsLoaded(Bitmap[] bitmaps) {
+                    int i = 0;
+                    background1Bitmap = bitmaps[i++];
+                    v1.setBackgroundDrawable(new BitmapDrawable(background1Bitmap));
+
+                    background2Bitmap = bitmaps[i++];
+                    v2.setBackgroundDrawable(new BitmapDrawable(background2Bitmap));
+
+                    background3Bitmap = bitmaps[i++];
+                    v3.setBackgroundDrawable(new BitmapDrawable(background3Bitmap));
+
+                    background4Bitmap = bitmaps[i++];
+                    v4.setBackgroundDrawable(new BitmapDrawable(background4Bitmap));
+
+                    background5Bitmap = bitmaps[i];
+                    v5.setBackgroundDrawable(new BitmapDrawable(background5Bitmap));
+                }
+            });
+
+            bitmapsLoadTask.execute(DrawableIds.drawableId8, DrawableIds.drawableId9, DrawableIds.drawableId6,
+                    DrawableIds.drawableId2, DrawableIds.drawableId7);
+
+            v1.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((AnimatedPressImageButton) v).playPressAnimation();
+                    if (((ImageView) puzzleView).isShown())
+                        ((ImageViewWithZoomPan) puzzleView).zoomIn();
+
+                    if (extraView != null && extraView.isShown())
+                        extraView.zoomIn();
+                }
+            });
+
+            v2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((AnimatedPressImageButton) v).playPressAnimation();
+                    if (((ImageView) puzzleView).isShown())
+                        ((ImageViewWithZoomPan) puzzleView).zoomOut();
+
+                    if (extraView != null && extraView.isShown())
+                        extraView.zoomOut();
+                }
+            });
+
+            v3.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((AnimatedPressImageButton) v).playPressAnimation();
+
+                    int[] strings = new int[]{StringResIds.stringResX, StringResIds.stringResW,
+                            StringResIds.stringResT, StringResIds.stringResQ};
+                    Object[] listeners = new Object[]{
+                            new DialogCloseListener() {
+                                @Override
+                                public void onButtonClicked(DialogInterface dialog, int which) {
+                                    ((View) puzzleView).setVisibility(View.VISIBLE);
+                                    findViewById(ViewIds.viewId21).setVisibility(View.INVISIBLE);
+                                    puzzleView.reset();
+
+                                    if (extraView != null) {
+                                        if (extraView.getAnimation() != null) {
+                                            extraView.getAnimation().cancel();
+                                        }
+
+                                        extraView.animateReset(new Animation.AnimationListener() {
+                                            @Override
+                                            public void onAnimationStart(Animation animation) {
+                                                extraView.play();
+                                            }
+
+                                            @Override
+                                            public void onAnimationEnd(Animation animation) {
+                                                AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
+                                                alphaAnimation.setDuration(500);
+                                                alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                                                    @Override
+                                                    public void onAnimationStart(Animation animation) {
+
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationEnd(Animation animation) {
+                                                        ((ViewGroup) findViewById(ViewIds.viewId2)).removeView(extraView);
+                                                        extraView = null;
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationRepeat(Animation animation) {
+
+                                                    }
+                                                });
+                                                ((View) puzzleView).setAnimation(null);
+                                                ((View) puzzleView).setVisibility(View.VISIBLE);
+                                                ((View) puzzleView).bringToFront();
+                                                ((View) puzzleView).startAnimation(alphaAnimation);
+
+                                                alphaAnimation = new AlphaAnimation(1.0f, 0.0f);
+                                                alphaAnimation.setDuration(500);
+                                                alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
+                                                    @Override
+                                                    public void onAnimationStart(Animation animation) {
+
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationEnd(Animation animation) {
+                                                        findViewById(ViewIds.viewId21).setVisibility(View.INVISIBLE);
+                                                        findViewById(ViewIds.viewId19).setVisibility(View.INVISIBLE);
+
+                                                        View v = findViewById(ViewIds.viewId6);
+                                                        if (v.isShown())
+                                                            v.setVisibility(View.GONE);
+
+                                                    }
+
+                                                    @Override
+                                                    public void onAnimationRepeat(Animation animation) {
+
+                                                    }
+                                                });
+                                                findViewById(ViewIds.viewId21).startAnimation(alphaAnimation);
+                                                findViewById(ViewIds.viewId19).startAnimation(alphaAnimation);
+
+                                                View v = findViewById(ViewIds.viewId6);
+                                                if (v.isShown())
+                                                    v.startAnimation(alphaAnimation);
+
+
+                                            }
+
+                                            @Override
+                                            public void onAnimationRepeat(Animation animation) {
+
+                                            }
+                                        });
+                                    } else {
+                                        ((ImageViewWithZoomPan) puzzleView).animateReset(new Animation.AnimationListener() {
+                                            @Override
+                                            public void onAnimationStart(Animation animation) {
+
+                                            }
+
+                                            @Override
+                                            public void onAnimationEnd(Animation animation) {
+                                                puzzleView.reset();
+                                                puzzleView.stop();
+                                            }
+
+                                            @Override
+                                            public void onAnimationRepeat(Animation animation) {
+
+                                            }
+                                        });
+                                    }
+                                }
+                            },
+                            new DialogCloseListener() {
+                                @Override
+                                public void onButtonClicked(DialogInterface dialog, int which) {
+                                }
+                            }
+
+                    };
+                    DialogFactory.showChoiceDialog(HiddenFigureDraftActivity.this, strings, listeners, true);
+                }
+            });
+
+            v4.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((AnimatedPressImageButton) v).playPressAnimation();
+                    puzzleView.setAnimationListener(new Animation.AnimationListener() {
+                        @Override
+                        public void onAnimationStart(Animation animation) {
+
+                        }
+
+                        @Override
+                        public void onAnimationEnd(Animation animation) {
+                            PointF pointF = ((ImageViewWithZoomPan) puzzleView).getScale();
+                            if (pointF.x != 1.0f && pointF.y != 1.0f) {
+                                showControls();
+                            }
+                        }
+
+                        @Override
+                        public void onAnimationRepeat(Animation animation) {
+
+                        }
+                    });
+                }
+            });
+
+            v5.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ((AnimatedPressImageButton) v).playPressAnimation();
+                    findViewById(ViewIds.viewId22).setEnabled(false);
+                    if (extraView != null) {
+                        extraView.animateReset(new Animation.AnimationListener() {
+                            @Override
+                            public void onAnimationStart(Animation animation) {
+                                extraView.play();
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animation animation) {
+                                hideControls();
+                                extraView.stop();
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation animation) {
+
+                            }
+                        });
+                    } else {
+                        ((ImageViewWithZoomPan) puzzleView).animateReset(new Animation.AnimationListener() {
+                            @Override
+                            public void onAnimationStart(Animation animation) {
+                                puzzleView.play();
+                            }
+
+                            @Override
+                            public void onAnimationEnd(Animation animation) {
+                                hideControls();
+                                puzzleView.stop();
+                            }
+
+                            @Override
+                            public void onAnimationRepeat(Animation animation) {
+
+                            }
+                        });
+                    }
+                }
+            });
+
+            if (!getPackageName().endsWith("deepdrafts") && AppSettings.adsEnabled) {
+                findViewById(ViewIds.viewId2).setPadding(0, 0, 0, 0);
+                final View footerView = findViewById(ViewIds.viewId19);
+                RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) footerView.getLayoutParams();
+                closeButtonParams.bottomMargin = 0;
+                footerView.setLayoutParams(closeButtonParams);
+
+            } else {
+                AppSettings.showAds(this);
+            }
+        } catch (IOException e) {
+
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        if (puzzleView != null) puzzleView.setMessage(puzzleId);
+        SaveFileManager.getInstance().save(this);
+        if (puzzleView != null) puzzleView.onDestroy();
+
+        if (puzzleBitmap != null) {
+            puzzleBitmap.recycle();
+        }
+
+        if (solvedBitmap != null) {
+            solvedBitmap.recycle();
+        }
+
+        if (background1Bitmap != null) {
+            background1Bitmap.recycle();
+        }
+
+        if (background2Bitmap != null) {
+            background2Bitmap.recycle();
+        }
+
+        if (background3Bitmap != null) {
+            background3Bitmap.recycle();
+        }
+
+        if (background4Bitmap != null) {
+            background4Bitmap.recycle();
+        }
+
+        if (background5Bitmap != null) {
+            background5Bitmap.recycle();
+        }
+
+        AppSettings.release();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+}

@@ -1,0 +1,631 @@
+package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
+
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.Editable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Shows a draft image and a field where the player types the hidden word. A correct answer
+ * cross-fades to the solved image, marks the draft as solved and sends a broadcast the first time.
+ */
+public class HiddenWordDraftActivity extends androidx.appcompat.app.c_2 {
+	// For evoking view updates.
+	private static Handler handler;
+
+	private ImageViewWithZoomPan primaryImage;
+	private ImageViewWithZoomPan secondaryImage;
+
+	private Bitmap draftBitmap;
+	private Bitmap solvedBitmap;
+
+	private Bitmap firstBackground;
+	private Bitmap secondBackground;
+	private Bitmap thirdBackground;
+	private Bitmap fourthBackground;
+
+	private String draftId;
+	private int position;
+
+	static {
+		// Static handler on the main looper, so each message carries its activity in message.obj.
+		// what 0 runs the solved transition and what 1 hides the invalid-solution message.
+		handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			@SuppressWarnings("unchecked")
+			public void handleMessage(Message message) {
+				final HiddenWordDraftActivity activity = (HiddenWordDraftActivity) message.obj;
+				switch (message.what) {
+					case 0:
+						// The primary image's zoom is reset before the solved bitmap is shown, so
+						// both images start from the same unzoomed view.
+						activity.primaryImage.animateReset(new Animation.AnimationListener() {
+							@Override
+							public void onAnimationStart(Animation animation) {
+							}
+							@Override
+							public void onAnimationEnd(Animation animation) {
+								// Show the solved bitmap in the secondary image.
+								activity.secondaryImage.setupImageViewWithZoomPan(activity.solvedBitmap);
+								activity.secondaryImage.setVisibility(View.VISIBLE);
+								activity.secondaryImage.stop();
+								// Runs once the secondary image has been set up with the solved
+								// bitmap. It is cleared at the end of the callback, so it fires
+								// only once.
+								activity.secondaryImage.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
+									@Override
+									public void onPostSetup() {
+										activity.primaryImage.reset();
+										activity.primaryImage.play();
+										activity.secondaryImage.play();
+
+										final View b = activity.findViewById(ViewIds.viewId19);
+										// p fades out, and b is faded in after that only if it
+										// exists. Passing an anchor of 0 below removes the ABOVE
+										// rule from viewId2's layout.
+										final View p = activity.findViewById(ViewIds.viewId51);
+										((RelativeLayout.LayoutParams) activity.findViewById(ViewIds.viewId2).getLayoutParams()).addRule(RelativeLayout.ABOVE,
+												0);
+
+										// Fade out the previous view.
+										Animation a = new AlphaAnimation(1.0f, 0.0f);
+										a.setDuration(500L);
+										a.setAnimationListener(new Animation.AnimationListener() {
+											@Override
+											public void onAnimationStart(Animation animation) {
+											}
+											@Override
+											public void onAnimationEnd(Animation animation) {
+												// Bring in the back button.
+												if (b != null) {
+													p.setVisibility(View.INVISIBLE);
+
+													Animation a = new AlphaAnimation(0.0f, 1.0f);
+													a.setDuration(500L);
+													a.setAnimationListener(new Animation.AnimationListener() {
+														@Override
+														public void onAnimationStart(Animation animation) {
+														}
+														@Override
+														public void onAnimationEnd(Animation animation) {
+															b.setVisibility(View.VISIBLE);
+														}
+														@Override
+														public void onAnimationRepeat(Animation animation) {
+														}
+													});
+													b.startAnimation(a);
+												}
+											}
+											@Override
+											public void onAnimationRepeat(Animation animation) {
+											}
+										});
+										p.startAnimation(a);
+
+										// Fade in the solved image.
+										Animation a2 = new AlphaAnimation(0.0f, 1.0f);
+										// A 2000 ms cross-fade. When it ends, the primary image
+										// becomes GONE, so later isShown checks pick the secondary
+										// image.
+										a2.setDuration(2000L);
+										a2.setAnimationListener(new Animation.AnimationListener() {
+											@Override
+											public void onAnimationStart(Animation animation) {
+											}
+											@Override
+											public void onAnimationEnd(Animation animation) {
+												activity.primaryImage.setAnimation(null);
+												activity.primaryImage.setVisibility(View.GONE);
+												activity.secondaryImage.stop();
+
+												// Bring in the completion view.
+												Animation a = new AlphaAnimation(0.0f, 1.0f);
+												a.setDuration(500L);
+												a.setAnimationListener(new Animation.AnimationListener() {
+													@Override
+													public void onAnimationStart(Animation animation) {
+													}
+
+													@Override
+													public void onAnimationEnd(Animation animation) {
+														activity.findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
+													}
+
+													@Override
+													public void onAnimationRepeat(Animation animation) {
+													}
+												});
+												activity.findViewById(ViewIds.viewId21).startAnimation(a);
+
+												// Solved levels are keyed by draftId. A list that
+												// contains 0 marks the draft as solved, and an empty
+												// list is created on first use.
+												Map<String, List<Integer>> d = DraftStore.getInstance().getSolvedLevels();
+												if (d.get(activity.draftId) == null) {
+													d.put(activity.draftId, new ArrayList<Integer>());
+												}
+
+												// The extra view and the broadcast happen only on
+												// the first solve. The 0 marker is added afterwards,
+												// so later solves of the same draft skip this block.
+												if (!d.get(activity.draftId).contains(0)) {
+													// Bring in the view shown on the first solve only.
+													Animation m = new AlphaAnimation(0.0f, 1.0f);
+													m.setDuration(500L);
+													m.setAnimationListener(new Animation.AnimationListener() {
+														@Override
+														public void onAnimationStart(Animation animation) {
+														}
+
+														@Override
+														public void onAnimationEnd(Animation animation) {
+															activity.findViewById(ViewIds.viewId6).setVisibility(View.VISIBLE);
+														}
+
+														@Override
+														public void onAnimationRepeat(Animation animation) {
+														}
+													});
+
+													View f = activity.findViewById(ViewIds.viewId6);
+													f.setVisibility(View.INVISIBLE);
+													f.startAnimation(m);
+
+													// Broadcast that the draft was solved.
+													Intent intent = new Intent(activity.getString(StringIds.stringResB));
+													// Passes back the position received in the "pos"
+													// extra, which is 0 if the caller sent none.
+													intent.putExtra("pos", activity.position);
+													activity.sendBroadcast(intent);
+
+													((List<Integer>) DraftStore.getInstance().getSolvedLevels().get(activity.draftId)).add(0);
+												}
+											}
+											@Override
+											public void onAnimationRepeat(Animation animation) {
+											}
+										});
+										activity.secondaryImage.startAnimation(a2);
+										activity.secondaryImage.setOnPostSetupListener(null);
+									}
+								});
+							}
+							@Override
+							public void onAnimationRepeat(Animation animation) {
+							}
+						});
+						break;
+					case 1:
+						// Sent 2000 ms after the invalid-solution message has faded in, so it
+						// stays fully visible for about two seconds.
+						Animation a = new AlphaAnimation(1.0f, 0.0f);
+						a.setDuration(500L);
+						a.setAnimationListener(new Animation.AnimationListener() {
+							@Override
+							public void onAnimationStart(Animation animation) {
+							}
+							@Override
+							public void onAnimationEnd(Animation animation) {
+								activity.findViewById(ViewIds.viewId26).setVisibility(View.INVISIBLE);
+							}
+							@Override
+							public void onAnimationRepeat(Animation animation) {
+							}
+						});
+						activity.findViewById(ViewIds.viewId26).startAnimation(a);
+						break;
+				}
+			}
+		};
+	}
+
+	// Used to animate and hide the zoom reset button.
+	private void fadeOutButton() {
+		// Disabled at once so the button takes no clicks while it fades out. It is re-enabled only
+		// at the end of fadeInButton.
+		findViewById(ViewIds.viewId22).setEnabled(false);
+
+		Animation a = new AlphaAnimation(1.0f, 0.0f);
+		a.setDuration(500L);
+		a.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				findViewById(ViewIds.viewId22).setVisibility(View.INVISIBLE);
+			}
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
+		findViewById(ViewIds.viewId22).startAnimation(a);
+	}
+
+	// Fade out only if visible or animating.
+	private void fadeOutButtonIfVisible() {
+		// The getAnimation check also catches a fade-in still running. During that time the view
+		// may not be shown yet, because it only becomes VISIBLE when the fade-in ends.
+		if (findViewById(ViewIds.viewId22).isShown() || findViewById(ViewIds.viewId22).getAnimation() != null) {
+			fadeOutButton();
+		}
+	}
+
+	// Used to bring in the zoom reset button again.
+	private void fadeInButton() {
+		// Already visible, so starting another fade-in would make it flicker from alpha 0.
+		if (findViewById(ViewIds.viewId22).isShown()) {
+			return;
+		}
+
+		Animation a = new AlphaAnimation(0.0f, 1.0f);
+		a.setDuration(500L);
+		a.setAnimationListener(new Animation.AnimationListener() {
+			@Override
+			public void onAnimationStart(Animation animation) {
+			}
+			@Override
+			public void onAnimationEnd(Animation animation) {
+				findViewById(ViewIds.viewId22).setVisibility(View.VISIBLE);
+				findViewById(ViewIds.viewId22).setEnabled(true);
+				// Clearing the animation lets the scale listeners' getAnimation() == null check
+				// treat the button as idle again.
+				findViewById(ViewIds.viewId22).setAnimation(null);
+			}
+			@Override
+			public void onAnimationRepeat(Animation animation) {
+			}
+		});
+		findViewById(ViewIds.viewId22).startAnimation(a);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Setting the layout of this activity.
+		setContentView(LayoutIds.layoutId2);
+
+		if (y() != null) {
+			y().k();
+		}
+
+		// Retrieving the assets.
+		AssetManager assetms = getAssets();
+
+		// "pos" falls back to 0. "file", "id" and "hidden_word" are read as given and are not
+		// checked.
+		position = getIntent().getIntExtra("pos", 0);
+		String file = getIntent().getStringExtra("file");
+		draftId = getIntent().getStringExtra("id");
+		final String hiddenWord = getIntent().getStringExtra("hidden_word");
+
+		// An IOException from opening the draft asset skips the rest of this block, including the
+		// image and button listeners.
+		try {
+			String path = "drafts" + File.separator + file;
+
+			// Load in the draft bitmap.
+			AsyncBitmapLoader constructor = new AsyncBitmapLoader();
+			constructor.setListener(new AsyncBitmapLoader.BitmapLoadListener() {
+				@Override
+				public void onBitmapLoaded(Bitmap bitmap) {
+					draftBitmap = bitmap;
+					primaryImage.setupImageViewWithZoomPan(draftBitmap);
+					primaryImage.stop();
+				}
+			});
+			// The load callback uses primaryImage, which is assigned just below. The callback must
+			// not run before that assignment.
+			constructor.execute(assetms.open(path));
+
+			primaryImage = (ImageViewWithZoomPan) findViewById(ViewIds.viewId46);
+			primaryImage.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
+				@Override
+				public void onScaleChanged(float x, float y) {
+					// A scale of exactly 1 on both axes means the image is unzoomed, so the reset
+					// button is hidden. Any other scale brings it back.
+					if (x == 1.0f && y == 1.0f) {
+						fadeOutButtonIfVisible();
+					} else
+					// Fade in only when the button is hidden and not animating.
+					if (!findViewById(ViewIds.viewId22).isShown() && findViewById(ViewIds.viewId22).getAnimation() == null) {
+						fadeInButton();
+					}
+				}
+			});
+
+			secondaryImage = (ImageViewWithZoomPan) findViewById(ViewIds.viewId20);
+
+			// The back button closes the activity.
+			findViewById(ViewIds.viewId19).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					finish();
+				}
+			});
+
+			secondaryImage.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
+				@Override
+				public void onScaleChanged(float x, float y) {
+					if (x == 1.0f && y == 1.0f) {
+						fadeOutButtonIfVisible();
+					} else
+					// Fade in only when the button is hidden and not animating.
+					if (!findViewById(ViewIds.viewId22).isShown() && findViewById(ViewIds.viewId22).getAnimation() == null) {
+						fadeInButton();
+					}
+				}
+			});
+
+			final View background1View = findViewById(ViewIds.viewId28);
+			final View background2View = findViewById(ViewIds.viewId30);
+			findViewById(ViewIds.viewId17);
+			final View background3View = findViewById(ViewIds.viewId49);
+			// This is the same view id as the zoom reset button, so the fade helpers act on this
+			// button.
+			final View background4View = findViewById(ViewIds.viewId22);
+
+			AsyncResourceBitmapLoader resourceBitmapLoader = new AsyncResourceBitmapLoader();
+			resourceBitmapLoader.setResources(getResources());
+			// bitmaps is indexed in the order of the ids passed to execute. Reordering those ids
+			// swaps the backgrounds.
+			resourceBitmapLoader.setListener(new AsyncResourceBitmapLoader.BitmapLoadCallback() {
+				@Override
+				public void onBitmapsLoaded(Bitmap[] bitmaps) {
+					firstBackground = bitmaps[0];
+					background1View.setBackgroundDrawable(new BitmapDrawable(firstBackground));
+
+					secondBackground = bitmaps[1];
+					background2View.setBackgroundDrawable(new BitmapDrawable(secondBackground));
+
+					thirdBackground = bitmaps[2];
+					background3View.setBackgroundDrawable(new BitmapDrawable(thirdBackground));
+
+					fourthBackground = bitmaps[3];
+					background4View.setBackgroundDrawable(new BitmapDrawable(fourthBackground));
+				}
+			});
+			resourceBitmapLoader.execute(DrawableIds.drawableId8, DrawableIds.drawableId9, DrawableIds.drawableId2, DrawableIds.drawableId7);
+
+			background1View.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					((AnimatedPressImageButton) v).playPressAnimation();
+
+					if (primaryImage.isShown()) {
+						primaryImage.zoomIn();
+					}
+					if (secondaryImage.isShown()) {
+						secondaryImage.zoomIn();
+					}
+				}
+			});
+			background2View.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					((AnimatedPressImageButton) v).playPressAnimation();
+
+					if (primaryImage.isShown()) {
+						primaryImage.zoomOut();
+					}
+					if (secondaryImage.isShown()) {
+						secondaryImage.zoomOut();
+					}
+				}
+			});
+			// Hint button that reveals a prefix of the hidden word. For example, with "abcd"
+			// successive clicks show "a", "ab", "abc", and then "abc" again, never the whole word.
+			// A one-letter word reveals nothing.
+			background3View.setOnClickListener(new View.OnClickListener() {
+				// Length of revealed hidden word, initially one. Further clicks increase the revealed word length
+				// up to one less than the full word.
+				// NOTE: this code is only safe on a single thread.
+				private int revealedCount = 1;
+
+				@Override
+				public void onClick(View v) {
+					((AnimatedPressImageButton) v).playPressAnimation();
+
+					EditText w = (EditText) findViewById(ViewIds.viewId50);
+					int currentRevealedCount = 0;
+					if (revealedCount < hiddenWord.length()) {
+						currentRevealedCount = revealedCount;
+						++revealedCount;
+					} else {
+						currentRevealedCount = revealedCount - 1;
+					}
+					String currentRevealedWord = hiddenWord.substring(0, currentRevealedCount);
+					// NOTE: setText method does not properly move the cursor to the very end of the revealed text.
+					w.setText("");
+					w.append(currentRevealedWord);
+				}
+			});
+			background4View.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					((AnimatedPressImageButton) v).playPressAnimation();
+
+					// Disabled for the length of the reset animation. fadeOutButtonIfVisible hides
+					// it when the animation ends.
+					findViewById(ViewIds.viewId22).setEnabled(false);
+
+					// After a solve only the secondary image is shown, so the reset applies to
+					// whichever image the player currently sees.
+					if (secondaryImage.isShown()) {
+						secondaryImage.animateReset(new Animation.AnimationListener() {
+							@Override
+							public void onAnimationStart(Animation animation) {
+								secondaryImage.play();
+							}
+							@Override
+							public void onAnimationEnd(Animation animation) {
+								fadeOutButtonIfVisible();
+								secondaryImage.stop();
+							}
+							@Override
+							public void onAnimationRepeat(Animation animation) {
+							}
+						});
+					} else {
+						primaryImage.animateReset(new Animation.AnimationListener() {
+							@Override
+							public void onAnimationStart(Animation animation) {
+								primaryImage.play();
+							}
+							@Override
+							public void onAnimationEnd(Animation animation) {
+								fadeOutButtonIfVisible();
+								primaryImage.stop();
+							}
+							@Override
+							public void onAnimationRepeat(Animation animation) {
+							}
+						});
+					}
+				}
+			});
+		} catch (IOException e) {
+		}
+
+		((TextView) findViewById(ViewIds.viewId50)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+			@Override
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
+				v.requestFocus();
+
+				EditText editText = (EditText) findViewById(ViewIds.viewId50);
+				Editable hiddenWordText = editText.getText();
+
+				Map<String, List<Integer>> d = DraftStore.getInstance().getSolvedLevels();
+
+				// Only the input is lowercased, so hiddenWord has to be stored in lowercase for a
+				// match.
+				if (hiddenWordText.toString().toLowerCase().equals(hiddenWord)) {
+					fadeOutButtonIfVisible();
+
+					try {
+						// The solved image has the same file name as the draft, under
+						// "drafts_solved".
+						InputStream stream = v.getContext().getAssets().open("drafts_solved" + File.separator + file);
+
+						AsyncBitmapLoader constructor = new AsyncBitmapLoader();
+						constructor.setListener(new AsyncBitmapLoader.BitmapLoadListener() {
+							@Override
+							public void onBitmapLoaded(Bitmap bitmap) {
+								solvedBitmap = bitmap;
+
+								// The activity itself travels in the message, because the static
+								// handler has no reference to it.
+								Message message = handler.obtainMessage(0, HiddenWordDraftActivity.this);
+								handler.sendMessageDelayed(message, 10L);
+							}
+						});
+						constructor.execute(stream);
+					} catch (Exception e) {
+						// Draft solution cannot be loaded, so simply return to previous activity.
+						Toast.makeText(HiddenWordDraftActivity.this, StringIds.stringResM, Toast.LENGTH_LONG).show();
+
+						// Even without a solution image the draft is recorded as solved. This
+						// broadcast carries no "pos" extra.
+						if (d.get(HiddenWordDraftActivity.this.draftId) == null) {
+							d.put(HiddenWordDraftActivity.this.draftId, new ArrayList<Integer>());
+						}
+
+						if (!d.get(HiddenWordDraftActivity.this.draftId).contains(0)) {
+							// Broadcast that the draft was solved.
+							Intent intent = new Intent(HiddenWordDraftActivity.this.getString(StringIds.stringResB));
+							HiddenWordDraftActivity.this.sendBroadcast(intent);
+
+							((List<Integer>) DraftStore.getInstance().getSolvedLevels().get(HiddenWordDraftActivity.this.draftId)).add(0);
+						}
+
+						finish();
+					}
+				} else {
+					// Bringing in invalid solution message.
+					Animation a = new AlphaAnimation(0.0f, 1.0f);
+					a.setDuration(500L);
+					a.setAnimationListener(new Animation.AnimationListener() {
+						@Override
+						public void onAnimationStart(Animation animation) {
+						}
+						@Override
+						public void onAnimationEnd(Animation animation) {
+							findViewById(ViewIds.viewId26).setVisibility(View.VISIBLE);
+
+							// Schedules the hide (what 1) for 2000 ms after the message is fully
+							// visible.
+							Message message = handler.obtainMessage(1, HiddenWordDraftActivity.this);
+							handler.sendMessageDelayed(message, 2000L);
+						}
+						@Override
+						public void onAnimationRepeat(Animation animation) {
+						}
+					});
+					findViewById(ViewIds.viewId26).startAnimation(a);
+				}
+
+				// Returning false leaves the editor action unconsumed, so the default handling for
+				// the action still runs.
+				return false;
+			}
+		});
+
+		if (!getPackageName().endsWith("deepdrafts") && AppSettings.enabled) {
+			findViewById(ViewIds.viewId51).setPadding(0, 0, 0, 0);
+
+			final View b = findViewById(ViewIds.viewId19);
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) b.getLayoutParams();
+			params.bottomMargin = 0;
+			b.setLayoutParams(params);
+		} else {
+			AppSettings.configure(this);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+
+		// Each bitmap stays null if its load never completed, so each one is checked separately.
+		if (draftBitmap != null) {
+			draftBitmap.recycle();
+		}
+		if (solvedBitmap != null) {
+			solvedBitmap.recycle();
+		}
+		if (firstBackground != null) {
+			firstBackground.recycle();
+		}
+		if (secondBackground != null) {
+			secondBackground.recycle();
+		}
+		if (thirdBackground != null) {
+			thirdBackground.recycle();
+		}
+		if (fourthBackground != null) {
+			fourthBackground.recycle();
+		}
+	}
+}

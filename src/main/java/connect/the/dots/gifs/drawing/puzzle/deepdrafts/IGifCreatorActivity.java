@@ -1,0 +1,229 @@
+package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds a GIF from the images in the "igif_images" assets folder. Each image becomes one slide
+ * and one GifFrame, and each frame can hold interaction blocks.
+ */
+public class IGifCreatorActivity extends androidx.appcompat.app.c_2 {
+	// The encoder used for writing out the GIF images to the file system.
+	private GifEncoder gifEncoder;
+	// The list of frames to be processed by the GIF encoder.
+	private List frames;
+	// Views.
+	private ViewGroup slidesContainer;
+
+	// Used to decode frames into drawables.
+	private BitmapFactory.Options decodeOptions;
+
+	public IGifCreatorActivity() {
+		this.gifEncoder = new GifEncoder();
+		this.frames = new ArrayList();
+		this.decodeOptions = new BitmapFactory.Options();
+	}
+
+	/**
+	 * Adds a block with default FrameInfo values to the frame of the clicked slide. The frame is
+	 * looked up by the slide's child index in slidesContainer.
+	 */
+	public void addInteraction(View button) {
+		FrameInfo info = new FrameInfo(0, 0, 100, 100, 0, 0);
+
+		View slideContainer = (View) button.getParent();
+		ViewGroup interactionsContainer = (ViewGroup) slideContainer.findViewById(ViewIds.viewId4);
+		View imageContainer = (View) interactionsContainer.getParent();
+		View image = imageContainer.findViewById(ViewIds.viewId52);
+		image.invalidate();
+
+		int currentFrameIndex = slidesContainer.indexOfChild(imageContainer);
+		((GifFrame) frames.get(currentFrameIndex)).addBlock(info);
+
+		// Blocks are inflated in the order they are added to the frame. The j-th child view
+		// therefore has to match the j-th block, which export and removeInteraction depend on.
+		LayoutInflater.from(getBaseContext()).inflate(LayoutIds.layoutId11, interactionsContainer);
+	}
+
+	/**
+	 * Reads the values typed into each slide and block, encodes all frames into memory, then
+	 * writes them to "test.gif" in external storage.
+	 */
+	public void export(View button) {
+		try {
+			File rootDir = Environment.getExternalStorageDirectory();
+			String prefix = rootDir.getPath() + File.separator;
+			FileOutputStream out = new FileOutputStream(prefix + "test.gif");
+			ByteArrayOutputStream encodedOutput = new ByteArrayOutputStream();
+			gifEncoder.start(encodedOutput);
+			gifEncoder.setRepeat(0);
+
+			int frameCount = frames.size();
+			for (int i = 0; i < frameCount; ++i) {
+				// Gather frame customizations.
+				int blockCount = ((GifFrame) frames.get(i)).getBlocks().size();
+				// Block j of frame i is read from child j of that slide's blocks container. Both
+				// lists have to stay in the same order.
+				for (int j = 0; j < blockCount; ++j) {
+					ViewGroup slideBlocks = (ViewGroup) slidesContainer.getChildAt(i).findViewById(ViewIds.viewId4);
+					View block = slideBlocks.getChildAt(j);
+
+					FrameInfo frameBlockData = (FrameInfo) ((GifFrame) frames.get(i)).getBlocks().get(j);
+					EditText frameBlockDelay = (EditText) block.findViewById(ViewIds.viewId3);
+					EditText frameBlockDisposal = (EditText) block.findViewById(ViewIds.viewId48);
+
+					// Empty or non-numeric input leaves the block's current value unchanged.
+					try {
+						frameBlockData.setDelay(Integer.parseInt(frameBlockDelay.getText().toString()));
+					} catch (NumberFormatException e) {
+						// Use the default delay value.
+					}
+					try {
+						frameBlockData.setDisposal(Integer.parseInt(frameBlockDisposal.getText().toString()));
+					} catch (NumberFormatException e) {
+						// Use the default disposal value.
+					}
+				}
+
+				EditText frameDelay = (EditText) slidesContainer.getChildAt(i).findViewById(ViewIds.viewId37);
+				EditText frameBackColor = (EditText) slidesContainer.getChildAt(i).findViewById(ViewIds.viewId47);
+
+				try {
+					// Set just before this frame is added. If the field can't be parsed, the
+					// encoder keeps the delay from the previous frame.
+					gifEncoder.setDefaultDelay(Integer.parseInt(frameDelay.getText().toString()));
+				} catch (NumberFormatException e) {
+					// Use the default delay value.
+				}
+				try {
+					int back = Integer.parseInt(frameBackColor.getText().toString());
+					((GifFrame) frames.get(i)).setTransparentIndex(back);
+				} catch (NumberFormatException e) {
+					// Use the default background value.
+				}
+
+				gifEncoder.addFrame((GifFrame) frames.get(i));
+			}
+
+			// The GIF is encoded completely in memory and only then copied to the file.
+			gifEncoder.finish();
+			encodedOutput.writeTo(out);
+			encodedOutput.close();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Set the contents of this activity.
+		setContentView(LayoutIds.layoutId3);
+
+		try {
+			// Fetch the list of images to be used as frames in the GIF file.
+			String[] imgs = getAssets().list("igif_images");
+			String filePrefix = "igif_images" + File.separator;
+
+			// Retrieving the slides container.
+			slidesContainer = (ViewGroup) findViewById(ViewIds.viewId54);
+
+			// inflate with a root returns that root, so getChildAt(i) picks the slide just added.
+			// This holds only while slidesContainer starts out empty.
+			int length = imgs.length;
+			for (int i = 0; i < length; ++i) {
+				// Expand a slide from the xml descriptor.
+				View slide = ((ViewGroup) LayoutInflater.from(getBaseContext()).inflate(LayoutIds.layoutId10, slidesContainer)).getChildAt(i);
+				ImageView image = (ImageView) slide.findViewById(ViewIds.viewId52);
+				((TextView) slide.findViewById(ViewIds.viewId53)).setText(imgs[i]);
+
+				// Decoding runs in the background, and the frame is appended to frames when the
+				// task completes.
+				new BitmapLoadTask().execute(image, filePrefix + imgs[i]);
+			}
+
+			// We create a view that would delineate content of this listview.
+			View separator = new View(this);
+			separator.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
+					getResources().getDimensionPixelSize(DimenIds.dimenId1)));
+			slidesContainer.addView(separator);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
+	 * view is a control inside a block. Walking up gives the block, the blocks container and the
+	 * slide, and the frame and block indexes come from their child positions.
+	 */
+	public void removeInteraction(View view) {
+		View frameBlock = (View) view.getParent();
+		ViewGroup frameBlocks = (ViewGroup) frameBlock.getParent();
+		View slideContainer = (View) frameBlocks.getParent();
+
+		int currentFrameIndex = slidesContainer.indexOfChild(slideContainer);
+		int frameBlockIndex = frameBlocks.indexOfChild(frameBlock);
+
+		((GifFrame) frames.get(currentFrameIndex)).removeBlock(frameBlockIndex);
+
+		View image = slideContainer.findViewById(ViewIds.viewId52);
+		image.invalidate();
+
+		frameBlocks.removeView(frameBlock);
+	}
+
+	private class BitmapLoadTask extends AsyncTask {
+		private View targetView;
+
+		@Override
+		protected Bitmap doInBackground(Object... bitmapData) {
+			targetView = (View) bitmapData[0];
+
+			Bitmap bitm = null;
+
+			try {
+				// The shared options request a mutable bitmap for every frame.
+				decodeOptions.inMutable = true;
+				bitm = BitmapFactory.decodeStream(getAssets().open((String) bitmapData[1]), null, decodeOptions);
+			} catch (IOException e) {
+			}
+
+			// Null if the asset can't be opened or decoded.
+			return bitm;
+		}
+
+		@SuppressWarnings("unchecked")
+		protected void onBitmapDecoded(Bitmap bitm) {
+			GifFrame frame = new GifFrame();
+			frame.setBitmap(bitm);
+			frames.add(frame);
+
+			((ImageViewWithInteractionSchemes) targetView).setSchemes(frame.getBlocks());
+			((ImageViewWithInteractionSchemes) targetView).setupImageViewWithInteractionSchemes(bitm);
+		}
+
+		@Override
+		protected void onPostExecute(Object result) {
+			onBitmapDecoded((Bitmap) result);
+		}
+	}
+}
