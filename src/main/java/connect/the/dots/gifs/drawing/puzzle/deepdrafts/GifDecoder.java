@@ -1,315 +1,443 @@
 package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
 
-import java.io.BufferedInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.List;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 
-/**
- * Walks the GIF block structure and hands each block to subclass readers. status 0 means no error.
- * 1 marks bad data or a read failure, and 2 marks a null stream.
- */
-public abstract class GifDecoder
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class GifDecoder extends GifDataSource
 {
 
-    protected abstract void readLocalColorTable();
-
-    protected abstract void readGraphicControl();
-
-    protected abstract void readLoopCount();
-
-    protected abstract void resetDecoder();
-
-    protected abstract String readAppId();
-
-    protected abstract void readFrameDescriptor();
-
-    protected abstract void readPlainText();
-
-    protected abstract void initFrameState();
-
-    protected abstract void readCommentBlock();
-
-    protected abstract int readLocalFlags();
-
-    protected abstract void finishFrame();
-
-    protected abstract void readFrameData(int localFlags);
-
-    protected abstract int readBlockSize();
-
-    protected abstract void prepareFrame();
-
-    protected abstract void onFrameComplete();
-
-    protected abstract void skipBlock();
-
-    protected InputStream input;
-
-    /**
-     * Flag indicating the decoding status of the GIF.
-     */
-    protected int status;
-
-    /**
-     * Number of frames read so far.
-     */
-    protected int frameCount;
-
-    /**
-     * List of frames read from the GIF (for display).
-     */
-    protected List frames;
-
-    /**
-     * The sample size to use for all frames.
-     */
-    protected int sampleSize = 1;
-
-    /**
-     * Number of times to run through the animation.
-     */
-    protected int loopCount = 0;
-
-    /**
-     * The components of the currently read frame.
-     */
-    protected GifFrame currentFrame;
+    protected int frameWidth   ;            // full image width
+    protected int frameHeight  ;           // full image height
+    protected int[] activeColorTable   ;    // current color table
+    protected int bgColor   ;               // background color
+    protected int bgIndex   ;               // background color of the previous frame
+    protected int pixelAspect   ;           // pixel aspect ratio
+    protected boolean hasGlobalColorTable    ;   // global color table flag
+    protected int globalColorTableSize   ;
 
 
-    /**
-     * Read the given GIF content input stream as a frame stream.
-     */
-    public void read(InputStream is)
-    {
-        // Every exception in decoding is swallowed. Callers see failure only through status and
-        // the frames read so far.
-        try
-        {
-            resetDecoder();
+    ///////////////////READ FRAME DATA///////////////////////////
 
-            if(is != null)
-            {
-                is = !(is instanceof BufferedInputStream) ? new BufferedInputStream(is) : is;
-                input = is;
+    protected int[] globalColorTable   ;    // global color table
+    protected int pendingTransparentIndex   ;
+    protected int[] localColorTable   ;     // local color table
+    protected boolean hasLocalColorTable   ;   // local color table flag
+    protected int localColorTableSize   ;   // local color table size
+    protected int transparentIndex   ;      // transparent color index in color table
+    protected int disposalMethod   ;        // disposal method
+    protected boolean interlaced   ;        // interlace flag
+    protected Rect frameRect;
+    protected int rectLeft;
+    protected int rectTop;
+    protected int rectWidth;
+    protected int rectHeight;
+    /////////////////////////////////////////////////////////////////
 
-                readHeader();
+    protected int[] prevPixels   ;          // previous frame
+    protected int[] pixels   ;              // current frame data
 
-                if(!hasError())
-                {
-                    readContents();
-                    if(frameCount < 0)
-                    {
-                        status = 1;
+    protected boolean hasTransparency   = false;
+
+    protected short[] prefix   ;
+    protected byte[] suffix   ;
+    protected byte[] pixelStack   ;
+    protected byte[] indexPixels   ;         // current frame indices
+    protected byte[] chunkBuffer    = new byte[256];
+    protected int chunkSize   = 0;
+    protected int lastDisposal   = 0;
+
+    ////////////////////////////////////////////////////
+
+
+    private void readImageDescriptor() {
+        frameWidth          = readShort();
+        frameHeight         = readShort();
+        int packed          = readByte();
+        hasGlobalColorTable = (packed & 0x80) != 0;       // 1   : global color table flag
+                                                          // 2-4 : color resolution
+                                                          // 5   : gct sort flag
+        globalColorTableSize = 2 << (packed & 7);         // 6-8 : gct size
+        pendingTransparentIndex      = readByte();        // background color index
+        pixelAspect         = readByte();                 // pixel aspect ratio
+    }
+
+    protected int [] readColorTable(int ncolors) {
+        int nbytes = 3 * ncolors;
+        byte[] tab = new byte[nbytes];
+        int n = 0;
+        try { n = input.read(tab, 0, tab.length); }
+        catch (IOException e) {  }
+        if (n < nbytes) { status = 1; return null; }
+        else {
+        	int[] colorTable = new int[256];
+            for (int i = 0, j = 0; i < ncolors; ) {
+                int r = tab[j++] & 0xff;
+                int g = tab[j++] & 0xff;
+                int b = tab[j++] & 0xff;
+                int rgb =   0xFF000000
+                          | (  r << 16 )
+                          | (  g << 8 )
+                          | (  b );
+                colorTable[i++] = rgb;
+            }
+            return colorTable;
+        }
+    }
+
+    protected void composeFrame() {
+        int[] dest = pixels;
+        if (lastDisposal > 0) {
+            if (lastDisposal == 3) {
+                int previousFrameIndex = frameCount - 2;
+                if (previousFrameIndex > 0) { prevPixels = getFramePixels(previousFrameIndex - 1); }
+                else                        { prevPixels = null; }
+            }
+            if (prevPixels != null){ // load pre-frame
+                System.arraycopy(prevPixels, 0, dest, 0, frameWidth * frameHeight);
+                if (lastDisposal == 2) {
+                    int c  = (hasTransparency) ? 0 : bgIndex;
+                    for (int pos = frameRect.top * frameWidth; pos < frameRect.bottom * frameWidth; pos += frameWidth)
+                        Arrays.fill(dest, frameRect.left + pos, frameRect.right + pos, c);
+             
+                }
+            }
+        }
+        // decode pixel data
+        int inc = 8;
+        int y = 0;
+        int pass     = 1;
+        int line     = 0;
+        int pixPerLine   = rectWidth;
+        for (int id = 0; id < rectHeight; id++, line += pixPerLine) {
+            if (interlaced) {                
+                if (y >= rectHeight) {
+                    pass++;
+                    switch (pass) {   // interlace initial line and line step
+                        case 2:  y = 4; break;               // 2nd pass
+                        case 3:  inc = 4; y = 2; break;      // 3rd pass
+                        case 4:  inc = 2; y = 1; break;      // 4th pass
+                        default: break;
                     }
                 }
             }
-            else
-            {
-                status = 2;
+            else y = id;
+            int destIdx = (y + rectTop) * frameWidth + rectLeft;
+            int destIdxIncr = destIdx + pixPerLine;            // end of the line, clipped to the image width
+            if (destIdxIncr > (y + rectTop + 1) * frameWidth) { destIdxIncr = (y + rectTop + 1) * frameWidth; } 
+            if ( (y + rectTop) < frameHeight) {
+                int j = 0; 
+                while (destIdx < destIdxIncr) {               // copy line data to output image
+                	byte pixel =  indexPixels[line + j++];
+                    int colorIndex  = pixel & 0xFF;         // convert byte to int
+                    int color = activeColorTable[colorIndex];    // get color from table
+                    if (color != 0) { dest[destIdx] = color; } // set pixel & skip transparent
+                    destIdx++;
+                }
             }
-
-            // Close the input stream ...
-            try
-            {
-                // For a null stream this throws. The outer catch takes it, and status stays 2.
-                is.close();
-            }
-            catch(IOException e)
-            {
-            }
-
-        }
-        catch(Exception e)
-        {
+            y += inc;
         }
     }
-
-    /**
-     * Initialize or reset the previous frame
-     */
-    protected void initFrame()
-    {
-        currentFrame = new GifFrame();
+    
+    @Override
+    protected void onFrameComplete(){
+    		prefix = null;
+    		suffix = null;
+    		pixelStack = null;
+    		indexPixels = null;
     }
 
-    /**
-     * Determines if decoding has hit an error.
-     * @return
-     */
-    protected boolean hasError()
-    {
-        return status != 0;
-    }
+    // LZW-decodes the image data of the current frame into indexPixels
+    @Override
+    protected void readLocalColorTable() {
+        if (!frameFitsScreen()) { status = 1; return; }
+        int npix = rectWidth * rectHeight;
+       
+        if (indexPixels == null || indexPixels.length < npix) { indexPixels = new byte[npix]; }   // allocate new pixel array
+        if (prefix == null)                                   { prefix = new short[4096]; }
+        if (suffix == null)                                   { suffix = new byte[4096]; }
+        if (pixelStack == null)                               { pixelStack = new byte[4097]; }
 
+        int dataSize = readByte();
+        int clear = 1 << dataSize;
+        int endOfInformation = clear + 1;
+        int available = clear + 2;
+        int old = -1;
+        int codeMask = (1 << (dataSize + 1)) - 1;
+        int codeSize = dataSize + 1;
+        
+        for (int code = 0; code < clear; code++) {
+            prefix[code] = 0; 
+            suffix[code] = (byte) code;
+        }
 
-    /**
-     * Read and parse the GIF input stream and allow for subclasses to parse and handle frames properly.
-     */
-    protected void readContents()
-    {
-        boolean done = false;
+        int first = 0;
+        int chunkBytesLeft = 0;
+        int chunkBytesCopied = 0;
+        int bitsInPreviousBytes = 0;
+        int bigFatTempVariable = 0;
 
-        // End of stream reads -1, which hits the default case. A stream without a terminator
-        // therefore ends with status 1.
-        while(!(done || hasError()))
-        {
-            int code = readByte();
-            switch(code)
-            {
-                case 0x21: // Extension
-                    code = readByte();
-                    switch(code)
-                    {
-                        case 0xf9: // Graphics control extension
-                            readGraphicControl();
-                            // Each graphic control extension starts a fresh GifFrame for the image
-                            // block that follows.
-                            initFrame();
-                            break;
+        int top = 0;
+        int i = 0;
+        while (i < npix) {
 
-                        case 0xff: // Application extension
-                            readBlockSize();
-                            String app = readAppId();
-
-                            // readAppId must not return null, since equals is called on its
-                            // result.
-                            if(app.equals("NETSCAPE2.0"))
-                            {
-                                readLoopCount();
-                            }
-                            else
-                            {
-                                // don't care
-                                skipBlock();
-                            }
-
-                            break;
-
-                        case 0xfa:
-                            readCommentBlock();
-                            break;
-
-                        case 0xfb:
-                            readPlainText();
-                            break;
-
-                        default: // uninteresting extension
-                            skipBlock();
-                            break;
+            if (top == 0) {
+                if (bitsInPreviousBytes < codeSize) {
+                    if (chunkBytesLeft == 0) {
+                        chunkBytesLeft = readBlockSize();
+                        if (chunkBytesLeft <= 0 ) { break; }
+                        chunkBytesCopied = 0;
                     }
-                    break;
+                    byte currentByte = chunkBuffer[chunkBytesCopied];
+                    bigFatTempVariable += (currentByte & 0xFF) << bitsInPreviousBytes;
+                    bitsInPreviousBytes += 8;
+                    chunkBytesCopied++;
+                    chunkBytesLeft--;
+                    continue;
+                }
+                
+                int code = bigFatTempVariable & codeMask;
+                bigFatTempVariable >>= codeSize;
+                bitsInPreviousBytes -= codeSize;
+                
+                if (code > available || code == endOfInformation) { break; }
+                if (code == clear) {
+                    codeSize = dataSize + 1;
+                    codeMask = (1 << codeSize) - 1;
+                    available = clear + 2;
+                    old = -1;
+                    continue;
+                }
+                
+                if (old == -1) {
+                    pixelStack[top++] = suffix[code];
+                    old = code;
+                    first = code;
+                    continue;
+                }
 
-                case 0x2c: // Image separator
-                    readFrame();
-                    break;
-
-                case 0x3b: // Terminator
-                    done = true;
-                    break;
-
-                case 0x00: // Zero bytes are skipped
-                    break;
-
-                // Invalid data
-                default:
-                    status = 1;
+                // Handle off-by-one edge case in which the
+                // next code might not be in the dictionary yet
+                int in = code;
+                if (code == available) {
+                    pixelStack[top++] = (byte) first;
+                    in = old;
+                }
+                
+                while (in > clear) {
+                    pixelStack[top++] = suffix[in];
+                    in = prefix[in];
+                }
+                
+                first = suffix[in] & 0xFF;
+                if (available >= 4096) { break; }
+                
+                pixelStack[top++] = (byte) first;
+                prefix[available] = (short) old;
+                suffix[available] = (byte) first;                
+                available++;
+                
+                if (   ((available & codeMask) == 0)
+                    && (available < 4096))  {
+                     codeSize++;
+                    codeMask += available;
+                }
+                old = code;
             }
+            
+            top--; // pop a pixel off the pixel stack into the index array
+            
+            indexPixels[i++] = pixelStack[top];
+        }
+
+        // clear the pixels that were not decoded
+        for (int counter = i; counter < npix; counter++) {
+            indexPixels[counter] = 0;
         }
     }
 
-    /**
-     * Determines if the input stream is a valid encoded GIF.
-     */
-    protected void readHeader()
-    {
-        String id = "";
-        // A short stream yields -1, cast to char, so it fails the check. Only the first three
-        // characters are tested; the version is not.
-        for(int i = 0; i < 6; i++)
-        {
-            id += (char)readByte();
+    
+    @Override
+    protected void resetDecoder() {
+    		 status         = 0;    // reset status
+    		 frames          = new ArrayList<>();                // create new list
+    		 frameCount     = 0;
+    		 globalColorTable      = null;
+    		 localColorTable       = null;
+    		 prevPixels          = null;
+    }
+    
+    
+    @Override
+    protected int readBlockSize(){
+    		chunkSize = readByte();
+        // Read the GIF block from the input stream.
+        int bytesRead = 0;
+        if (chunkSize > 0) {       	
+            try {
+                while (bytesRead < chunkSize) {
+                    int nr = input.read(chunkBuffer, bytesRead, chunkSize - bytesRead);
+                    if (nr == -1) { break; }
+                    bytesRead += nr;
+            } 
+            } catch (IOException e) { }
+            if (bytesRead < chunkSize) {
+                status = 1;
+	    	}
+    	}
+    	return bytesRead;
+    }
+    
+    // Graphic Control Extension
+    @Override
+    protected void readGraphicControl() {
+        readByte();                            // block size
+        int packed = readByte();               // packed fields
+        disposalMethod = (packed & 0x1c) >> 2; // disposal method
+        if (disposalMethod == 0) {
+            disposalMethod = 1;     // elect to keep old image if discretionary
         }
+        hasTransparency = (packed & 1) != 0;
+        loopCount = readShort() *10;      // delay x 1/100 sec
+        transparentIndex = readByte();         // transparent color index
+        readByte();                            // block terminator
+    }
 
-        if(!id.startsWith("GIF"))
-        {
+    @Override
+    protected void readPlainText() {
+    	readByte();                                          // block size
+        currentFrame.setTransparentIndex(readShort());
+    	readByte();                                          // block terminator
+    }
+
+    @Override
+    protected void readHeader(){
+    	super.readHeader();
+    	readImageDescriptor();
+        if (hasGlobalColorTable && !hasError()) {    	// read global color table
+            globalColorTable = readColorTable(globalColorTableSize);
+        } 
+    }
+    
+    @Override
+    protected void initFrameState(){
+        rectLeft       = readShort();  rectTop          = readShort();             // image position: RectLeft, RectTop
+        rectWidth      = readShort();  rectHeight       = readShort();             // image size: RectWidth, RectHeight
+         
+        int packed     = readByte();     // packed fields
+        
+        hasLocalColorTable  = (packed & 0x80) != 0;        // 1 - local color table flag
+        
+        localColorTableSize   = 2 << (packed & 7); 
+
+        if (!frameFitsScreen()) { status = 1; }
+    }
+
+    private boolean frameFitsScreen() {
+        return rectWidth >= 0 && rectHeight >= 0
+            && rectWidth <= frameWidth && rectHeight <= frameHeight;
+    }
+
+    
+    // each block entry is 11 bytes long
+    @Override
+    protected void readCommentBlock() {
+    	int size = readByte()/ 11;    
+    	for(int i=0; i < size; i ++) {
+    		FrameInfo frameBlock = new FrameInfo(readShort(), readShort(), readShort(), readShort(), readByte(), readShort());
+    		currentFrame.addBlock(frameBlock);
+    	}
+    	readByte();
+    }
+    
+    @Override
+    protected void readLoopCount() {
+    	do {
+    		readBlockSize();
+    		if (chunkBuffer[0] == 1) {
+    			sampleSize = ((chunkBuffer[1] & 0xff) | ((chunkBuffer[2] & 0xff)<<8)); 
+    		}
+    	}	
+        while ((chunkSize > 0) && !hasError());
+    }
+    
+    @Override
+    protected String readAppId() {
+    	String id = "";
+        for (int i = 0; i < 11; i++) { id += (char) chunkBuffer[i]; } // App Identifier (8 bytes) // App Authentication Code (3 bytes)
+                
+        return id;
+    }
+    
+    @Override
+    protected void finishFrame() {
+    	lastDisposal = disposalMethod;
+    	frameRect = new Rect(Math.min(rectLeft, frameWidth), Math.min(rectTop, frameHeight),
+    	                     Math.min(rectLeft + rectWidth, frameWidth), Math.min(rectTop + rectHeight, frameHeight));
+    	prevPixels = pixels;
+    	bgIndex = bgColor;
+        disposalMethod = 0; 
+        hasTransparency = false;
+        loopCount = 0; 
+        localColorTable = null;
+    }
+
+    @Override
+    protected void readFrameData(int lastBgColor) {
+    	if (hasTransparency) {
+    		activeColorTable[transparentIndex] = lastBgColor; 
+        }
+    }
+
+    @Override
+    protected void readFrameDescriptor() {
+        if (hasLocalColorTable) {
+            activeColorTable = localColorTable = readColorTable(localColorTableSize);  // read table
+        } 
+        else {
+        	activeColorTable = globalColorTable;                                        // make global table active
+            if (pendingTransparentIndex == transparentIndex) { bgColor = 0; }
+        }
+        if (activeColorTable == null) {
             status = 1;
         }
     }
 
-    /**
-     * Read the next frame from the frame stream.
-     */
-    protected void readFrame()
-    {
-        initFrameState();
-
-        readFrameDescriptor();
-
-        // The reads follow stream order. The frame is in frames and reported complete before its
-        // pixel data is read.
-        int packed = readLocalFlags();
-        if(!hasError())
-        {
-            readLocalColorTable();
-
-            skipBlock();
-            if(!hasError())
-            {
-                frameCount++;
-
-                prepareFrame();
-
-                frames.add(currentFrame);
-
-                onFrameComplete();
-
-                readFrameData(packed);
-
-                finishFrame();
-            }
+    @Override
+    protected void prepareFrame(){
+    	pixels = new int[frameWidth * frameHeight]; // create new image
+    	currentFrame.setDelay(loopCount);
+    	currentFrame.setPixels(pixels);
+    	currentFrame.setWidth(frameWidth);
+    	currentFrame.setHeight(frameHeight);
+    	composeFrame();    
+    	Bitmap bitmap =  Bitmap.createBitmap(currentFrame.getPixels(), currentFrame.getWidth(), currentFrame.getHeight(), Bitmap.Config.RGB_565);
+       currentFrame.setBitmap(bitmap);
+    }
+    
+    @Override
+    protected int readLocalFlags(){
+    	int lastBgColor = 0;
+        if (hasTransparency) {
+            lastBgColor = activeColorTable[transparentIndex];
+            activeColorTable[transparentIndex] = 0;	  // set transparent color if specified
         }
+        return lastBgColor;
+    }
+    
+    @Override
+    protected void skipBlock(){
+    	do {readBlockSize(); }
+        while ((chunkSize > 0) && !hasError());
+    }
+    
+    public int [] getFramePixels(int n) {
+        if (n >= 0 && n < frameCount) { return ((GifFrame) frames.get(n)).getPixels(); }
+        return null;
     }
 
-    //*************************
-    // Low-level frame stream reading methods
-    //*************************
 
-    /**
-     * Read a single byte from the frame stream, returning an integer representation
-     * of the value.
-     */
-    protected int readByte()
-    {
-        int curByte = 0;
-        // This follows the InputStream contract: -1 at end of stream. An IOException instead
-        // returns 0 and sets status 1.
-        try
-        {
-            curByte = input.read();
-        }
-        catch(IOException e)
-        {
-            // Mark the read as failed.
-            status = 1;
-        }
-
-        return curByte;
-    }
-
-    /**
-     * Read the next 16-bit value from the input stream, returning an integer representation
-     * of the value.
-     */
-    protected int readShort()
-    {
-        // Read 16-bit int, least significant byte first.
-        return readByte() | readByte() << 8;
-    }
-
-    public List getFrames()
-    {
-        // Returns the live list, not a copy.
-        return frames;
-    }
 }
