@@ -121,8 +121,8 @@ public class AndroidLauncher extends AppCompatActivity {
 	private void checkInternetPermission() {
 		// INTERNET is a normal permission granted at install, so this branch is the usual one.
 		if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
-			BusRegistry.getInstance().register(this);
-			BusRegistry.getInstance().registerListener(this);
+			BusRegistry.getInstance().init(this);
+			BusRegistry.getInstance().load(this);
 			loadDraftList();
 		} else {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.INTERNET}, 0);
@@ -652,7 +652,7 @@ public class AndroidLauncher extends AppCompatActivity {
 
 	@Override
 	protected void onPause() {
-		BusRegistry.getInstance().unregister(this);
+		BusRegistry.getInstance().save(this);
 		SharedPreferences.Editor editor = getPreferences(0).edit();
 		// Persists the current ad setting on every pause.
 		editor.putBoolean("noAds", AdManager.noAds);
@@ -671,8 +671,8 @@ public class AndroidLauncher extends AppCompatActivity {
 					return;
 				}
 			}
-			BusRegistry.getInstance().register(this);
-			BusRegistry.getInstance().registerListener(this);
+			BusRegistry.getInstance().init(this);
+			BusRegistry.getInstance().load(this);
 			refreshScoreText();
 			if (drafts != null) {
 				updateDraftImages(drafts);
@@ -694,7 +694,7 @@ public class AndroidLauncher extends AppCompatActivity {
 			for (int i = 0; i < count; i++) {
 				GifImageView img = ((GifImageView) draftList.getChildAt(i).findViewById(ViewIds.draftImage));
 				if (img != null) {
-					img.playAnimation();
+					img.startAnimation2();
 				}
 			}
 		}
@@ -736,7 +736,7 @@ public class AndroidLauncher extends AppCompatActivity {
 		}
 
 		protected void finishLoad(Void result) {
-			view.playAnimation();
+			view.startAnimation2();
 		}
 	}
 

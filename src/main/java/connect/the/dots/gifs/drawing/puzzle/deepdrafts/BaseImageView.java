@@ -42,7 +42,7 @@ public abstract class BaseImageView extends CustomImageView {
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
 
-        setImageResource(ConfigValues.drawableId3);
+        setImageResource(DrawableIds.drawableId3);
         
         if (isEnabled()) {
             if (getAnimation() == null) { startSpin(getWidth(), getHeight()); }

@@ -11,7 +11,7 @@ import android.view.animation.Transformation;
  * Bitmap drawn stretched into bounds. Animations act by rewriting bounds (matrix) or the paint
  * alpha.
  */
-class BitmapLayer implements AnimatedShape, ImageViewWithZoomPanHiddenFig.PointRenderer {
+class BitmapLayer implements AnimatedShape, ImageViewWithZoomPanHiddenFig.Overlay {
     private Bitmap bitmap;
     private RectF bounds;
     private Paint paint;

@@ -38,7 +38,7 @@ public class BitmapLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return decodeBitmap((InputStream[])params);
+        return decodeBitmap((InputStream) params[0]);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
 
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 class DraftStore {
@@ -23,7 +24,7 @@ class DraftStore {
 		return savedData;
 	}
 
-	public Map getSolvedLevels() {
+	public Map<String, List<Integer>> getSolvedLevels() {
 		return solvedLevels;
 	}
 

@@ -19,7 +19,7 @@ class GifFrame {
 		blocks = new ArrayList();
 	}
 	
-	public void addBlock(FrameBlock block) {
+	public void addBlock(FrameInfo block) {
 		blocks.add(block);
 	}
 	

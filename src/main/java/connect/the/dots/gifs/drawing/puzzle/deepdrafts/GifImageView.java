@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Like an {@link android.widget.ImageView} but handles GIFs.
  */
-public class GifImageView extends SpinningImageView implements FrameHandler.FrameTarget {
+public class GifImageView extends BaseImageView implements FrameHandler.FrameTarget {
 
     /**
      * One handler on the main looper serves every instance. Messages carry the view as their
@@ -27,7 +27,7 @@ public class GifImageView extends SpinningImageView implements FrameHandler.Fram
      */
     private static final FrameHandler handler = new FrameHandler(Looper.getMainLooper());
 
-    private GifFrameDecoder decoder = new GifFrameDecoder();
+    private GifDecoder decoder = new GifDecoder();
 
     private int framesIndex = 0;
     private int numLoops;

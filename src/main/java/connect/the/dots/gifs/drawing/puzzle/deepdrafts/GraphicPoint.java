@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-class GraphicPoint extends PointF implements Dot, AnimationHost, ImageViewWithZoomPanHiddenFig.PointRenderer {
+class GraphicPoint extends PointF implements ConnectablePoint, AnimatedShape, ImageViewWithZoomPanHiddenFig.Overlay {
 
     /**
      * Shared by all points. setRadius does not move existing radiusRects until updateBounds is
@@ -88,9 +88,9 @@ class GraphicPoint extends PointF implements Dot, AnimationHost, ImageViewWithZo
 
     @Override
     public boolean equals(Object obj) {
-        // Any Dot with the same coordinates counts as equal, whatever its class.
-        if (obj != null && obj instanceof Dot) {
-            Dot dot = (Dot) obj;
+        // Any ConnectablePoint with the same coordinates counts as equal, whatever its class.
+        if (obj != null && obj instanceof ConnectablePoint) {
+            ConnectablePoint dot = (ConnectablePoint) obj;
             return dot.getX()==getX() && dot.getY() == getY();
         }
         return false;

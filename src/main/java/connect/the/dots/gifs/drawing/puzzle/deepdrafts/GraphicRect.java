@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-public class GraphicRect extends RectF implements AnimationHost {
+public class GraphicRect extends RectF implements AnimatedShape {
 
     private Paint paint = new Paint();
     private Animation animation;

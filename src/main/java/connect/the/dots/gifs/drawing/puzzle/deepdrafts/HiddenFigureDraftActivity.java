@@ -33,7 +33,7 @@ import java.util.Map;
 
 public class HiddenFigureDraftActivity extends AppCompatActivity {
 
-    private GifController puzzleView;
+    private PuzzleView puzzleView;
     private ImageViewWithZoomPan extraView;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
@@ -144,7 +144,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
             bitmapLoadTask.execute(assets.open(draftsDirName));
 
-            puzzleView = (GifController) findViewById(ViewIds.viewId46);
+            puzzleView = (PuzzleView) findViewById(ViewIds.viewId46);
 
             ((ImageViewWithZoomPan) puzzleView).setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
                 @Override
@@ -171,7 +171,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            puzzleView.setOnBeforeSolFoundListener(new GifController.OnBeforeSolFoundListener() {
+            puzzleView.setOnBeforeSolFoundListener(new PuzzleView.OnBeforeSolFoundListener() {
                 @Override
                 public void onBeforeSolFound() {
                     hideControls();
@@ -179,7 +179,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            puzzleView.setOnFinishListener(new GifController.OnFinishListener() {
+            puzzleView.setOnFinishListener(new PuzzleView.OnFinishListener() {
                 @Override
                 public void onFinish() {
                     if (extraView == null) {
@@ -279,10 +279,10 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                                 findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
                                             }
                                         });
-                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringResIds.stringResM);
+                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringIds.stringResM);
                                         findViewById(ViewIds.viewId21).startAnimation(textFadeIn);
 
-                                        Map solvedTiles = GameState.getInstance().getSolvedLevels();
+                                        Map solvedTiles = DraftStore.getInstance().getSolvedLevels();
 
                                         if (solvedTiles.get(puzzleId) == null) {
                                             solvedTiles.put(puzzleId, new ArrayList<Integer>());
@@ -309,11 +309,11 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                             v.setVisibility(View.INVISIBLE);
                                             v.startAnimation(badgeFadeIn);
 
-                                            Intent intent = new Intent(getString(StringResIds.stringResB));
+                                            Intent intent = new Intent(getString(StringIds.stringResB));
                                             intent.putExtra("pos", pos);
                                             sendBroadcast(intent);
 
-                                            ((List) GameState.getInstance().getSolvedLevels().get(puzzleId)).add(0);
+                                            ((List) DraftStore.getInstance().getSolvedLevels().get(puzzleId)).add(0);
                                         }
 
                                         findViewById(ViewIds.viewId17).setEnabled(true);
@@ -340,7 +340,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            puzzleView.setOnFinishListener(new GifController.OnFinishListener() {
+            puzzleView.setOnFinishListener(new PuzzleView.OnFinishListener() {
                 @Override
                 public void onFinish() {
                     if (extraView == null) {
@@ -443,10 +443,10 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                                 findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
                                             }
                                         });
-                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringResIds.stringResK);
+                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringIds.stringResK);
                                         findViewById(ViewIds.viewId21).startAnimation(textFadeIn);
 
-                                        Map solvedTiles = GameState.getInstance().getSolvedLevels();
+                                        Map solvedTiles = DraftStore.getInstance().getSolvedLevels();
 
                                         if (solvedTiles.get(puzzleId) == null) {
                                             solvedTiles.put(puzzleId, new ArrayList<Integer>());
@@ -473,11 +473,11 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                             v.setVisibility(View.INVISIBLE);
                                             v.startAnimation(badgeFadeIn);
 
-                                            Intent intent = new Intent(getString(StringResIds.stringResB));
+                                            Intent intent = new Intent(getString(StringIds.stringResB));
                                             intent.putExtra("pos", pos);
                                             sendBroadcast(intent);
 
-                                            ((List) GameState.getInstance().getSolvedLevels().get(puzzleId)).add(1);
+                                            ((List) DraftStore.getInstance().getSolvedLevels().get(puzzleId)).add(1);
                                         }
 
                                         findViewById(ViewIds.viewId17).setEnabled(true);
@@ -504,7 +504,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            puzzleView.setOnFinishListener(new GifController.OnFinishListener() {
+            puzzleView.setOnFinishListener(new PuzzleView.OnFinishListener() {
                 @Override
                 public void onFinish() {
                     if (extraView == null) {
@@ -608,10 +608,10 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                                 findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
                                             }
                                         });
-                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringResIds.stringResL);
+                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringIds.stringResL);
                                         findViewById(ViewIds.viewId21).startAnimation(textFadeIn);
 
-                                        Map solvedTiles = GameState.getInstance().getSolvedLevels();
+                                        Map solvedTiles = DraftStore.getInstance().getSolvedLevels();
 
                                         if (solvedTiles.get(puzzleId) == null) {
                                             solvedTiles.put(puzzleId, new ArrayList<Integer>());
@@ -643,11 +643,11 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                                 v.startAnimation(badgeFadeIn);
                                             }
 
-                                            Intent intent = new Intent(getString(StringResIds.stringResB));
+                                            Intent intent = new Intent(getString(StringIds.stringResB));
                                             intent.putExtra("pos", pos);
                                             sendBroadcast(intent);
 
-                                            ((List) GameState.getInstance().getSolvedLevels().get(puzzleId)).add(2);
+                                            ((List) DraftStore.getInstance().getSolvedLevels().get(puzzleId)).add(2);
                                         }
                                     }
 
@@ -677,9 +677,9 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
             final View v4 = findViewById(ViewIds.viewId49);
             final View v5 = findViewById(ViewIds.viewId22);
 
-            BitmapLoadTask2 bitmapsLoadTask = new BitmapLoadTask2();
+            AsyncResourceBitmapLoader bitmapsLoadTask = new AsyncResourceBitmapLoader();
             bitmapsLoadTask.setResources(getResources());
-            bitmapsLoadTask.setListener(new BitmapLoadTask2.BitmapsListener() {
+            bitmapsLoadTask.setListener(new AsyncResourceBitmapLoader.BitmapsListener() {
                 @Override
                 public void onBitmapsLoaded(Bitmap[] bitmaps) {
                     int i = 0;
@@ -732,10 +732,10 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     ((AnimatedPressImageButton) v).playPressAnimation();
 
-                    int[] strings = new int[]{StringResIds.stringResX, StringResIds.stringResW,
-                            StringResIds.stringResT, StringResIds.stringResQ};
+                    int[] strings = new int[]{StringIds.stringResX, StringIds.stringResW,
+                            StringIds.stringResT, StringIds.stringResQ};
                     Object[] listeners = new Object[]{
-                            new DialogCloseListener() {
+                            new DialogButtonListener() {
                                 @Override
                                 public void onButtonClicked(DialogInterface dialog, int which) {
                                     ((View) puzzleView).setVisibility(View.VISIBLE);
@@ -839,14 +839,14 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                     }
                                 }
                             },
-                            new DialogCloseListener() {
+                            new DialogButtonListener() {
                                 @Override
                                 public void onButtonClicked(DialogInterface dialog, int which) {
                                 }
                             }
 
                     };
-                    DialogFactory.showChoiceDialog(HiddenFigureDraftActivity.this, strings, listeners, true);
+                    DialogHelper.showChoiceDialog(HiddenFigureDraftActivity.this, strings, listeners, true);
                 }
             });
 
@@ -921,7 +921,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            if (!getPackageName().endsWith("deepdrafts") && AppSettings.adsEnabled) {
+            if (!getPackageName().endsWith("deepdrafts") && AdManager.noAds) {
                 findViewById(ViewIds.viewId2).setPadding(0, 0, 0, 0);
                 final View footerView = findViewById(ViewIds.viewId19);
                 RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) footerView.getLayoutParams();
@@ -929,7 +929,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 footerView.setLayoutParams(closeButtonParams);
 
             } else {
-                AppSettings.showAds(this);
+                AdManager.showBanner(this, findViewById(ViewIds.viewId2));
             }
         } catch (IOException e) {
 
@@ -941,7 +941,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
         super.onDestroy();
 
         if (puzzleView != null) puzzleView.setMessage(puzzleId);
-        SaveFileManager.getInstance().save(this);
+        BusRegistry.getInstance().save(this);
         if (puzzleView != null) puzzleView.onDestroy();
 
         if (puzzleBitmap != null) {
@@ -972,7 +972,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
             background5Bitmap.recycle();
         }
 
-        AppSettings.release();
+        AdManager.destroyBanner();
     }
 
     @Override

@@ -29,7 +29,7 @@ import java.util.Map;
  * Shows a draft image and a field where the player types the hidden word. A correct answer
  * cross-fades to the solved image, marks the draft as solved and sends a broadcast the first time.
  */
-public class HiddenWordDraftActivity extends androidx.appcompat.app.c_2 {
+public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatActivity {
 	// For evoking view updates.
 	private static Handler handler;
 
@@ -307,8 +307,8 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.c_2 {
 		// Setting the layout of this activity.
 		setContentView(LayoutIds.layoutId2);
 
-		if (y() != null) {
-			y().k();
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 
 		// Retrieving the assets.
@@ -327,8 +327,8 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.c_2 {
 			String path = "drafts" + File.separator + file;
 
 			// Load in the draft bitmap.
-			AsyncBitmapLoader constructor = new AsyncBitmapLoader();
-			constructor.setListener(new AsyncBitmapLoader.BitmapLoadListener() {
+			BitmapLoadTask constructor = new BitmapLoadTask();
+			constructor.setListener(new BitmapLoadTask.BitmapLoadListener() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap) {
 					draftBitmap = bitmap;
@@ -391,7 +391,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.c_2 {
 			resourceBitmapLoader.setResources(getResources());
 			// bitmaps is indexed in the order of the ids passed to execute. Reordering those ids
 			// swaps the backgrounds.
-			resourceBitmapLoader.setListener(new AsyncResourceBitmapLoader.BitmapLoadCallback() {
+			resourceBitmapLoader.setListener(new AsyncResourceBitmapLoader.BitmapsListener() {
 				@Override
 				public void onBitmapsLoaded(Bitmap[] bitmaps) {
 					firstBackground = bitmaps[0];
@@ -529,8 +529,8 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.c_2 {
 						// "drafts_solved".
 						InputStream stream = v.getContext().getAssets().open("drafts_solved" + File.separator + file);
 
-						AsyncBitmapLoader constructor = new AsyncBitmapLoader();
-						constructor.setListener(new AsyncBitmapLoader.BitmapLoadListener() {
+						BitmapLoadTask constructor = new BitmapLoadTask();
+						constructor.setListener(new BitmapLoadTask.BitmapLoadListener() {
 							@Override
 							public void onBitmapLoaded(Bitmap bitmap) {
 								solvedBitmap = bitmap;
@@ -592,7 +592,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.c_2 {
 			}
 		});
 
-		if (!getPackageName().endsWith("deepdrafts") && AppSettings.enabled) {
+		if (!getPackageName().endsWith("deepdrafts") && AdManager.noAds) {
 			findViewById(ViewIds.viewId51).setPadding(0, 0, 0, 0);
 
 			final View b = findViewById(ViewIds.viewId19);
@@ -600,7 +600,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.c_2 {
 			params.bottomMargin = 0;
 			b.setLayoutParams(params);
 		} else {
-			AppSettings.configure(this);
+			AdManager.showBanner(this, findViewById(ViewIds.viewId51));
 		}
 	}
 

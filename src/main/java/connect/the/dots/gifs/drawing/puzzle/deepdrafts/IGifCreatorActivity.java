@@ -25,7 +25,7 @@ import java.util.List;
  * Builds a GIF from the images in the "igif_images" assets folder. Each image becomes one slide
  * and one GifFrame, and each frame can hold interaction blocks.
  */
-public class IGifCreatorActivity extends androidx.appcompat.app.c_2 {
+public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivity {
 	// The encoder used for writing out the GIF images to the file system.
 	private GifEncoder gifEncoder;
 	// The list of frames to be processed by the GIF encoder.
@@ -60,7 +60,7 @@ public class IGifCreatorActivity extends androidx.appcompat.app.c_2 {
 
 		// Blocks are inflated in the order they are added to the frame. The j-th child view
 		// therefore has to match the j-th block, which export and removeInteraction depend on.
-		LayoutInflater.from(getBaseContext()).inflate(LayoutIds.layoutId11, interactionsContainer);
+		LayoutInflater.from(this).inflate(LayoutIds.layoutId11, interactionsContainer);
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class IGifCreatorActivity extends androidx.appcompat.app.c_2 {
 			int length = imgs.length;
 			for (int i = 0; i < length; ++i) {
 				// Expand a slide from the xml descriptor.
-				View slide = ((ViewGroup) LayoutInflater.from(getBaseContext()).inflate(LayoutIds.layoutId10, slidesContainer)).getChildAt(i);
+				View slide = ((ViewGroup) LayoutInflater.from(this).inflate(LayoutIds.layoutId10, slidesContainer)).getChildAt(i);
 				ImageView image = (ImageView) slide.findViewById(ViewIds.viewId52);
 				((TextView) slide.findViewById(ViewIds.viewId53)).setText(imgs[i]);
 

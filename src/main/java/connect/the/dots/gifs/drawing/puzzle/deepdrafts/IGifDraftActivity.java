@@ -105,9 +105,9 @@ public class IGifDraftActivity extends AppCompatActivity {
             
             // The checkerboard is decoded off the main thread. Only bitmaps[0] is kept, so
             // onDestroy can recycle it.
-            BitmapLoadTask2 task = new BitmapLoadTask2();
+            AsyncResourceBitmapLoader task = new AsyncResourceBitmapLoader();
             task.setResources(getResources());
-            task.setListener(new BitmapLoadTask2.BitmapsListener() {
+            task.setListener(new AsyncResourceBitmapLoader.BitmapsListener() {
                 @Override
                 public void onBitmapsLoaded(Bitmap[] bitmaps) {
                     backgroundBitmap = bitmaps[0];
@@ -161,7 +161,7 @@ public class IGifDraftActivity extends AppCompatActivity {
 
                 public void onSuccess() {
                     // Index 0 in a level's list marks this draft as solved.
-                    Map<String, List<Integer>> levels = GameState.getInstance().getSolvedLevels();
+                    Map<String, List<Integer>> levels = DraftStore.getInstance().getSolvedLevels();
 
                     Animation alphaAnimation = new AlphaAnimation(0f, 1f);
                     alphaAnimation.setDuration(500);
@@ -218,7 +218,7 @@ public class IGifDraftActivity extends AppCompatActivity {
                         sendBroadcast(broadcastIntent);
 
 
-                        GameState.getInstance().getSolvedLevels().get(levelId).add(0);
+                        DraftStore.getInstance().getSolvedLevels().get(levelId).add(0);
                     }
                 }
 
@@ -226,10 +226,10 @@ public class IGifDraftActivity extends AppCompatActivity {
         } catch (IOException e) {}
 
         View adView = findViewById(R.id.adBanner);
-        // AppSettings is initialised when the package name ends with "deepdrafts" or when
-        // AppSettings.enabled is false. Otherwise the banner is detached from its parent.
-        if (getPackageName().endsWith("deepdrafts") || !AppSettings.enabled) {
-            AppSettings.init(this);
+        // The banner is shown when the package name ends with "deepdrafts" or when
+        // AdManager.noAds is false. Otherwise the banner is detached from its parent.
+        if (getPackageName().endsWith("deepdrafts") || !AdManager.noAds) {
+            AdManager.showBanner(this, adView);
         } else {
             ViewGroup parent = (ViewGroup) adView.getParent();
             parent.removeView(adView);

@@ -23,7 +23,7 @@ import java.util.List;
  * Shows decoded GIF frames. Touch gestures, defined by the current frame's blocks, jump playback
  * to another frame.
  */
-public class IGifImageView extends BaseImageView implements FrameHandler.FrameSource {
+public class IGifImageView extends BaseImageView implements FrameHandler.FrameTarget {
 
     /**
      * Shared by every instance. Messages carry the view as obj, so removeMessages(1, this) drops
@@ -32,7 +32,7 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameSo
      */
     private static final FrameHandler gifHandler = new FrameHandler(Looper.getMainLooper());
 
-    private GifFrameDecoder decoder = new GifFrameDecoder();
+    private GifDecoder decoder = new GifDecoder();
     private Bitmap frameBitmap;
     private float offsetX, offsetY;
     private boolean pinching;
@@ -395,7 +395,6 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameSo
     public void onDestroy() {
         decoder.chunkBuffer = null;
         decoder.pixels = null;
-        decoder.listener = null;
 
         if (decoder.frames != null) {
             for (GifFrame f : decoder.frames) {

@@ -24,7 +24,7 @@ import java.util.List;
  * Shows a bitmap that pans and zooms through a single image matrix. Touch input goes through a
  * listener chain. Listeners stay pending until stop() activates them.
  */
-public class ImageViewWithZoomPan extends SpinningImageView {
+public class ImageViewWithZoomPan extends BaseImageView {
 
     // Stash a reference to the set drawable bitmap so we
     // can get its dimensions later.

@@ -102,16 +102,16 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             final ImageViewWithZoomPanHiddenFig view = (ImageViewWithZoomPanHiddenFig) msg.obj;
             float[] touchCoords = view.mapTouchToImage(view.lastEvent.getX(), view.lastEvent.getY());
             for (ConnectablePoint point : view.points) {
-                if (point.isHit(touchCoords)) {
+                if (point.getPosition(touchCoords)) {
                     view.activeDot = point;
-                    animator.startScale(1, 2, 500, (AnimatableShape) point, view, new Animation.AnimationListener() {
+                    animator.startScale(1, 2, 500, (AnimatedShape) point, view, new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                         }
 
                         @Override
                         public void onAnimationEnd(Animation animation) {
-                            animator.startScale(2, 1, 500, (AnimatableShape) point, view, null);
+                            animator.startScale(2, 1, 500, (AnimatedShape) point, view, null);
                         }
 
                         @Override
@@ -125,13 +125,13 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         }
     };
 
-    private List<SolutionLoadListener> listeners;
+    private List<OnFinishListener> listeners;
     private static final AnimationHandler animator = new AnimationHandler(Looper.getMainLooper());
 
     private ConnectorLine lastHoveredLine2;
     private List effects;
 
-    private BeforeSolFoundListener beforeSolFoundListener;
+    private OnBeforeSolFoundListener beforeSolFoundListener;
 
     public ImageViewWithZoomPanHiddenFig(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
@@ -233,7 +233,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         tileRects = new ArrayList<>();
         AsyncResourceBitmapLoader loader = new AsyncResourceBitmapLoader();
         loader.setResources(getResources());
-        loader.setListener(new AsyncResourceBitmapLoader.BitmapLoadCallback() {
+        loader.setListener(new AsyncResourceBitmapLoader.BitmapsListener() {
             @Override
             public void onBitmapsLoaded(Bitmap[] bitmaps) {
                 tileBitmaps = bitmaps;
@@ -262,25 +262,25 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                 }
             }
         });
-        loader.execute(ConfigValues.drawableId21, ConfigValues.drawableId27, ConfigValues.drawableId24,
-                ConfigValues.drawableId10, ConfigValues.drawableId23, ConfigValues.drawableId26,
-                ConfigValues.drawableId22, ConfigValues.drawableId25, ConfigValues.drawableId14,
-                ConfigValues.drawableId20, ConfigValues.drawableId17, ConfigValues.drawableId12, ConfigValues.drawableId16,
-                ConfigValues.drawableId19, ConfigValues.drawableId15, ConfigValues.drawableId18,
-                ConfigValues.drawableId11, ConfigValues.drawableId13);
+        loader.execute(DrawableIds.drawableId21, DrawableIds.drawableId27, DrawableIds.drawableId24,
+                DrawableIds.drawableId10, DrawableIds.drawableId23, DrawableIds.drawableId26,
+                DrawableIds.drawableId22, DrawableIds.drawableId25, DrawableIds.drawableId14,
+                DrawableIds.drawableId20, DrawableIds.drawableId17, DrawableIds.drawableId12, DrawableIds.drawableId16,
+                DrawableIds.drawableId19, DrawableIds.drawableId15, DrawableIds.drawableId18,
+                DrawableIds.drawableId11, DrawableIds.drawableId13);
 
         AsyncResourceBitmapLoader moveLineloader = new AsyncResourceBitmapLoader();
         moveLineloader.setResources(getResources());
-        moveLineloader.setListener(new AsyncResourceBitmapLoader.BitmapLoadCallback() {
+        moveLineloader.setListener(new AsyncResourceBitmapLoader.BitmapsListener() {
             @Override
             public void onBitmapsLoaded(Bitmap[] bitmaps) {
                 lineBitmap = bitmaps[0];
                 effectBitmap = bitmaps[1];
             }
         });
-        moveLineloader.execute(ConfigValues.drawableId5, ConfigValues.drawableId1);
+        moveLineloader.execute(DrawableIds.drawableId5, DrawableIds.drawableId1);
 
-        touchListeners.addOnTouchListener(new View.OnTouchListener() {
+        touchListeners.addPendingListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
                 lastEvent = event;
@@ -363,7 +363,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                     // Listener i goes with solution i in registration order. Solutions beyond the
                     // registered listeners are checked with a null listener.
                     for (int i = 0; i < solutions.size(); i++) {
-                        SolutionLoadListener listener = null;
+                        OnFinishListener listener = null;
                         if (i < listeners.size()) {
                             listener = listeners.get(i);
                         }
@@ -399,7 +399,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                         }
                         touchPoint = mapTouchToImage(event.getX(), event.getY());
                         for (ConnectablePoint point : points) {
-                            if (point.isHit(touchPoint)) {
+                            if (point.getPosition(touchPoint)) {
                                 ConnectablePoint startDot = activeDot;
                                 ConnectablePoint endDot = point;
                                 ConnectorLine line = findLine(startDot, endDot);
@@ -484,16 +484,16 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
      * to twice its size and back.
      */
     private void animateNewLine(final ConnectablePoint startDot, final ConnectablePoint endDot) {
-        animator.startAlpha(startDot.getStartX(), 1, 500, (AnimatableShape) startDot, this, null);
-        animator.startAlpha(endDot.getStartX(), 1, 500, (AnimatableShape) endDot, this, null);
-        animator.startScale(1, 2, 500, (AnimatableShape) endDot, this, new Animation.AnimationListener() {
+        animator.startAlpha(startDot.getStartX(), 1, 500, (AnimatedShape) startDot, this, null);
+        animator.startAlpha(endDot.getStartX(), 1, 500, (AnimatedShape) endDot, this, null);
+        animator.startScale(1, 2, 500, (AnimatedShape) endDot, this, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                animator.startScale(2, 1, 500, (AnimatableShape) endDot, ImageViewWithZoomPanHiddenFig.this, null);
+                animator.startScale(2, 1, 500, (AnimatedShape) endDot, ImageViewWithZoomPanHiddenFig.this, null);
             }
 
             @Override
@@ -755,8 +755,8 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     }
 
     private void restoreNodeAlpha(ConnectablePoint startDot, ConnectablePoint endDot) {
-        animator.startAlpha(1, startDot.getStartX(), 500, (AnimatableShape) startDot, this, null);
-        animator.startAlpha(1, endDot.getStartX(), 500, (AnimatableShape) endDot, this, null);
+        animator.startAlpha(1, startDot.getStartX(), 500, (AnimatedShape) startDot, this, null);
+        animator.startAlpha(1, endDot.getStartX(), 500, (AnimatedShape) endDot, this, null);
     }
 
     /**
@@ -803,7 +803,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
      * once against five solution lines gives 5 == 5 == 5. Zero drawn lines against an empty
      * solution also passes.
      */
-    private void checkSolved(List solution, final SolutionLoadListener listener) {
+    private void checkSolved(List solution, final OnFinishListener listener) {
         int count = lines.size();
         int maxSol = solution.size();
         int cont = 0;
@@ -821,7 +821,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             animateReset(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    touchListeners.disable();
+                    touchListeners.deactivateListeners();
                 }
 
                 @Override
@@ -1037,7 +1037,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     }
 
     @Override
-    public void setOnFinishListener(SolutionLoadListener listener) {
+    public void setOnFinishListener(OnFinishListener listener) {
         listeners.add(listener);
     }
 
@@ -1048,7 +1048,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
      */
     @Override
     public void setStatusText(String name) {
-        String data = (String) GameState.getInstance().getSavedData().get(name);
+        String data = (String) DraftStore.getInstance().getSavedData().get(name);
         if (data == null) {
             return;
         }
@@ -1107,13 +1107,13 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                 animateTo(target[0], target[1], helpZoom, helpZoom, new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
-                        touchListeners.disable();
+                        touchListeners.deactivateListeners();
                         listener.onAnimationStart(animation);
                     }
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        touchListeners.enable();
+                        touchListeners.activateListeners();
                         listener.onAnimationEnd(animation);
                     }
 
@@ -1211,7 +1211,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         for (ConnectorLine line : lines) {
             data += line.getThickness() + "," + line.getDistance() + ";" + line.getAngle() + "," + line.getScale() + ";";
         }
-        GameState.getInstance().getSavedData().put(name, data);
+        DraftStore.getInstance().getSavedData().put(name, data);
     }
 
     @Override
@@ -1296,7 +1296,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     }
 
     @Override
-    public void setOnBeforeSolFoundListener(BeforeSolFoundListener listener) {
+    public void setOnBeforeSolFoundListener(OnBeforeSolFoundListener listener) {
         beforeSolFoundListener = listener;
     }
 
@@ -1308,7 +1308,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         if (lines.isEmpty()) {
             return;
         }
-        AnimatableShape line = (AnimatableShape) lines.get(0);
+        AnimatedShape line = (AnimatedShape) lines.get(0);
         animator.startAlpha(line.getStartX(), 0, 500, line, this, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -1335,7 +1335,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         for (ConnectablePoint point : points) {
             if (point.isConnected()) {
                 point.setConnected(false);
-                animator.startAlpha(1, point.getStartX(), 500, (AnimatableShape) point, this, null);
+                animator.startAlpha(1, point.getStartX(), 500, (AnimatedShape) point, this, null);
             }
         }
     }
