@@ -6,4 +6,5 @@ package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
 public abstract class DimenIds {
     public static int dimenId1 = R.dimen.emoji_screen_width;
     public static int dimenId2 = R.dimen.text_m;
+    public static int listFooterHeight = R.dimen.list_footer_height;
 }

@@ -23,4 +23,7 @@ public abstract class LayoutIds {
     public static int layoutId16 = R.layout.photo_alert;
     public static int layoutId17 = R.layout.photo_alert_no;
     public static int layoutId18 = R.layout.photo_alert_yes;
+    public static int activityLauncher = R.layout.activity_launcher;
+    public static int draftListItem = R.layout.draft_list_item;
+    public static int draftListItemNoAds = R.layout.draft_list_item_no_ads;
 }

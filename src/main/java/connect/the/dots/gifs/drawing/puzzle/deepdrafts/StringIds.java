@@ -25,4 +25,24 @@ public abstract class StringIds {
 	public static int otherFooterId      = 0x7f1201cd;
 	public static int stringRes0x1de     = 0x7f1201de;
 	public static int stringRes0x1df     = 0x7f1201df;
+	public static int stringResB         = R.string.broadcast_action;
+	public static int stringResM         = R.string.solved_text;
+	public static int stringResK         = R.string.solved_text_second;
+	public static int stringResL         = R.string.solved_text_third;
+	public static int stringResX         = R.string.reset_title;
+	public static int stringResW         = R.string.reset_message;
+	public static int stringResT         = R.string.yes;
+	public static int stringResQ         = R.string.no;
+	public static int adsConsentTitle    = R.string.ads_consent_title;
+	public static int adsConsentMessage  = R.string.ads_consent_message;
+	public static int adsConsentAccept   = R.string.ads_consent_accept;
+	public static int adsConsentDecline  = R.string.ads_consent_decline;
+	public static int draftSolvedAction  = R.string.broadcast_action;
+	public static int helpListTitle      = R.string.help_list_title;
+	public static int aboutText          = R.string.about_text;
+	public static int aboutTitle         = R.string.about_title;
+	public static int infoTitle          = R.string.info_title;
+	public static int infoText           = R.string.info_text;
+	public static int statusTitle        = R.string.status_title;
+	public static int statusText         = R.string.status_text;
 }

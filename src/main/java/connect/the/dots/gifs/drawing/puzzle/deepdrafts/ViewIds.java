@@ -67,4 +67,14 @@ public abstract class ViewIds {
     public static int viewId52 = R.id.menu_language_preview;
     public static int viewId53 = R.id.menu_container;
     public static int viewId54 = R.id.menu_header;
+    public static int toolbar = R.id.toolbar;
+    public static int draftList = R.id.draft_list;
+    public static int draftImage = R.id.draft_image;
+    public static int draftTitle = R.id.draft_title;
+    public static int searchEdit = R.id.search_edit;
+    public static int loveCount = R.id.love_count;
+    public static int menuAbout = R.id.menu_about;
+    public static int menuSettings = R.id.menu_settings;
+    public static int menuInfo = R.id.menu_info;
+    public static int menuStatus = R.id.menu_status;
 }
