@@ -1,43 +1,217 @@
 package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h900dp")
 public class LauncherTest {
+    private ActivityController<AndroidLauncher> controller;
+    private AndroidLauncher launcher;
 
     @Before
     public void setUp() {
         Host.install();
     }
 
-    private static Map row(AndroidLauncher launcher, int i) {
-        return (Map) ((ListView) launcher.findViewById(ViewIds.draftList)).getAdapter().getItem(i);
+    private void start() {
+        controller = Host.start(AndroidLauncher.class, null);
+        launcher = controller.get();
+    }
+
+    private ListView list() {
+        return launcher.findViewById(ViewIds.draftList);
+    }
+
+    private ListAdapter rows() {
+        return ((HeaderViewListAdapter) list().getAdapter()).getWrappedAdapter();
+    }
+
+    private Object image(int row) {
+        return ((Map) rows().getItem(row)).get("image");
+    }
+
+    private String love() {
+        return ((TextView) launcher.findViewById(ViewIds.loveCount)).getText().toString();
+    }
+
+    private void solved(String id, int pos) {
+        DraftStore.getInstance().getSolvedLevels().put(id, new ArrayList<>(java.util.List.of(0)));
+        launcher.sendBroadcast(new Intent(launcher.getString(R.string.broadcast_action)).putExtra("pos", pos));
+        Host.idle();
+    }
+
+    private Intent click(int row, int viewId) {
+        list().getChildAt(row).findViewById(viewId).performClick();
+        Host.idle();
+        return shadowOf(launcher).getNextStartedActivity();
     }
 
     @Test
-    public void startListsTheDraftsAndAsksForAdConsent() {
-        AndroidLauncher launcher = Host.start(AndroidLauncher.class, null).get();
-        assertEquals("0", ((TextView) launcher.findViewById(ViewIds.loveCount)).getText().toString());
-        assertEquals("House - Connect the dots", row(launcher, 0).get("title_desc"));
-        assertEquals("drafts_preview/03_wave.gif", row(launcher, 2).get("image"));
+    public void startListsTheDraftsAndAcceptingAdsShowsTheBanner() {
+        start();
+        assertEquals("0", love());
+        String[] texts = {"House - Connect the dots", "Cat - Guess the hidden word", "Wave - Tap to play",
+                "Maker - Create an interactive GIF", "Kite - Connect the dots after an ad", "Tree - Unlocks with one love"};
+        for (int i = 0; i < texts.length; i++) {
+            assertEquals(texts[i], ((TextView) list().getChildAt(i).findViewById(ViewIds.draftTitle)).getText().toString());
+        }
+        assertEquals("drafts_preview/01_house.png", image(0));
+        assertEquals("drafts_preview_with_ad/05_kite.png", image(4));
+        assertEquals("drafts_locked/06_tree.png", image(5));
+
         Dialog consent = Host.latestDialog();
         assertTrue(consent.isShowing());
         consent.findViewById(ViewIds.viewId42).performClick();
         Host.idle();
-        assertTrue(launcher.getPreferences(0).getBoolean("seeAds", false));
+        ViewGroup content = launcher.findViewById(android.R.id.content);
+        assertEquals("Ad", ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString());
+
+        controller.pause().stop().destroy();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        start();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void decliningAdsClosesTheLauncher() {
+        start();
+        Host.latestDialog().findViewById(ViewIds.viewId41).performClick();
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void withoutInternetTheListWaitsForThePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.INTERNET);
+        start();
+        assertNull(launcher.findViewById(ViewIds.draftList));
+        launcher.onRequestPermissionsResult(0, new String[]{Manifest.permission.INTERNET}, new int[]{PackageManager.PERMISSION_GRANTED});
+        Host.idle();
+        assertEquals(6, rows().getCount());
+
+        launcher.onRequestPermissionsResult(0, new String[]{Manifest.permission.INTERNET}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void searchKeepsTheRowsWithAMatchingWord() throws InterruptedException {
+        start();
+        ((EditText) launcher.findViewById(ViewIds.searchEdit)).setText("kit");
+        for (int i = 0; i < 200 && rows().getCount() != 1; i++) {
+            Thread.sleep(10);
+            Host.idle();
+        }
+        assertEquals(1, rows().getCount());
+        assertEquals("kite", ((Map) rows().getItem(0)).get("id"));
+    }
+
+    @Test
+    public void rowsOpenTheirDraftOnceTheLoveReachesItsPrice() {
+        start();
+        Intent intent = click(1, ViewIds.draftImage);
+        assertEquals(HiddenWordDraftActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("cat", intent.getStringExtra("hidden_word"));
+        assertEquals("02_cat.png", intent.getStringExtra("file"));
+        assertNull(list().getChildAt(1).findViewById(ViewIds.draftImage).getAnimation());
+        controller.pause().resume();
+
+        assertNull(click(5, ViewIds.draftTitle));
+        solved("house", 0);
+        assertEquals("1", love());
+        assertEquals("drafts_preview_solved/01_house.png", image(0));
+        assertEquals("drafts_preview/06_tree.png", image(5));
+        intent = click(5, ViewIds.draftTitle);
+        assertEquals(HiddenFigureDraftActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("tree", intent.getStringExtra("id"));
+        assertEquals(5, intent.getIntExtra("pos", -1));
+        // A second tap before the launcher is back opens nothing more.
+        assertNull(click(0, ViewIds.draftTitle));
+    }
+
+    @Test
+    public void adGatedDraftOpensWhenTheInterstitialCloses() {
+        start();
+        Intent intent = click(4, ViewIds.draftTitle);
+        assertEquals(HiddenFigureDraftActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("kite", intent.getStringExtra("id"));
+        solved("kite", 4);
+        assertEquals("drafts_preview_with_ad_solved/05_kite.png", image(4));
+    }
+
+    @Test
+    public void loveAndSolvedDraftsComeBackAtTheNextStart() {
+        start();
+        solved("cat", 1);
+        controller.pause().stop().destroy();
+        DraftStore.getInstance().setLoveAmount(0);
+        DraftStore.getInstance().setSolvedLevels(new Hashtable());
+
+        start();
+        assertEquals("1", love());
+        assertEquals("drafts_preview_solved/02_cat.png", image(1));
+    }
+
+    @Test
+    public void menuDialogsShowTheirTextsAndSettingsAreKept() {
+        start();
+        shadowOf(launcher).clickMenuItem(ViewIds.menuAbout);
+        String about = ((TextView) Host.latestDialog().findViewById(ViewIds.viewId40)).getText().toString();
+        assertTrue(about.startsWith(launcher.getString(StringIds.aboutText) + "\n\nHelp:\n\nPress on a dot"));
+        assertTrue(about.contains("remove it.\nThe reset button removes all lines."));
+        shadowOf(launcher).clickMenuItem(ViewIds.menuInfo);
+        assertEquals(launcher.getString(StringIds.infoText), ((TextView) Host.latestDialog().findViewById(ViewIds.viewId40)).getText().toString());
+        shadowOf(launcher).clickMenuItem(ViewIds.menuStatus);
+        assertEquals(launcher.getString(StringIds.statusText), ((TextView) Host.latestDialog().findViewById(ViewIds.viewId40)).getText().toString());
+
+        shadowOf(launcher).clickMenuItem(ViewIds.menuSettings);
+        Dialog settings = Host.latestDialog();
+        assertEquals("Settings", ((TextView) settings.findViewById(ViewIds.viewId44)).getText().toString());
+        SharedPreferences prefs = launcher.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        ((SeekBar) settings.findViewById(ViewIds.viewId7)).setProgress(12);
+        settings.findViewById(ViewIds.viewId25).performClick();
+        assertEquals(1.2f, prefs.getFloat("moveImageLineFactor", 0), 0.001f);
+        assertFalse(prefs.getBoolean("vibrate", true));
+        settings.findViewById(ViewIds.viewId16).performClick();
+        assertEquals(ImageViewWithZoomPanHiddenFig.getMoveImgLineFactorDefault(), prefs.getFloat("moveImageLineFactor", 0), 0.001f);
+        assertTrue(prefs.getBoolean("vibrate", false));
+    }
+
+    @Test
+    public void gifRowsPlayTheirFrames() {
+        start();
+        GifImageView wave = list().getChildAt(2).findViewById(ViewIds.draftImage);
+        assertEquals(3, wave.getFrames().size());
+        int shown = wave.getFramesIndex();
+        Host.advance(520);
+        assertEquals(shown + 1, wave.getFramesIndex());
+        assertNotNull(((GifImageView) list().getChildAt(0).findViewById(ViewIds.draftImage)).getDrawable());
     }
 }

@@ -1,0 +1,132 @@
+package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
+
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GifCreatorTest {
+
+    @Before
+    public void setUp() {
+        Host.install();
+    }
+
+    private static Button button(View parent) {
+        ViewGroup group = (ViewGroup) parent;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof Button) {
+                return (Button) group.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void type(View parent, int id, String text) {
+        ((EditText) parent.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void slidesWithABlockExportAGifThatReadsBack() throws Exception {
+        AndroidLauncher launcher = Host.start(AndroidLauncher.class, null).get();
+        ((ListView) launcher.findViewById(ViewIds.draftList)).getChildAt(3).findViewById(ViewIds.draftTitle).performClick();
+        IGifCreatorActivity creator = Host.start(IGifCreatorActivity.class, shadowOf(launcher).getNextStartedActivity()).get();
+        ViewGroup slides = creator.findViewById(ViewIds.viewId54);
+        View slide = slides.getChildAt(0);
+        ViewGroup blocks = slide.findViewById(ViewIds.viewId4);
+        ImageViewWithInteractionSchemes image = slide.findViewById(ViewIds.viewId52);
+
+        button(slide).performClick();
+        button(slide).performClick();
+        assertEquals(2, blocks.getChildCount());
+        button(blocks.getChildAt(1)).performClick();
+        assertEquals(1, blocks.getChildCount());
+        assertEquals(1, image.getSchemes().size());
+
+        // A touch on the block selects it, the next two set its corners.
+        float w = image.getWidth(), h = image.getHeight();
+        Host.touch(image, MotionEvent.ACTION_DOWN, 5, 5);
+        Host.touch(image, MotionEvent.ACTION_DOWN, w / 4, h / 4);
+        Host.touch(image, MotionEvent.ACTION_DOWN, w * 3 / 4, h * 3 / 4);
+        type(blocks.getChildAt(0), ViewIds.viewId3, "6");
+        type(blocks.getChildAt(0), ViewIds.viewId48, "2");
+        for (int i = 0; i < 3; i++) {
+            type(slides.getChildAt(i), ViewIds.viewId37, String.valueOf(300 + 100 * i));
+        }
+        type(slide, ViewIds.viewId47, "0");
+        creator.export(null);
+
+        GifDecoder decoder = new GifDecoder();
+        decoder.read(new FileInputStream(new File(Environment.getExternalStorageDirectory(), "test.gif")));
+        List<GifFrame> frames = decoder.getFrames();
+        assertEquals(3, frames.size());
+        assertEquals(300, frames.get(0).getDelay());
+        assertEquals(500, frames.get(2).getDelay());
+        assertEquals(0, frames.get(0).getX());
+        assertEquals(-1, frames.get(1).getX());
+        FrameInfo block = (FrameInfo) frames.get(0).getBlocks().get(0);
+        assertEquals(new android.graphics.Rect(250, 250, 750, 750), block.getBounds());
+        assertEquals(6, block.getDelay());
+        assertEquals(2, block.getDisposal());
+        assertTrue(frames.get(1).getBlocks().isEmpty());
+        // The slides are red, green and blue.
+        assertEquals(0xFFE53935, frames.get(0).getPixels()[0], 0x080808);
+        assertEquals(0xFF1E88E5, frames.get(2).getPixels()[0], 0x080808);
+    }
+
+    @Test
+    public void manyColoursAndALongRunDecodeAsAnyGifReaderDoes() throws Exception {
+        // Enough distinct codes to fill the LZW table, so the encoder must clear it.
+        Bitmap bitmap = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 160; x++) {
+                bitmap.setPixel(x, y, y < 100 ? 0xFF000000 | (x * 1601 + y * 7919) * 2654435 : 0xFF336699);
+            }
+        }
+        GifFrame frame = new GifFrame();
+        frame.setBitmap(bitmap);
+        GifEncoder encoder = new GifEncoder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        encoder.start(out);
+        encoder.setRepeat(2);
+        encoder.addFrame(frame);
+        encoder.finish();
+
+        GifDecoder decoder = new GifDecoder();
+        decoder.read(new ByteArrayInputStream(out.toByteArray()));
+        assertEquals(0, decoder.status);
+        assertEquals(2, decoder.sampleSize);
+        int[] pixels = decoder.getFrames().get(0).getPixels();
+
+        ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();
+        reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(out.toByteArray())));
+        java.awt.image.BufferedImage expected = reader.read(0);
+        for (int y = 0; y < 120; y++) {
+            for (int x = 0; x < 160; x++) {
+                assertEquals(expected.getRGB(x, y), pixels[y * 160 + x]);
+            }
+        }
+    }
+}
