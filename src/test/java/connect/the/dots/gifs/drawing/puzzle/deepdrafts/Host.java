@@ -62,7 +62,6 @@ final class Host {
     }
 
     static Intent draft(String id, String file, int pos) {
-        return new Intent(RuntimeEnvironment.getApplication(), Activity.class)
-                .putExtra("id", id).putExtra("file", file).putExtra("pos", pos);
+        return new Intent().putExtra("id", id).putExtra("file", file).putExtra("pos", pos);
     }
 }
