@@ -29,8 +29,10 @@ public class FrameHandler extends Handler {
 						target.onSuccess();
 					} else {
 						target.setNumLoops(target.getNumLoops() - 1);
+						// The next pass starts at frame 0 without a restart (what 0), which would
+						// reset the loops left.
 						if (target.shouldContinue()) {
-							sendMessage(obtainMessage(0, message.obj));
+							sendMessage(obtainMessage(1, message.obj));
 						}
 					}
 				} else {

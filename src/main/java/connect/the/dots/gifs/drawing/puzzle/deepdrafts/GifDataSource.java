@@ -83,7 +83,7 @@ public abstract class GifDataSource
     public void read(InputStream is)
     {
         // Every exception in decoding is swallowed. Callers see failure only through status and
-        // the frames read so far.
+        // the frames read so far: an exception sets status 1 unless it already holds an error.
         try
         {
             resetDecoder();
@@ -122,6 +122,10 @@ public abstract class GifDataSource
         }
         catch(Exception e)
         {
+            if(!hasError())
+            {
+                status = 1;
+            }
         }
     }
 

@@ -319,6 +319,7 @@ public class GifDecoder extends GifDataSource
     	readImageDescriptor();
         if (hasGlobalColorTable && !hasError()) {    	// read global color table
             globalColorTable = readColorTable(globalColorTableSize);
+            if (!hasError()) { bgColor = globalColorTable[pendingTransparentIndex]; }   // background color
         } 
     }
     
@@ -330,6 +331,7 @@ public class GifDecoder extends GifDataSource
         int packed     = readByte();     // packed fields
         
         hasLocalColorTable  = (packed & 0x80) != 0;        // 1 - local color table flag
+        interlaced          = (packed & 0x40) != 0;        // 2 - interlace flag
         
         localColorTableSize   = 2 << (packed & 7); 
 

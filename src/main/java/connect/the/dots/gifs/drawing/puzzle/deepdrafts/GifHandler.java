@@ -65,8 +65,10 @@ public class GifHandler extends Handler {
 					else {
 						if (frameSource.getNumLoops() != 0) {
 							frameSource.setNumLoops(frameSource.getNumLoops() - 1);
+							// The next pass starts at frame 0 without a restart (what 0), which
+							// would reset the loops left.
 							if(frameSource.shouldContinue()){
-								sendMessage(obtainMessage(0, msg.obj));
+								sendMessage(obtainMessage(1, msg.obj));
 							}
 						}
 					}

@@ -124,6 +124,7 @@ public class GifImageView extends BaseImageView implements FrameHandler.FrameTar
             }
             else {
                 staticBitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 isGif = false;
             }
         } catch (IOException e) {

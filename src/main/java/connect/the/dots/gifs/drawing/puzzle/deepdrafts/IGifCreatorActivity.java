@@ -18,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,9 +158,10 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 				ImageView image = (ImageView) slide.findViewById(ViewIds.viewId52);
 				((TextView) slide.findViewById(ViewIds.viewId53)).setText(imgs[i]);
 
-				// Decoding runs in the background, and the frame is appended to frames when the
-				// task completes.
-				new BitmapLoadTask().execute(image, filePrefix + imgs[i]);
+				// The slide's frame is in frames at once, so blocks can be added to it; decoding runs
+				// in the background and sets its bitmap when the task completes.
+				frames.add(new GifFrame());
+				new BitmapLoadTask().execute(image, filePrefix + imgs[i], frames.get(i));
 			}
 
 			// We create a view that would delineate content of this listview.
@@ -193,17 +195,21 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 
 	private class BitmapLoadTask extends AsyncTask {
 		private View targetView;
+		private GifFrame frame;
 
 		@Override
 		protected Bitmap doInBackground(Object... bitmapData) {
 			targetView = (View) bitmapData[0];
+			frame = (GifFrame) bitmapData[2];
 
 			Bitmap bitm = null;
 
 			try {
 				// The shared options request a mutable bitmap for every frame.
 				decodeOptions.inMutable = true;
-				bitm = BitmapFactory.decodeStream(getAssets().open((String) bitmapData[1]), null, decodeOptions);
+				InputStream stream = getAssets().open((String) bitmapData[1]);
+				bitm = BitmapFactory.decodeStream(stream, null, decodeOptions);
+				stream.close();
 			} catch (IOException e) {
 			}
 
@@ -213,9 +219,7 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 
 		@SuppressWarnings("unchecked")
 		protected void onBitmapDecoded(Bitmap bitm) {
-			GifFrame frame = new GifFrame();
 			frame.setBitmap(bitm);
-			frames.add(frame);
 
 			((ImageViewWithInteractionSchemes) targetView).setSchemes(frame.getBlocks());
 			((ImageViewWithInteractionSchemes) targetView).setupImageViewWithInteractionSchemes(bitm);

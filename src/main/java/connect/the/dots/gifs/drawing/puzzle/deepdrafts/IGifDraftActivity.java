@@ -255,7 +255,10 @@ public class IGifDraftActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // Brings back the background, which its click fade leaves INVISIBLE.
-        backgroundView.setVisibility(View.VISIBLE);
+        // Brings back the background, which its click fade leaves INVISIBLE. It stays null if the
+        // asset failed to open.
+        if (backgroundView != null) {
+            backgroundView.setVisibility(View.VISIBLE);
+        }
     }
 }

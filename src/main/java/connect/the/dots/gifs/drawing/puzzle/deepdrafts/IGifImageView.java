@@ -197,6 +197,10 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
     }
 
     private void updateLayout() {
+        // Nothing to fit before the first frame is shown.
+        if (frameBitmap == null) {
+            return;
+        }
         bitmapRect.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
         viewRect.set(0, 0, getWidth(), getHeight());
         Matrix imageMatrix = getImageMatrix();
@@ -355,7 +359,8 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
     class ImageLoadTask extends AsyncTask<InputStream, Integer, Void> {
 
         /**
-         * Decodes off the main thread. onPostExecute then needs at least one decoded frame.
+         * Decodes off the main thread. onPostExecute shows the first frame, if the view still has
+         * frames and the stream gave any.
          */
         protected Void doInBackground(InputStream... params) {
             decoder.read(params[0]);
@@ -363,8 +368,10 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
         }
 
         protected void onPostExecute(Void result) {
-            GifFrame frame = decoder.getFrames().get(0);
-            showFrame2(frame, 1);
+            List<GifFrame> frames = decoder.getFrames();
+            if (frames != null && !frames.isEmpty()) {
+                showFrame2(frames.get(0), 1);
+            }
         }
     }
 

@@ -34,15 +34,15 @@ public class ImageViewWithInteractionSchemes extends ImageView {
     }
 
     /**
-     * Converts 0..1000 units to pixels of displayRect's size, measured from the view's top-left.
-     * For example, x 400 on a 500 px wide image gives 200.
+     * Converts 0..1000 units to view pixels of displayRect, measured from the image's top-left.
+     * For example, x 400 on a 500 px wide image drawn from x 50 gives 250.
      */
     private float toPixelX(int x) {
-        return x * displayRect.width() / 1000f;
+        return displayRect.left + x * displayRect.width() / 1000f;
     }
 
     private float toPixelY(int y) {
-        return y * displayRect.height() / 1000f;
+        return displayRect.top + y * displayRect.height() / 1000f;
     }
 
     private float[] normalizeTouch(MotionEvent event) {
@@ -61,11 +61,11 @@ public class ImageViewWithInteractionSchemes extends ImageView {
      * NaN.
      */
     public float toNormalizedX(float x) {
-        return x / displayRect.width() * 1000f;
+        return (x - displayRect.left) / displayRect.width() * 1000f;
     }
 
     public float toNormalizedY(float y) {
-        return y / displayRect.height() * 1000f;
+        return (y - displayRect.top) / displayRect.height() * 1000f;
     }
 
     protected void onDraw(Canvas canvas) {
@@ -112,7 +112,7 @@ public class ImageViewWithInteractionSchemes extends ImageView {
 
             // Only down events are used. The first down selects the scheme under the touch, the
             // next sets left/top and the one after sets right/bottom and clears the selection.
-            // Corners are stored as touched, without reordering.
+            // The corners are then put in order, so they may be touched either way round.
             public boolean onTouch(View view, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     if (selectedScheme == null) {
@@ -141,6 +141,7 @@ public class ImageViewWithInteractionSchemes extends ImageView {
                         } else {
                             selectedScheme.setRight((int) a[0]);
                             selectedScheme.setBottom((int) a[1]);
+                            selectedScheme.getBounds().sort();
                             invalidate();
                             selectedScheme = null;
                             firstPoint = true;

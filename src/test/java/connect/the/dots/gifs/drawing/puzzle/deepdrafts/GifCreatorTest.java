@@ -13,15 +13,24 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.ImageTypeSpecifier;
+import javax.imageio.ImageWriteParam;
+import javax.imageio.ImageWriter;
+import javax.imageio.metadata.IIOMetadata;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.stream.ImageOutputStream;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,6 +136,62 @@ public class GifCreatorTest {
             for (int x = 0; x < 160; x++) {
                 assertEquals(expected.getRGB(x, y), pixels[y * 160 + x]);
             }
+        }
+    }
+
+    @Test
+    public void aBlockAddedBeforeTheImageLoadsTakesCornersTouchedEitherWayRound() {
+        List<Runnable> decoding = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(decoding::add);
+        IGifCreatorActivity creator = Host.start(IGifCreatorActivity.class, null).get();
+        View slide = ((ViewGroup) creator.findViewById(ViewIds.viewId54)).getChildAt(0);
+        button(slide).performClick();
+        decoding.forEach(Runnable::run);
+        Host.advance(50);
+
+        ImageViewWithInteractionSchemes image = slide.findViewById(ViewIds.viewId52);
+        assertEquals(1, image.getSchemes().size());
+        float w = image.getWidth(), h = image.getHeight();
+        Host.touch(image, MotionEvent.ACTION_DOWN, 5, 5);
+        Host.touch(image, MotionEvent.ACTION_DOWN, w * 3 / 4, h * 3 / 4);
+        Host.touch(image, MotionEvent.ACTION_DOWN, w / 4, h / 4);
+        assertEquals(new android.graphics.Rect(250, 250, 750, 750), image.getSchemes().get(0).getBounds());
+    }
+
+    @Test
+    public void interlacedFramesComeBackWithTheirRowsInPlace() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 20, java.awt.image.BufferedImage.TYPE_BYTE_INDEXED);
+        for (int y = 0; y < 20; y++) {
+            for (int x = 0; x < 8; x++) {
+                image.setRGB(x, y, 0xFF000000 | (y % 6) * 0x330000 | (y / 6) * 0x3300 | x * 0x33 % 0x100);
+            }
+        }
+        // The JDK's writer interlaces in its default progressive mode; the decoder wants a
+        // graphic control extension before each image.
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("gif").next();
+        ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setProgressiveMode(ImageWriteParam.MODE_DEFAULT);
+        IIOMetadata metadata = writer.getDefaultImageMetadata(ImageTypeSpecifier.createFromRenderedImage(image), param);
+        IIOMetadataNode root = (IIOMetadataNode) metadata.getAsTree("javax_imageio_gif_image_1.0");
+        IIOMetadataNode control = new IIOMetadataNode("GraphicControlExtension");
+        control.setAttribute("disposalMethod", "none");
+        control.setAttribute("userInputFlag", "FALSE");
+        control.setAttribute("transparentColorFlag", "FALSE");
+        control.setAttribute("delayTime", "0");
+        control.setAttribute("transparentColorIndex", "0");
+        root.appendChild(control);
+        metadata.setFromTree("javax_imageio_gif_image_1.0", root);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageOutputStream stream = ImageIO.createImageOutputStream(out);
+        writer.setOutput(stream);
+        writer.write(null, new IIOImage(image, null, metadata), param);
+        stream.close();
+
+        GifDecoder decoder = new GifDecoder();
+        decoder.read(new ByteArrayInputStream(out.toByteArray()));
+        int[] pixels = decoder.getFrames().get(0).getPixels();
+        for (int y = 0; y < 20; y++) {
+            assertEquals(image.getRGB(0, y), pixels[y * 8]);
         }
     }
 }

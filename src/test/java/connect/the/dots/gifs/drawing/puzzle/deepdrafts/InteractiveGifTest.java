@@ -1,5 +1,6 @@
 package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
 
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,5 +58,23 @@ public class InteractiveGifTest {
         Host.advance(1500);
         assertEquals("1", ((TextView) launcher.findViewById(ViewIds.loveCount)).getText().toString());
         assertEquals(1, DraftStore.getInstance().getSolvedLevels().get("wave").size());
+    }
+
+    @Test
+    public void aDraftWithoutAReadableGifStillOpensAndCloses() {
+        // A PNG decodes to no frames, so no frame is ever shown, not even after a configuration
+        // change.
+        ActivityController<IGifDraftActivity> controller = Host.start(IGifDraftActivity.class, Host.draft("wave", "01_house.png", 2));
+        IGifImageView gif = controller.get().findViewById(R.id.gifimageview);
+        assertTrue(gif.getFrames().isEmpty());
+        controller.get().getWindow().getDecorView().dispatchConfigurationChanged(new Configuration(controller.get().getResources().getConfiguration()));
+        gif.requestLayout();
+        Host.advance(50);
+        assertNull(gif.getDrawable());
+        controller.pause().stop().destroy();
+
+        controller = Host.start(IGifDraftActivity.class, Host.draft("wave", "missing.gif", 2));
+        controller.get().findViewById(R.id.gif_back_btn).performClick();
+        assertTrue(controller.get().isFinishing());
     }
 }
