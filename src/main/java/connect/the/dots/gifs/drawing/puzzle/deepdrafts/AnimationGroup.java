@@ -137,8 +137,10 @@ public class AnimationGroup extends Animation implements AnimationHolder {
 
         float scale = getScaleFactor();
 
-        // Children are composed last to first onto t. Matrix composition is not commutative, so
-        // changing the order changes the result.
+        // t starts each frame from identity, so the handler's stored transformation does not
+        // carry the last frame's matrix over. Children are composed last to first onto it. Matrix
+        // composition is not commutative, so changing the order changes the result.
+        t.getMatrix().reset();
         for (int i = count - 1; i >= 0; --i) {
             final Animation a = children.get(i);
 
@@ -153,21 +155,26 @@ public class AnimationGroup extends Animation implements AnimationHolder {
             ended = a.hasEnded() && ended;
         }
 
-        // Start is reported once, on the first frame where any child has started.
-        if (started && !startNotified) {
+        // Start is reported once, on the first frame where any child has started. While the
+        // handler runs the group (running), the handler reports start and end itself.
+        if (!running && started && !startNotified) {
             // onStart
             for (Object listener : listeners) {
                 AnimationListener animationListener = (AnimationListener) listener;
-                animationListener.onAnimationStart(this);
+                if (animationListener != null) {
+                    animationListener.onAnimationStart(this);
+                }
             }
             startNotified = true;
         }
         // End listeners fire each time the children's combined ended state differs from the last
         // one reported.
-        if (ended != this.endNotified) {
+        if (!running && ended != this.endNotified) {
             for (Object listener : listeners) {
                 AnimationListener animationListener = (AnimationListener) listener;
-                animationListener.onAnimationEnd(this);
+                if (animationListener != null) {
+                    animationListener.onAnimationEnd(this);
+                }
             }
             this.endNotified = ended;
         }

@@ -154,8 +154,11 @@ public class AnimationHandler extends Handler {
                 a.getView().invalidate();
                 // The host's animation is cleared before the end listeners run. A listener can
                 // therefore install a follow-up animation, as startScale does, without it being
-                // cleared afterwards.
-                a.getHost().setAnimation(null);
+                // cleared afterwards. A newer animation that startAlpha already put on the host
+                // stays.
+                if (a.getHost().getAnimation() == a) {
+                    a.getHost().setAnimation(null);
+                }
                 a.setActive(false);
                 for (Object o : a.getListeners()) {
                     Animation.AnimationListener listener =

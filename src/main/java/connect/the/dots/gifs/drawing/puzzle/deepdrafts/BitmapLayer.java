@@ -70,11 +70,12 @@ class BitmapLayer implements AnimatedShape, ImageViewWithZoomPanHiddenFig.Overla
     }
 
     /**
-     * Both fields keep the caller's RectF itself, not a copy.
+     * bounds keeps the caller's RectF itself; initialBounds keeps a copy, so matrix frames map
+     * from the untransformed rect.
      */
     public void setCurrentBounds(RectF bounds) {
         this.bounds = bounds;
-        this.initialBounds = bounds;
+        this.initialBounds = new RectF(bounds);
     }
 
     @Override

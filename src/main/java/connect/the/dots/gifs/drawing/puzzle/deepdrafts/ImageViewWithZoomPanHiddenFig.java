@@ -283,7 +283,9 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         touchListeners.addPendingListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
-                lastEvent = event;
+                // A copy: the framework recycles the event once it has been dispatched, and the
+                // hover and pan handlers read it later.
+                lastEvent = MotionEvent.obtain(event);
                 // getAction keeps the pointer index bits, which is why the second-pointer case
                 // compares against the combined constant.
                 int action = event.getAction();
@@ -1216,10 +1218,17 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
 
     @Override
     public void onDestroy() {
-        lineBitmap.recycle();
-        effectBitmap.recycle();
+        // The loaders may not have delivered yet, leaving nulls.
+        if (lineBitmap != null) {
+            lineBitmap.recycle();
+        }
+        if (effectBitmap != null) {
+            effectBitmap.recycle();
+        }
         for (Bitmap bitmap : tileBitmaps) {
-            bitmap.recycle();
+            if (bitmap != null) {
+                bitmap.recycle();
+            }
         }
     }
 

@@ -71,12 +71,12 @@ public class MatrixScaleAnimation extends Animation {
             scaleY = this.startY + (this.endY - this.startY) * interpolatedTime;
         }
 
-        // This undoes the previous frame's scale before the new one is applied, so the matrix
-        // carries only the current frame's scale over its base. lastScale is 0 before the first
-        // frame, so there is nothing to undo. For example, frames at 1.5 and then 2.0 post 1/1.5
-        // and then 2.0, for a net scale of 2.0.
+        // This undoes the previous frame's scale, about the same pivot, before the new one is
+        // applied, so the matrix carries only the current frame's scale over its base. lastScale
+        // is 0 before the first frame, so there is nothing to undo. For example, frames at 1.5
+        // and then 2.0 post 1/1.5 and then 2.0, for a net scale of 2.0.
         if (this.lastScaleX != 0.0F || this.lastScaleY != 0.0F) {
-            this.matrix.postScale(1.0F / this.lastScaleX, 1.0F / this.lastScaleY, 1.0F / scale * this.scaledPivotX, 1.0F / scale * this.scaledPivotY);
+            this.matrix.postScale(1.0F / this.lastScaleX, 1.0F / this.lastScaleY, scale * this.scaledPivotX, scale * this.scaledPivotY);
         }
 
         this.matrix.postScale(scaleX, scaleY, scale * this.scaledPivotX, scale * this.scaledPivotY);

@@ -28,6 +28,9 @@ class PanZoomTouchListener implements View.OnTouchListener {
     // A flag that indicates that pinching (scaling) is occuring.
     private boolean pinching;
 
+    // The fling of the last fast move, started once the finger lifts.
+    private Animation fling;
+
     PanZoomTouchListener(ImageViewWithZoomPan parent, Bitmap bmp) {
         imageView = parent;
         bitmap = bmp;
@@ -196,10 +199,9 @@ class PanZoomTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // getAction() is compared unmasked. The pointer cases therefore match only their
-        // index-encoded values: POINTER_UP for pointer index 0, and POINTER_2_UP and
-        // POINTER_2_DOWN for index 1.
-        switch (motionEvent.getAction()) {
+        // The action is masked, so the pointer cases match whichever pointer index goes up or
+        // down.
+        switch (motionEvent.getActionMasked()) {
             case MotionEvent.ACTION_DOWN: {
                 if(imageView.getAnimation() != null) {
                     // A new touch cancels a running fling or snap-back, so the finger takes over
@@ -214,11 +216,19 @@ class PanZoomTouchListener implements View.OnTouchListener {
                 lastSpan = 0;
                 break;
             }
-            case MotionEvent.ACTION_POINTER_2_DOWN: {
+            case MotionEvent.ACTION_UP: {
+                if (fling != null) {
+                    imageView.startAnimation(fling);
+                    fling = null;
+                }
+                break;
+            }
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 // We only switch into pinch mode once a second touch event
                 // occurs.
                 if (motionEvent.getPointerCount() > 1) {
                     pinching = true;
+                    fling = null;
 
                     float x0 = motionEvent.getX(1) - motionEvent.getX(0);
                     float y0 = motionEvent.getY(1) - motionEvent.getY(0);
@@ -265,11 +275,12 @@ class PanZoomTouchListener implements View.OnTouchListener {
                     // Handle fling at the end of the swipe.
                     // Get the time difference and dx/dy to compute a "speed"
                     // v = dx/t
-                    //
+                    // A fast move keeps its fling for the release; a slower one drops it.
                     long time = SystemClock.uptimeMillis() - imageView.lastTouchTime;
                     float vx = dx / time;
                     float vy = dy / time;
 
+                    fling = null;
                     if (Math.abs(vx) > 3 || Math.abs(vy) > 3) {
                         float bitmapSize = bitmap.getHeight() > bitmap.getWidth() ? bitmap.getHeight() : bitmap.getWidth();
                         // The fling distance scales with the bitmap's larger side. Example: a 1000
@@ -283,14 +294,14 @@ class PanZoomTouchListener implements View.OnTouchListener {
                         Animation animation = new MatrixTranslateAnimation(0, velocity.x,
                                 0, velocity.y,
                                 imageView.imageMatrix,
-                                new FlingAnimationListener(this, motionEvent));
+                                new FlingAnimationListener(this, MotionEvent.obtain(motionEvent)));
                         animation.setInterpolator(new AccelerateDecelerateInterpolator());
 
                         long duration = 50 * time;
                         animation.setDuration(duration);
                         animation.setRepeatCount(0);
                         animation.setFillBefore(true);
-                        imageView.startAnimation(animation);
+                        fling = animation;
                     }
                 }
 

@@ -1,7 +1,10 @@
 package connect.the.dots.gifs.drawing.puzzle.deepdrafts;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -53,6 +57,14 @@ public class HiddenFigureTest {
         }
         Host.touch(puzzle, MotionEvent.ACTION_UP, p[0], p[1]);
         Host.advance(600);
+    }
+
+    /** One move event that carries the finger from fromX to toX. */
+    private void move(float fromX, float toX, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, fromX, y, 0);
+        event.addBatch(now, toX, y, 1, 1, 0);
+        puzzle.dispatchTouchEvent(event);
     }
 
     private int lines() {
@@ -148,5 +160,48 @@ public class HiddenFigureTest {
         Host.advance(160);
         Host.touch(puzzle, MotionEvent.ACTION_UP, edgeX, puzzle.getHeight() / 2f);
         assertEquals(before + 10 * ImageViewWithZoomPanHiddenFig.getMoveImgLineFactorDefault(), at(0, 0)[0], 2 * ImageViewWithZoomPanHiddenFig.getMoveImgLineFactorDefault());
+    }
+
+    @Test
+    public void aFastDragFlingsTheImageOnlyOnceTheFingerLifts() {
+        open(Host.draft("house", "01_house.png", 0));
+        float x = puzzle.getWidth() / 2f, y = puzzle.getHeight() / 2f;
+        Host.touch(puzzle, MotionEvent.ACTION_DOWN, x, y);
+        Host.advance(150);
+        move(x, x + 5, y);
+        Host.advance(16);
+        move(x + 5, x + 105, y);
+        assertNull(puzzle.getAnimation());
+        Host.touch(puzzle, MotionEvent.ACTION_UP, x + 105, y);
+        assertNotNull(puzzle.getAnimation());
+    }
+
+    @Test
+    public void particleGroupsMoveTowardsTheirTargetAndReportStartAndEndOnce() {
+        open(Host.draft("house", "01_house.png", 0));
+        AnimationHandler handler = new AnimationHandler(Looper.getMainLooper());
+        GraphicPoint particle = new GraphicPoint(100, 100);
+        int[] calls = new int[2];
+        handler.startGroup(0, 0, 0, 60, 1, 1, 1000, particle, puzzle, new Animation.AnimationListener() {
+            public void onAnimationStart(Animation animation) { calls[0]++; }
+            public void onAnimationEnd(Animation animation) { calls[1]++; }
+            public void onAnimationRepeat(Animation animation) { }
+        });
+        // The handler takes a null listener.
+        handler.startGroup(0, 0, 0, 60, 1, 1, 1000, new GraphicPoint(50, 50), puzzle, null);
+        Host.advance(500);
+        float[] moved = {0, 0};
+        ((AnimationGroup) particle.getAnimation()).getTransform().getMatrix().mapPoints(moved);
+        assertTrue(moved[1] > 0 && moved[1] < 60);
+        Host.advance(1000);
+        assertArrayEquals(new int[]{1, 1}, calls);
+    }
+
+    @Test
+    public void closingBeforeItsImagesLoadLeavesTheScreen() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        open(Host.draft("house", "01_house.png", 0));
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 }
