@@ -30,9 +30,14 @@ public abstract class AdManager {
 		});
 	}
 
+	/**
+	 * An interstitial that is not loaded is not shown; the callbacks hear of it as a failed show.
+	 */
 	static void showInterstitial(Activity activity, InterstitialCallbacks callbacks) {
 		Appodeal.setInterstitialCallbacks(callbacks);
-		Appodeal.show(activity, Appodeal.INTERSTITIAL);
+		if (!Appodeal.show(activity, Appodeal.INTERSTITIAL)) {
+			callbacks.onInterstitialShowFailed();
+		}
 	}
 
 	static void destroyBanner() {

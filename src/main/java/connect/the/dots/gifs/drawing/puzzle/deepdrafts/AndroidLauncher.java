@@ -153,14 +153,15 @@ public class AndroidLauncher extends AppCompatActivity {
 	};
 
 	/**
-	 * Finds the first item whose value under key equals value. If the love amount is below that
-	 * draft's love_to_unlock, the click does nothing.
+	 * Finds the first item whose value under key equals value; items without that key are
+	 * passed over. If the love amount is below that draft's love_to_unlock, the click does
+	 * nothing.
 	 */
 	private void unlockDraftIfAffordable(Activity activity, DraftListAdapter adapter, String key, Object value) {
 		int count = adapter.getCount();
 		int index;
 		for (index = 0; index < count; index++) {
-			if (((Map) adapter.getItem(index)).get(key).equals(value)) {
+			if (value.equals(((Map) adapter.getItem(index)).get(key))) {
 				break;
 			}
 		}
@@ -212,6 +213,8 @@ public class AndroidLauncher extends AppCompatActivity {
 			byte[] indexData = new byte[indexIn.available()];
 			preaminbulIn.read(preaminbulData);
 			indexIn.read(indexData);
+			preaminbulIn.close();
+			indexIn.close();
 
 			String preaminbul = new String(preaminbulData);
 			String index = new String(indexData);
@@ -272,7 +275,8 @@ public class AndroidLauncher extends AppCompatActivity {
 		// && binds tighter than ||. The condition reads: ad type AND (package ends with
 		// "deepdrafts" OR ads are not disabled).
 		if (isAdType(type) && activity.getPackageName().endsWith("deepdrafts") || isAdType(type) && !AdManager.noAds) {
-			// Only closing the interstitial launches the draft. The other callbacks do nothing.
+			// Closing the interstitial, or failing to show it, launches the draft. The other
+			// callbacks do nothing.
 			AdManager.showInterstitial(this, new InterstitialCallbacks() {
 				@Override
 				public void onInterstitialShown() {
@@ -280,6 +284,7 @@ public class AndroidLauncher extends AppCompatActivity {
 
 				@Override
 				public void onInterstitialShowFailed() {
+					launchDraft(adapter, cls, position);
 				}
 
 				@Override
@@ -339,7 +344,8 @@ public class AndroidLauncher extends AppCompatActivity {
 
 			drafts = new ArrayList();
 			// Declared outside the loop, so a draft without a _type or _love_to_unlock resource
-			// reuses the previous draft's value. For the first draft those values are -1 and 0.
+			// reuses the previous draft's value, which its item keeps too. For the first draft
+			// those values are -1 and 0.
 			int loveToUnlock = 0;
 			int adId = 0;
 			int type = -1;
@@ -357,18 +363,18 @@ public class AndroidLauncher extends AppCompatActivity {
 				final int typeId = getResources().getIdentifier(baseName + "_type", "integer", getPackageName());
 				try {
 					type = getResources().getInteger(typeId);
-					item.put("type", type);
 				} catch (Resources.NotFoundException ex) {
 				}
+				item.put("type", type);
 
 				boolean solved = isSolvedDraft(fileNames[i]);
 
 				final int loveToUnlockId = getResources().getIdentifier(baseName + "_love_to_unlock", "integer", getPackageName());
 				try {
 					loveToUnlock = getResources().getInteger(loveToUnlockId);
-					item.put("love_to_unlock", loveToUnlock);
 				} catch (Resources.NotFoundException ex) {
 				}
+				item.put("love_to_unlock", loveToUnlock);
 
 				int loveAmount = DraftStore.getInstance().getLoveAmount();
 

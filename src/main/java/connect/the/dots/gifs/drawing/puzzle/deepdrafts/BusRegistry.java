@@ -194,6 +194,8 @@ public class BusRegistry {
 				byte[] iv = new byte[32];
 				inputStream.read(iv);
 				inputStream.close();
+				// The file is left read-only after each write.
+				saveFile.setWritable(true);
 				FileOutputStream outputStream = new FileOutputStream(saveFile);
 				outputStream.write(iv);
 				outputStream.write("DDSAVE".getBytes());
@@ -299,7 +301,7 @@ public class BusRegistry {
 
 	private byte[] crypt(byte[] raw, int opMode, Key key) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidParameterSpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		if (cipher == null) {
-			cipher = Cipher.getInstance("DESede/CTS/PKCS5Padding");
+			cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 			byte[] iv = readIv();
 			if (iv == null) {
 				cipher.init(opMode, key);

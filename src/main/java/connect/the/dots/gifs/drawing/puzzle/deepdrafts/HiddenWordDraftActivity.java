@@ -546,8 +546,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 						// Draft solution cannot be loaded, so simply return to previous activity.
 						Toast.makeText(HiddenWordDraftActivity.this, StringIds.stringResM, Toast.LENGTH_LONG).show();
 
-						// Even without a solution image the draft is recorded as solved. This
-						// broadcast carries no "pos" extra.
+						// Even without a solution image the draft is recorded as solved.
 						if (d.get(HiddenWordDraftActivity.this.draftId) == null) {
 							d.put(HiddenWordDraftActivity.this.draftId, new ArrayList<Integer>());
 						}
@@ -555,6 +554,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 						if (!d.get(HiddenWordDraftActivity.this.draftId).contains(0)) {
 							// Broadcast that the draft was solved.
 							Intent intent = new Intent(HiddenWordDraftActivity.this.getString(StringIds.stringResB));
+							intent.putExtra("pos", HiddenWordDraftActivity.this.position);
 							HiddenWordDraftActivity.this.sendBroadcast(intent);
 
 							((List<Integer>) DraftStore.getInstance().getSolvedLevels().get(HiddenWordDraftActivity.this.draftId)).add(0);

@@ -43,6 +43,15 @@ public class NativeAdContainer extends RelativeLayout {
         super(context);
     }
 
+    /**
+     * A removed container stops its refresh cycles, so the shared handler lets it go.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        refreshHandler.removeMessages(0, this);
+    }
+
     public void destroyAd() {
         NativeAdView nativeAdView = findViewById(ViewIds.viewId13);
         if (nativeAdView != null) {

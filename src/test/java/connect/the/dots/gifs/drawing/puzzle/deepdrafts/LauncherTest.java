@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -22,9 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.*;
@@ -212,5 +219,60 @@ public class LauncherTest {
         Host.advance(520);
         assertEquals(shown + 1, wave.getFramesIndex());
         assertNotNull(((GifImageView) list().getChildAt(0).findViewById(ViewIds.draftImage)).getDrawable());
+    }
+
+    @Test
+    public void onAndroid7ProgressGoesThroughTheSaveFile() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N);
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            DraftStore.getInstance().setLoveAmount(3);
+            DraftStore.getInstance().getSolvedLevels().put("cat", new ArrayList<>(List.of(0)));
+            BusRegistry.getInstance().init(app);
+            BusRegistry.getInstance().save(app);
+            Host.install();
+
+            BusRegistry.getInstance().load(app);
+            assertEquals(3, DraftStore.getInstance().getLoveAmount());
+            assertEquals(List.of(0), DraftStore.getInstance().getSolvedLevels().get("cat"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+    }
+
+    @Test
+    public void aGifThatRepeatsOnceStopsAfterTwoPasses() throws Exception {
+        GifEncoder encoder = new GifEncoder();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        encoder.start(out);
+        encoder.setRepeat(1);
+        encoder.setDefaultDelay(100);
+        for (int i = 0; i < 2; i++) {
+            GifFrame frame = new GifFrame();
+            frame.setBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+            encoder.addFrame(frame);
+        }
+        encoder.finish();
+        GifDecoder decoder = new GifDecoder();
+        decoder.read(new ByteArrayInputStream(out.toByteArray()));
+
+        // Plays the decoded frames as GifImageView does, counting them.
+        int[] shown = {0};
+        FrameHandler.FrameTarget target = new FrameHandler.FrameTarget() {
+            int index, loops;
+            public boolean shouldContinue() { return true; }
+            public void showFrame(GifFrame frame, int what) { shown[0]++; }
+            public List getFrames() { return decoder.getFrames(); }
+            public int getFramesIndex() { return index; }
+            public int getLoopCount() { return decoder.sampleSize; }
+            public int getNumLoops() { return loops; }
+            public void onSuccess() { }
+            public void setFramesIndex(int value) { index = value; }
+            public void setNumLoops(int value) { loops = value; }
+        };
+        new FrameHandler(Looper.getMainLooper()).obtainMessage(0, target).sendToTarget();
+        Host.advance(2000);
+        assertEquals(4, shown[0]);
     }
 }
