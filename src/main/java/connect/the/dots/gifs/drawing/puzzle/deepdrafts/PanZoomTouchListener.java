@@ -210,8 +210,7 @@ class PanZoomTouchListener implements View.OnTouchListener {
                 }
                 break;
             }
-            case MotionEvent.ACTION_POINTER_UP:
-            case MotionEvent.ACTION_POINTER_2_UP: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 pinching = false;
                 lastSpan = 0;
                 break;
