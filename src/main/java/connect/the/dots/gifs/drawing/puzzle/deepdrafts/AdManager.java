@@ -59,7 +59,7 @@ public abstract class AdManager {
 		container.destroyAd();
 		container.removeAllViews();
 		NativeAdView nativeAdView = new NativeAdView(container.getContext());
-		nativeAdView.setId(ViewIds.viewId13);
+		nativeAdView.setId(ViewIds.nativeAdView);
 		nativeAdView.registerView(nativeAd, placement);
 		container.addView(nativeAdView);
 	}

@@ -42,7 +42,7 @@ public abstract class BaseImageView extends CustomImageView {
     public void onStartTemporaryDetach() {
         super.onStartTemporaryDetach();
 
-        setImageResource(DrawableIds.drawableId3);
+        setImageResource(DrawableIds.loadingPlaceholder);
         
         if (isEnabled()) {
             if (getAnimation() == null) { startSpin(getWidth(), getHeight()); }

@@ -17,25 +17,25 @@ public class DialogHelper {
 
 	public static Dialog createMessageDialog(Context context, int[] stringResIds, DialogButtonListener dialogButtonListener, DialogInterface.OnDismissListener onDismissListener) {
 		Dialog dialog = new Dialog(context);
-		dialog.setContentView(LayoutIds.layoutId14);
+		dialog.setContentView(LayoutIds.messageDialog);
 		removeTitle(dialog);
-		TextView titleTextView = (TextView) dialog.findViewById(ViewIds.viewId44);
+		TextView titleTextView = (TextView) dialog.findViewById(ViewIds.dialogTitle);
 		titleTextView.setText(stringResIds[0]);
 		titleTextView.setVisibility(View.VISIBLE);
-		TextView textFirst = (TextView) dialog.findViewById(ViewIds.viewId40);
+		TextView textFirst = (TextView) dialog.findViewById(ViewIds.dialogText);
 		textFirst.setText(stringResIds[1]);
 		int storedSet = stringResIds.length - 1;
 		if (storedSet == 2) {
-			TextView textSecond = (TextView) dialog.findViewById(ViewIds.viewId43);
+			TextView textSecond = (TextView) dialog.findViewById(ViewIds.dialogSecondText);
 			textSecond.setVisibility(View.VISIBLE);
 			textSecond.setText(stringResIds[2]);
 		}
 		if (dialogButtonListener != null) {
-			Button buttonA = (Button) dialog.findViewById(ViewIds.viewId38);
+			Button buttonA = (Button) dialog.findViewById(ViewIds.dialogButton);
 			buttonA.setVisibility(View.VISIBLE);
 			buttonA.setOnClickListener(dialogButtonListener.withDialog(dialog));
 		}
-		View buttonB = dialog.findViewById(ViewIds.viewId39);
+		View buttonB = dialog.findViewById(ViewIds.dialogClose);
 		buttonB.setOnClickListener(new DialogButtonListener().withDialog(dialog));
 		if (onDismissListener != null) dialog.setOnDismissListener(onDismissListener);
 		return dialog;
@@ -44,13 +44,13 @@ public class DialogHelper {
 
 	public static void showMessageDialog(Context context, int titleId, String text) {
 		Dialog dialog = new Dialog(context);
-		dialog.setContentView(LayoutIds.layoutId16);
+		dialog.setContentView(LayoutIds.textDialog);
 		removeTitle(dialog);
-		TextView titleTextView = (TextView) dialog.findViewById(ViewIds.viewId44);
+		TextView titleTextView = (TextView) dialog.findViewById(ViewIds.dialogTitle);
 		titleTextView.setText(titleId);
-		TextView textView = (TextView) dialog.findViewById(ViewIds.viewId40);
+		TextView textView = (TextView) dialog.findViewById(ViewIds.dialogText);
 		textView.setText(text);
-		View buttonB = dialog.findViewById(ViewIds.viewId39);
+		View buttonB = dialog.findViewById(ViewIds.dialogClose);
 		buttonB.setOnClickListener(new DialogButtonListener().withDialog(dialog));
 		dialog.show();
 	}
@@ -58,16 +58,16 @@ public class DialogHelper {
 	public static void showChoiceDialog(Context context, int[] stringResIds, Object[] buttonListeners, boolean cancelable) {
 		Dialog dialog = new Dialog(context);
 		dialog.setCancelable(cancelable);
-		dialog.setContentView(LayoutIds.layoutId7);
+		dialog.setContentView(LayoutIds.choiceDialog);
 		removeTitle(dialog);
-		TextView titleTextView = (TextView) dialog.findViewById(ViewIds.viewId44);
+		TextView titleTextView = (TextView) dialog.findViewById(ViewIds.dialogTitle);
 		titleTextView.setText(stringResIds[0]);
-		TextView textView = (TextView) dialog.findViewById(ViewIds.viewId40);
+		TextView textView = (TextView) dialog.findViewById(ViewIds.dialogText);
 		textView.setText(stringResIds[1]);
-		Button buttonA = (Button) dialog.findViewById(ViewIds.viewId42);
+		Button buttonA = (Button) dialog.findViewById(ViewIds.dialogFirstButton);
 		buttonA.setText(stringResIds[2]);
 		buttonA.setOnClickListener(((DialogButtonListener) buttonListeners[0]).withDialog(dialog));
-		Button buttonB = (Button) dialog.findViewById(ViewIds.viewId41);
+		Button buttonB = (Button) dialog.findViewById(ViewIds.dialogSecondButton);
 		buttonB.setText(stringResIds[3]);
 		buttonB.setOnClickListener(((DialogButtonListener) buttonListeners[1]).withDialog(dialog));
 		dialog.show();
@@ -75,13 +75,13 @@ public class DialogHelper {
 
 	public static void showStatusDialog(Activity activity, int titleId, int textId) {
 		Dialog dialog = new Dialog(activity);
-		dialog.setContentView(LayoutIds.layoutId17);
+		dialog.setContentView(LayoutIds.statusDialog);
 		removeTitle(dialog);
-		TextView titleTextView = (TextView) dialog.findViewById(ViewIds.viewId44);
+		TextView titleTextView = (TextView) dialog.findViewById(ViewIds.dialogTitle);
 		titleTextView.setText(titleId);
-		TextView textView = (TextView) dialog.findViewById(ViewIds.viewId40);
+		TextView textView = (TextView) dialog.findViewById(ViewIds.dialogText);
 		textView.setText(textId);
-		View buttonB = dialog.findViewById(ViewIds.viewId39);
+		View buttonB = dialog.findViewById(ViewIds.dialogClose);
 		buttonB.setOnClickListener(new DialogButtonListener().withDialog(dialog));
 		dialog.show();
 	}
@@ -113,17 +113,17 @@ public class DialogHelper {
 
 	public static void showSettingsDialog(final Activity activity) {
 		final Dialog dialog = new Dialog(activity);
-		dialog.setContentView(LayoutIds.layoutId15);
+		dialog.setContentView(LayoutIds.settingsDialog);
 		removeTitle(dialog);
-		TextView textView = (TextView) dialog.findViewById(ViewIds.viewId44);
+		TextView textView = (TextView) dialog.findViewById(ViewIds.dialogTitle);
 		textView.setText(StringIds.settingsTitleId);
 		textView.setVisibility(View.VISIBLE);
 		DialogButtonListener dialogButtonListener = new DialogButtonListener();
-		View buttonB = dialog.findViewById(ViewIds.viewId39);
+		View buttonB = dialog.findViewById(ViewIds.dialogClose);
 		buttonB.setOnClickListener(dialogButtonListener.withDialog(dialog));
-		final SeekBar seekBar = (SeekBar) dialog.findViewById(ViewIds.viewId7);
-		final ToggleButton vibrateToggle = (ToggleButton) dialog.findViewById(ViewIds.viewId25);
-		View defaultButton = dialog.findViewById(ViewIds.viewId16);
+		final SeekBar seekBar = (SeekBar) dialog.findViewById(ViewIds.moveImageLineFactorBar);
+		final ToggleButton vibrateToggle = (ToggleButton) dialog.findViewById(ViewIds.vibrateToggle);
+		View defaultButton = dialog.findViewById(ViewIds.settingsDefaults);
 		defaultButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -173,7 +173,7 @@ public class DialogHelper {
 
 	public void refreshDialogLayout() {
 		if (currentDialog != null) {
-			View contentRoot = currentDialog.findViewById(ViewIds.viewId14);
+			View contentRoot = currentDialog.findViewById(ViewIds.dialogContentRoot);
 			contentRoot.requestLayout();
 		}
 	}

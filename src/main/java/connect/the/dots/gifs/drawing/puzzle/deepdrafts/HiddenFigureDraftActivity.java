@@ -62,7 +62,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
     }
 
     private void fadeOutControls() {
-        findViewById(ViewIds.viewId22).setEnabled(false);
+        findViewById(ViewIds.zoomResetButton).setEnabled(false);
         AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
         anim.setDuration(500);
 
@@ -75,21 +75,21 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
             }
 
             public void onAnimationEnd(Animation anim) {
-                findViewById(ViewIds.viewId22).setVisibility(View.INVISIBLE);
+                findViewById(ViewIds.zoomResetButton).setVisibility(View.INVISIBLE);
             }
         });
 
-        findViewById(ViewIds.viewId22).startAnimation(anim);
+        findViewById(ViewIds.zoomResetButton).startAnimation(anim);
     }
 
     private void hideControls() {
-        if (findViewById(ViewIds.viewId22).isShown()
-                || findViewById(ViewIds.viewId22).getAnimation() != null)
+        if (findViewById(ViewIds.zoomResetButton).isShown()
+                || findViewById(ViewIds.zoomResetButton).getAnimation() != null)
             fadeOutControls();
     }
 
     private void showControls() {
-        if (findViewById(ViewIds.viewId22).isShown())
+        if (findViewById(ViewIds.zoomResetButton).isShown())
             return;
 
         AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
@@ -103,20 +103,20 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
             }
 
             public void onAnimationEnd(Animation anim) {
-                findViewById(ViewIds.viewId22).setVisibility(View.VISIBLE);
-                findViewById(ViewIds.viewId22).setEnabled(true);
-                findViewById(ViewIds.viewId22).setAnimation(null);
+                findViewById(ViewIds.zoomResetButton).setVisibility(View.VISIBLE);
+                findViewById(ViewIds.zoomResetButton).setEnabled(true);
+                findViewById(ViewIds.zoomResetButton).setAnimation(null);
             }
         });
 
-        findViewById(ViewIds.viewId22).startAnimation(anim);
+        findViewById(ViewIds.zoomResetButton).startAnimation(anim);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(LayoutIds.layoutId1);
+        setContentView(LayoutIds.activityHiddenFigure);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -144,7 +144,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
             bitmapLoadTask.execute(assets.open(draftsDirName));
 
-            puzzleView = (PuzzleView) findViewById(ViewIds.viewId46);
+            puzzleView = (PuzzleView) findViewById(ViewIds.puzzleView);
 
             ((ImageViewWithZoomPan) puzzleView).setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
                 @Override
@@ -152,8 +152,8 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                     if (newScaleX == 1.0f && newScaleY == 1.0f) {
                         hideControls();
                     } else {
-                        if (!findViewById(ViewIds.viewId22).isShown()
-                                && findViewById(ViewIds.viewId22).getAnimation() == null)
+                        if (!findViewById(ViewIds.zoomResetButton).isShown()
+                                && findViewById(ViewIds.zoomResetButton).getAnimation() == null)
                             showControls();
                     }
                 }
@@ -164,7 +164,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                     WindowManager.LayoutParams.FLAG_FULLSCREEN
             );
 
-            findViewById(ViewIds.viewId19).setOnClickListener(new View.OnClickListener() {
+            findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
@@ -184,19 +184,19 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 public void onFinish() {
                     if (extraView == null) {
                         LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
-                        ViewGroup container = findViewById(ViewIds.viewId2);
-                        layoutInflater.inflate(LayoutIds.layoutId18, container);
+                        ViewGroup container = findViewById(ViewIds.contentFrame);
+                        layoutInflater.inflate(LayoutIds.solvedImage, container);
                     }
 
-                    extraView = findViewById(ViewIds.viewId20);
+                    extraView = findViewById(ViewIds.solvedImage);
                     extraView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
                         @Override
                         public void onScaleChanged(float newScaleX, float newScaleY) {
                             if (newScaleX == 1.0f && newScaleY == 1.0f) {
                                 hideControls();
                             } else {
-                                if (!findViewById(ViewIds.viewId22).isShown()
-                                        && findViewById(ViewIds.viewId22).getAnimation() == null)
+                                if (!findViewById(ViewIds.zoomResetButton).isShown()
+                                        && findViewById(ViewIds.zoomResetButton).getAnimation() == null)
                                     showControls();
                             }
                         }
@@ -227,8 +227,8 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                             public void onPostSetup() {
                                 extraView.play();
 
-                                findViewById(ViewIds.viewId17).setEnabled(false);
-                                findViewById(ViewIds.viewId49).setEnabled(false);
+                                findViewById(ViewIds.resetButton).setEnabled(false);
+                                findViewById(ViewIds.hintButton).setEnabled(false);
                                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                                 alphaAnimation.setDuration(500);
                                 alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -239,7 +239,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
-                                        findViewById(ViewIds.viewId19).setVisibility(View.VISIBLE);
+                                        findViewById(ViewIds.backButton).setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
@@ -247,7 +247,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                     }
                                 });
-                                findViewById(ViewIds.viewId19).startAnimation(alphaAnimation);
+                                findViewById(ViewIds.backButton).startAnimation(alphaAnimation);
 
                                 AlphaAnimation extraFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                 extraFadeIn.setDuration(2000);
@@ -276,11 +276,11 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                             }
 
                                             public void onAnimationEnd(Animation anim) {
-                                                findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
+                                                findViewById(ViewIds.solvedText).setVisibility(View.VISIBLE);
                                             }
                                         });
-                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringIds.stringResM);
-                                        findViewById(ViewIds.viewId21).startAnimation(textFadeIn);
+                                        ((TextView) findViewById(ViewIds.solvedText)).setText(StringIds.solvedText);
+                                        findViewById(ViewIds.solvedText).startAnimation(textFadeIn);
 
                                         Map solvedTiles = DraftStore.getInstance().getSolvedLevels();
 
@@ -300,24 +300,24 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                                 }
 
                                                 public void onAnimationEnd(Animation anim) {
-                                                    findViewById(ViewIds.viewId6).setVisibility(View.VISIBLE);
+                                                    findViewById(ViewIds.firstSolveBadge).setVisibility(View.VISIBLE);
                                                 }
                                             });
 
-                                            View v = findViewById(ViewIds.viewId6);
+                                            View v = findViewById(ViewIds.firstSolveBadge);
 
                                             v.setVisibility(View.INVISIBLE);
                                             v.startAnimation(badgeFadeIn);
 
-                                            Intent intent = new Intent(getString(StringIds.stringResB));
+                                            Intent intent = new Intent(getString(StringIds.draftSolvedAction));
                                             intent.putExtra("pos", pos);
                                             sendBroadcast(intent);
 
                                             ((List) DraftStore.getInstance().getSolvedLevels().get(puzzleId)).add(0);
                                         }
 
-                                        findViewById(ViewIds.viewId17).setEnabled(true);
-                                        findViewById(ViewIds.viewId49).setEnabled(true);
+                                        findViewById(ViewIds.resetButton).setEnabled(true);
+                                        findViewById(ViewIds.hintButton).setEnabled(true);
                                     }
 
                                     @Override
@@ -345,20 +345,20 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 public void onFinish() {
                     if (extraView == null) {
                         LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
-                        ViewGroup container = findViewById(ViewIds.viewId2);
-                        layoutInflater.inflate(LayoutIds.layoutId18, container);
+                        ViewGroup container = findViewById(ViewIds.contentFrame);
+                        layoutInflater.inflate(LayoutIds.solvedImage, container);
 
                     }
 
-                    extraView = findViewById(ViewIds.viewId20);
+                    extraView = findViewById(ViewIds.solvedImage);
                     extraView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
                         @Override
                         public void onScaleChanged(float newScaleX, float newScaleY) {
                             if (newScaleX == 1.0f && newScaleY == 1.0f) {
                                 hideControls();
                             } else {
-                                if (!findViewById(ViewIds.viewId22).isShown()
-                                        && findViewById(ViewIds.viewId22).getAnimation() == null)
+                                if (!findViewById(ViewIds.zoomResetButton).isShown()
+                                        && findViewById(ViewIds.zoomResetButton).getAnimation() == null)
                                     showControls();
                             }
                         }
@@ -390,8 +390,8 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                             public void onPostSetup() {
                                 extraView.play();
 
-                                findViewById(ViewIds.viewId17).setEnabled(false);
-                                findViewById(ViewIds.viewId49).setEnabled(false);
+                                findViewById(ViewIds.resetButton).setEnabled(false);
+                                findViewById(ViewIds.hintButton).setEnabled(false);
                                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                                 alphaAnimation.setDuration(500);
                                 alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -402,7 +402,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
-                                        findViewById(ViewIds.viewId19).setVisibility(View.VISIBLE);
+                                        findViewById(ViewIds.backButton).setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
@@ -410,7 +410,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                     }
                                 });
-                                findViewById(ViewIds.viewId19).startAnimation(alphaAnimation);
+                                findViewById(ViewIds.backButton).startAnimation(alphaAnimation);
 
                                 AlphaAnimation extraFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                 extraFadeIn.setDuration(2000);
@@ -440,11 +440,11 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                             }
 
                                             public void onAnimationEnd(Animation anim) {
-                                                findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
+                                                findViewById(ViewIds.solvedText).setVisibility(View.VISIBLE);
                                             }
                                         });
-                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringIds.stringResK);
-                                        findViewById(ViewIds.viewId21).startAnimation(textFadeIn);
+                                        ((TextView) findViewById(ViewIds.solvedText)).setText(StringIds.solvedTextSecond);
+                                        findViewById(ViewIds.solvedText).startAnimation(textFadeIn);
 
                                         Map solvedTiles = DraftStore.getInstance().getSolvedLevels();
 
@@ -464,24 +464,24 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                                 }
 
                                                 public void onAnimationEnd(Animation anim) {
-                                                    findViewById(ViewIds.viewId6).setVisibility(View.VISIBLE);
+                                                    findViewById(ViewIds.firstSolveBadge).setVisibility(View.VISIBLE);
                                                 }
                                             });
 
-                                            View v = findViewById(ViewIds.viewId6);
+                                            View v = findViewById(ViewIds.firstSolveBadge);
 
                                             v.setVisibility(View.INVISIBLE);
                                             v.startAnimation(badgeFadeIn);
 
-                                            Intent intent = new Intent(getString(StringIds.stringResB));
+                                            Intent intent = new Intent(getString(StringIds.draftSolvedAction));
                                             intent.putExtra("pos", pos);
                                             sendBroadcast(intent);
 
                                             ((List) DraftStore.getInstance().getSolvedLevels().get(puzzleId)).add(1);
                                         }
 
-                                        findViewById(ViewIds.viewId17).setEnabled(true);
-                                        findViewById(ViewIds.viewId49).setEnabled(true);
+                                        findViewById(ViewIds.resetButton).setEnabled(true);
+                                        findViewById(ViewIds.hintButton).setEnabled(true);
                                     }
 
                                     @Override
@@ -509,20 +509,20 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 public void onFinish() {
                     if (extraView == null) {
                         LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
-                        ViewGroup container = findViewById(ViewIds.viewId2);
-                        layoutInflater.inflate(LayoutIds.layoutId18, container);
+                        ViewGroup container = findViewById(ViewIds.contentFrame);
+                        layoutInflater.inflate(LayoutIds.solvedImage, container);
 
                     }
 
-                    extraView = findViewById(ViewIds.viewId20);
+                    extraView = findViewById(ViewIds.solvedImage);
                     extraView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
                         @Override
                         public void onScaleChanged(float newScaleX, float newScaleY) {
                             if (newScaleX == 1.0f && newScaleY == 1.0f) {
                                 hideControls();
                             } else {
-                                if (!findViewById(ViewIds.viewId22).isShown()
-                                        && findViewById(ViewIds.viewId22).getAnimation() == null)
+                                if (!findViewById(ViewIds.zoomResetButton).isShown()
+                                        && findViewById(ViewIds.zoomResetButton).getAnimation() == null)
                                     showControls();
                             }
                         }
@@ -565,7 +565,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onAnimationEnd(Animation animation) {
-                                        findViewById(ViewIds.viewId19).setVisibility(View.VISIBLE);
+                                        findViewById(ViewIds.backButton).setVisibility(View.VISIBLE);
                                     }
 
                                     @Override
@@ -573,7 +573,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                     }
                                 });
-                                findViewById(ViewIds.viewId19).startAnimation(alphaAnimation);
+                                findViewById(ViewIds.backButton).startAnimation(alphaAnimation);
 
                                 AlphaAnimation extraFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                 extraFadeIn.setDuration(2000);
@@ -605,11 +605,11 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                             }
 
                                             public void onAnimationEnd(Animation anim) {
-                                                findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
+                                                findViewById(ViewIds.solvedText).setVisibility(View.VISIBLE);
                                             }
                                         });
-                                        ((TextView) findViewById(ViewIds.viewId21)).setText(StringIds.stringResL);
-                                        findViewById(ViewIds.viewId21).startAnimation(textFadeIn);
+                                        ((TextView) findViewById(ViewIds.solvedText)).setText(StringIds.solvedTextThird);
+                                        findViewById(ViewIds.solvedText).startAnimation(textFadeIn);
 
                                         Map solvedTiles = DraftStore.getInstance().getSolvedLevels();
 
@@ -629,13 +629,13 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                                 }
 
                                                 public void onAnimationEnd(Animation anim) {
-                                                    View v = findViewById(ViewIds.viewId6);
+                                                    View v = findViewById(ViewIds.firstSolveBadge);
                                                     if (v != null)
                                                         v.setVisibility(View.VISIBLE);
                                                 }
                                             });
 
-                                            View v = findViewById(ViewIds.viewId6);
+                                            View v = findViewById(ViewIds.firstSolveBadge);
 
 
                                             if (v != null) {
@@ -643,7 +643,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                                 v.startAnimation(badgeFadeIn);
                                             }
 
-                                            Intent intent = new Intent(getString(StringIds.stringResB));
+                                            Intent intent = new Intent(getString(StringIds.draftSolvedAction));
                                             intent.putExtra("pos", pos);
                                             sendBroadcast(intent);
 
@@ -671,11 +671,11 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            final View v1 = findViewById(ViewIds.viewId28);
-            final View v2 = findViewById(ViewIds.viewId30);
-            final View v3 = findViewById(ViewIds.viewId17);
-            final View v4 = findViewById(ViewIds.viewId49);
-            final View v5 = findViewById(ViewIds.viewId22);
+            final View v1 = findViewById(ViewIds.zoomInButton);
+            final View v2 = findViewById(ViewIds.zoomOutButton);
+            final View v3 = findViewById(ViewIds.resetButton);
+            final View v4 = findViewById(ViewIds.hintButton);
+            final View v5 = findViewById(ViewIds.zoomResetButton);
 
             AsyncResourceBitmapLoader bitmapsLoadTask = new AsyncResourceBitmapLoader();
             bitmapsLoadTask.setResources(getResources());
@@ -700,8 +700,8 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            bitmapsLoadTask.execute(DrawableIds.drawableId8, DrawableIds.drawableId9, DrawableIds.drawableId6,
-                    DrawableIds.drawableId2, DrawableIds.drawableId7);
+            bitmapsLoadTask.execute(DrawableIds.icTopic13, DrawableIds.icTopic14, DrawableIds.icTopic11,
+                    DrawableIds.bgToggleSettings, DrawableIds.icTopic12);
 
             v1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -732,14 +732,14 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     ((AnimatedPressImageButton) v).playPressAnimation();
 
-                    int[] strings = new int[]{StringIds.stringResX, StringIds.stringResW,
-                            StringIds.stringResT, StringIds.stringResQ};
+                    int[] strings = new int[]{StringIds.resetTitle, StringIds.resetMessage,
+                            StringIds.yes, StringIds.no};
                     Object[] listeners = new Object[]{
                             new DialogButtonListener() {
                                 @Override
                                 public void onButtonClicked(DialogInterface dialog, int which) {
                                     ((View) puzzleView).setVisibility(View.VISIBLE);
-                                    findViewById(ViewIds.viewId21).setVisibility(View.INVISIBLE);
+                                    findViewById(ViewIds.solvedText).setVisibility(View.INVISIBLE);
                                     puzzleView.reset();
 
                                     if (extraView != null) {
@@ -765,7 +765,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
-                                                        ((ViewGroup) findViewById(ViewIds.viewId2)).removeView(extraView);
+                                                        ((ViewGroup) findViewById(ViewIds.contentFrame)).removeView(extraView);
                                                         extraView = null;
                                                     }
 
@@ -789,10 +789,10 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
-                                                        findViewById(ViewIds.viewId21).setVisibility(View.INVISIBLE);
-                                                        findViewById(ViewIds.viewId19).setVisibility(View.INVISIBLE);
+                                                        findViewById(ViewIds.solvedText).setVisibility(View.INVISIBLE);
+                                                        findViewById(ViewIds.backButton).setVisibility(View.INVISIBLE);
 
-                                                        View v = findViewById(ViewIds.viewId6);
+                                                        View v = findViewById(ViewIds.firstSolveBadge);
                                                         if (v.isShown())
                                                             v.setVisibility(View.GONE);
 
@@ -803,10 +803,10 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                                     }
                                                 });
-                                                findViewById(ViewIds.viewId21).startAnimation(alphaAnimation);
-                                                findViewById(ViewIds.viewId19).startAnimation(alphaAnimation);
+                                                findViewById(ViewIds.solvedText).startAnimation(alphaAnimation);
+                                                findViewById(ViewIds.backButton).startAnimation(alphaAnimation);
 
-                                                View v = findViewById(ViewIds.viewId6);
+                                                View v = findViewById(ViewIds.firstSolveBadge);
                                                 if (v.isShown())
                                                     v.startAnimation(alphaAnimation);
 
@@ -880,7 +880,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     ((AnimatedPressImageButton) v).playPressAnimation();
-                    findViewById(ViewIds.viewId22).setEnabled(false);
+                    findViewById(ViewIds.zoomResetButton).setEnabled(false);
                     if (extraView != null) {
                         extraView.animateReset(new Animation.AnimationListener() {
                             @Override
@@ -922,14 +922,14 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
             });
 
             if (!getPackageName().endsWith("deepdrafts") && AdManager.noAds) {
-                findViewById(ViewIds.viewId2).setPadding(0, 0, 0, 0);
-                final View footerView = findViewById(ViewIds.viewId19);
+                findViewById(ViewIds.contentFrame).setPadding(0, 0, 0, 0);
+                final View footerView = findViewById(ViewIds.backButton);
                 RelativeLayout.LayoutParams closeButtonParams = (RelativeLayout.LayoutParams) footerView.getLayoutParams();
                 closeButtonParams.bottomMargin = 0;
                 footerView.setLayoutParams(closeButtonParams);
 
             } else {
-                AdManager.showBanner(this, findViewById(ViewIds.viewId2));
+                AdManager.showBanner(this, findViewById(ViewIds.contentFrame));
             }
         } catch (IOException e) {
 

@@ -79,12 +79,12 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 										activity.primaryImage.play();
 										activity.secondaryImage.play();
 
-										final View b = activity.findViewById(ViewIds.viewId19);
+										final View b = activity.findViewById(ViewIds.backButton);
 										// p fades out, and b is faded in after that only if it
 										// exists. Passing an anchor of 0 below removes the ABOVE
-										// rule from viewId2's layout.
-										final View p = activity.findViewById(ViewIds.viewId51);
-										((RelativeLayout.LayoutParams) activity.findViewById(ViewIds.viewId2).getLayoutParams()).addRule(RelativeLayout.ABOVE,
+										// rule from contentFrame's layout.
+										final View p = activity.findViewById(ViewIds.wordPanel);
+										((RelativeLayout.LayoutParams) activity.findViewById(ViewIds.contentFrame).getLayoutParams()).addRule(RelativeLayout.ABOVE,
 												0);
 
 										// Fade out the previous view.
@@ -149,14 +149,14 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 
 													@Override
 													public void onAnimationEnd(Animation animation) {
-														activity.findViewById(ViewIds.viewId21).setVisibility(View.VISIBLE);
+														activity.findViewById(ViewIds.solvedText).setVisibility(View.VISIBLE);
 													}
 
 													@Override
 													public void onAnimationRepeat(Animation animation) {
 													}
 												});
-												activity.findViewById(ViewIds.viewId21).startAnimation(a);
+												activity.findViewById(ViewIds.solvedText).startAnimation(a);
 
 												// Solved levels are keyed by draftId. A list that
 												// contains 0 marks the draft as solved, and an empty
@@ -180,7 +180,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 
 														@Override
 														public void onAnimationEnd(Animation animation) {
-															activity.findViewById(ViewIds.viewId6).setVisibility(View.VISIBLE);
+															activity.findViewById(ViewIds.firstSolveBadge).setVisibility(View.VISIBLE);
 														}
 
 														@Override
@@ -188,12 +188,12 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 														}
 													});
 
-													View f = activity.findViewById(ViewIds.viewId6);
+													View f = activity.findViewById(ViewIds.firstSolveBadge);
 													f.setVisibility(View.INVISIBLE);
 													f.startAnimation(m);
 
 													// Broadcast that the draft was solved.
-													Intent intent = new Intent(activity.getString(StringIds.stringResB));
+													Intent intent = new Intent(activity.getString(StringIds.draftSolvedAction));
 													// Passes back the position received in the "pos"
 													// extra, which is 0 if the caller sent none.
 													intent.putExtra("pos", activity.position);
@@ -227,13 +227,13 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 							}
 							@Override
 							public void onAnimationEnd(Animation animation) {
-								activity.findViewById(ViewIds.viewId26).setVisibility(View.INVISIBLE);
+								activity.findViewById(ViewIds.wrongWordText).setVisibility(View.INVISIBLE);
 							}
 							@Override
 							public void onAnimationRepeat(Animation animation) {
 							}
 						});
-						activity.findViewById(ViewIds.viewId26).startAnimation(a);
+						activity.findViewById(ViewIds.wrongWordText).startAnimation(a);
 						break;
 				}
 			}
@@ -244,7 +244,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 	private void fadeOutButton() {
 		// Disabled at once so the button takes no clicks while it fades out. It is re-enabled only
 		// at the end of fadeInButton.
-		findViewById(ViewIds.viewId22).setEnabled(false);
+		findViewById(ViewIds.zoomResetButton).setEnabled(false);
 
 		Animation a = new AlphaAnimation(1.0f, 0.0f);
 		a.setDuration(500L);
@@ -254,20 +254,20 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				findViewById(ViewIds.viewId22).setVisibility(View.INVISIBLE);
+				findViewById(ViewIds.zoomResetButton).setVisibility(View.INVISIBLE);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		findViewById(ViewIds.viewId22).startAnimation(a);
+		findViewById(ViewIds.zoomResetButton).startAnimation(a);
 	}
 
 	// Fade out only if visible or animating.
 	private void fadeOutButtonIfVisible() {
 		// The getAnimation check also catches a fade-in still running. During that time the view
 		// may not be shown yet, because it only becomes VISIBLE when the fade-in ends.
-		if (findViewById(ViewIds.viewId22).isShown() || findViewById(ViewIds.viewId22).getAnimation() != null) {
+		if (findViewById(ViewIds.zoomResetButton).isShown() || findViewById(ViewIds.zoomResetButton).getAnimation() != null) {
 			fadeOutButton();
 		}
 	}
@@ -275,7 +275,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 	// Used to bring in the zoom reset button again.
 	private void fadeInButton() {
 		// Already visible, so starting another fade-in would make it flicker from alpha 0.
-		if (findViewById(ViewIds.viewId22).isShown()) {
+		if (findViewById(ViewIds.zoomResetButton).isShown()) {
 			return;
 		}
 
@@ -287,17 +287,17 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				findViewById(ViewIds.viewId22).setVisibility(View.VISIBLE);
-				findViewById(ViewIds.viewId22).setEnabled(true);
+				findViewById(ViewIds.zoomResetButton).setVisibility(View.VISIBLE);
+				findViewById(ViewIds.zoomResetButton).setEnabled(true);
 				// Clearing the animation lets the scale listeners' getAnimation() == null check
 				// treat the button as idle again.
-				findViewById(ViewIds.viewId22).setAnimation(null);
+				findViewById(ViewIds.zoomResetButton).setAnimation(null);
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {
 			}
 		});
-		findViewById(ViewIds.viewId22).startAnimation(a);
+		findViewById(ViewIds.zoomResetButton).startAnimation(a);
 	}
 
 	@Override
@@ -305,7 +305,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 		super.onCreate(savedInstanceState);
 
 		// Setting the layout of this activity.
-		setContentView(LayoutIds.layoutId2);
+		setContentView(LayoutIds.activityHiddenWord);
 
 		if (getSupportActionBar() != null) {
 			getSupportActionBar().hide();
@@ -340,7 +340,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 			// not run before that assignment.
 			constructor.execute(assetms.open(path));
 
-			primaryImage = (ImageViewWithZoomPan) findViewById(ViewIds.viewId46);
+			primaryImage = (ImageViewWithZoomPan) findViewById(ViewIds.puzzleView);
 			primaryImage.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
 				@Override
 				public void onScaleChanged(float x, float y) {
@@ -350,16 +350,16 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 						fadeOutButtonIfVisible();
 					} else
 					// Fade in only when the button is hidden and not animating.
-					if (!findViewById(ViewIds.viewId22).isShown() && findViewById(ViewIds.viewId22).getAnimation() == null) {
+					if (!findViewById(ViewIds.zoomResetButton).isShown() && findViewById(ViewIds.zoomResetButton).getAnimation() == null) {
 						fadeInButton();
 					}
 				}
 			});
 
-			secondaryImage = (ImageViewWithZoomPan) findViewById(ViewIds.viewId20);
+			secondaryImage = (ImageViewWithZoomPan) findViewById(ViewIds.solvedImage);
 
 			// The back button closes the activity.
-			findViewById(ViewIds.viewId19).setOnClickListener(new View.OnClickListener() {
+			findViewById(ViewIds.backButton).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -373,19 +373,19 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 						fadeOutButtonIfVisible();
 					} else
 					// Fade in only when the button is hidden and not animating.
-					if (!findViewById(ViewIds.viewId22).isShown() && findViewById(ViewIds.viewId22).getAnimation() == null) {
+					if (!findViewById(ViewIds.zoomResetButton).isShown() && findViewById(ViewIds.zoomResetButton).getAnimation() == null) {
 						fadeInButton();
 					}
 				}
 			});
 
-			final View background1View = findViewById(ViewIds.viewId28);
-			final View background2View = findViewById(ViewIds.viewId30);
-			findViewById(ViewIds.viewId17);
-			final View background3View = findViewById(ViewIds.viewId49);
+			final View background1View = findViewById(ViewIds.zoomInButton);
+			final View background2View = findViewById(ViewIds.zoomOutButton);
+			findViewById(ViewIds.resetButton);
+			final View background3View = findViewById(ViewIds.hintButton);
 			// This is the same view id as the zoom reset button, so the fade helpers act on this
 			// button.
-			final View background4View = findViewById(ViewIds.viewId22);
+			final View background4View = findViewById(ViewIds.zoomResetButton);
 
 			AsyncResourceBitmapLoader resourceBitmapLoader = new AsyncResourceBitmapLoader();
 			resourceBitmapLoader.setResources(getResources());
@@ -407,7 +407,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 					background4View.setBackgroundDrawable(new BitmapDrawable(fourthBackground));
 				}
 			});
-			resourceBitmapLoader.execute(DrawableIds.drawableId8, DrawableIds.drawableId9, DrawableIds.drawableId2, DrawableIds.drawableId7);
+			resourceBitmapLoader.execute(DrawableIds.icTopic13, DrawableIds.icTopic14, DrawableIds.bgToggleSettings, DrawableIds.icTopic12);
 
 			background1View.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -448,7 +448,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 				public void onClick(View v) {
 					((AnimatedPressImageButton) v).playPressAnimation();
 
-					EditText w = (EditText) findViewById(ViewIds.viewId50);
+					EditText w = (EditText) findViewById(ViewIds.wordInput);
 					int currentRevealedCount = 0;
 					if (revealedCount < hiddenWord.length()) {
 						currentRevealedCount = revealedCount;
@@ -469,7 +469,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 
 					// Disabled for the length of the reset animation. fadeOutButtonIfVisible hides
 					// it when the animation ends.
-					findViewById(ViewIds.viewId22).setEnabled(false);
+					findViewById(ViewIds.zoomResetButton).setEnabled(false);
 
 					// After a solve only the secondary image is shown, so the reset applies to
 					// whichever image the player currently sees.
@@ -509,12 +509,12 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 		} catch (IOException e) {
 		}
 
-		((TextView) findViewById(ViewIds.viewId50)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+		((TextView) findViewById(ViewIds.wordInput)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
 				v.requestFocus();
 
-				EditText editText = (EditText) findViewById(ViewIds.viewId50);
+				EditText editText = (EditText) findViewById(ViewIds.wordInput);
 				Editable hiddenWordText = editText.getText();
 
 				Map<String, List<Integer>> d = DraftStore.getInstance().getSolvedLevels();
@@ -544,7 +544,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 						constructor.execute(stream);
 					} catch (Exception e) {
 						// Draft solution cannot be loaded, so simply return to previous activity.
-						Toast.makeText(HiddenWordDraftActivity.this, StringIds.stringResM, Toast.LENGTH_LONG).show();
+						Toast.makeText(HiddenWordDraftActivity.this, StringIds.solvedText, Toast.LENGTH_LONG).show();
 
 						// Even without a solution image the draft is recorded as solved.
 						if (d.get(HiddenWordDraftActivity.this.draftId) == null) {
@@ -553,7 +553,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 
 						if (!d.get(HiddenWordDraftActivity.this.draftId).contains(0)) {
 							// Broadcast that the draft was solved.
-							Intent intent = new Intent(HiddenWordDraftActivity.this.getString(StringIds.stringResB));
+							Intent intent = new Intent(HiddenWordDraftActivity.this.getString(StringIds.draftSolvedAction));
 							intent.putExtra("pos", HiddenWordDraftActivity.this.position);
 							HiddenWordDraftActivity.this.sendBroadcast(intent);
 
@@ -572,7 +572,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 						}
 						@Override
 						public void onAnimationEnd(Animation animation) {
-							findViewById(ViewIds.viewId26).setVisibility(View.VISIBLE);
+							findViewById(ViewIds.wrongWordText).setVisibility(View.VISIBLE);
 
 							// Schedules the hide (what 1) for 2000 ms after the message is fully
 							// visible.
@@ -583,7 +583,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 						public void onAnimationRepeat(Animation animation) {
 						}
 					});
-					findViewById(ViewIds.viewId26).startAnimation(a);
+					findViewById(ViewIds.wrongWordText).startAnimation(a);
 				}
 
 				// Returning false leaves the editor action unconsumed, so the default handling for
@@ -593,14 +593,14 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 		});
 
 		if (!getPackageName().endsWith("deepdrafts") && AdManager.noAds) {
-			findViewById(ViewIds.viewId51).setPadding(0, 0, 0, 0);
+			findViewById(ViewIds.wordPanel).setPadding(0, 0, 0, 0);
 
-			final View b = findViewById(ViewIds.viewId19);
+			final View b = findViewById(ViewIds.backButton);
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) b.getLayoutParams();
 			params.bottomMargin = 0;
 			b.setLayoutParams(params);
 		} else {
-			AdManager.showBanner(this, findViewById(ViewIds.viewId51));
+			AdManager.showBanner(this, findViewById(ViewIds.wordPanel));
 		}
 	}
 

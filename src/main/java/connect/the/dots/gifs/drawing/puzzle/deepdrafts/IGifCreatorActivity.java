@@ -51,9 +51,9 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 		FrameInfo info = new FrameInfo(0, 0, 100, 100, 0, 0);
 
 		View slideContainer = (View) button.getParent();
-		ViewGroup interactionsContainer = (ViewGroup) slideContainer.findViewById(ViewIds.viewId4);
+		ViewGroup interactionsContainer = (ViewGroup) slideContainer.findViewById(ViewIds.slideBlocks);
 		View imageContainer = (View) interactionsContainer.getParent();
-		View image = imageContainer.findViewById(ViewIds.viewId52);
+		View image = imageContainer.findViewById(ViewIds.slideImage);
 		image.invalidate();
 
 		int currentFrameIndex = slidesContainer.indexOfChild(imageContainer);
@@ -61,7 +61,7 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 
 		// Blocks are inflated in the order they are added to the frame. The j-th child view
 		// therefore has to match the j-th block, which export and removeInteraction depend on.
-		LayoutInflater.from(this).inflate(LayoutIds.layoutId11, interactionsContainer);
+		LayoutInflater.from(this).inflate(LayoutIds.gifCreatorBlock, interactionsContainer);
 	}
 
 	/**
@@ -84,12 +84,12 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 				// Block j of frame i is read from child j of that slide's blocks container. Both
 				// lists have to stay in the same order.
 				for (int j = 0; j < blockCount; ++j) {
-					ViewGroup slideBlocks = (ViewGroup) slidesContainer.getChildAt(i).findViewById(ViewIds.viewId4);
+					ViewGroup slideBlocks = (ViewGroup) slidesContainer.getChildAt(i).findViewById(ViewIds.slideBlocks);
 					View block = slideBlocks.getChildAt(j);
 
 					FrameInfo frameBlockData = (FrameInfo) ((GifFrame) frames.get(i)).getBlocks().get(j);
-					EditText frameBlockDelay = (EditText) block.findViewById(ViewIds.viewId3);
-					EditText frameBlockDisposal = (EditText) block.findViewById(ViewIds.viewId48);
+					EditText frameBlockDelay = (EditText) block.findViewById(ViewIds.blockDelay);
+					EditText frameBlockDisposal = (EditText) block.findViewById(ViewIds.blockDisposal);
 
 					// Empty or non-numeric input leaves the block's current value unchanged.
 					try {
@@ -104,8 +104,8 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 					}
 				}
 
-				EditText frameDelay = (EditText) slidesContainer.getChildAt(i).findViewById(ViewIds.viewId37);
-				EditText frameBackColor = (EditText) slidesContainer.getChildAt(i).findViewById(ViewIds.viewId47);
+				EditText frameDelay = (EditText) slidesContainer.getChildAt(i).findViewById(ViewIds.frameDelay);
+				EditText frameBackColor = (EditText) slidesContainer.getChildAt(i).findViewById(ViewIds.frameBackColor);
 
 				try {
 					// Set just before this frame is added. If the field can't be parsed, the
@@ -139,7 +139,7 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 		super.onCreate(savedInstanceState);
 
 		// Set the contents of this activity.
-		setContentView(LayoutIds.layoutId3);
+		setContentView(LayoutIds.activityGifCreator);
 
 		try {
 			// Fetch the list of images to be used as frames in the GIF file.
@@ -147,16 +147,16 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 			String filePrefix = "igif_images" + File.separator;
 
 			// Retrieving the slides container.
-			slidesContainer = (ViewGroup) findViewById(ViewIds.viewId54);
+			slidesContainer = (ViewGroup) findViewById(ViewIds.slidesContainer);
 
 			// inflate with a root returns that root, so getChildAt(i) picks the slide just added.
 			// This holds only while slidesContainer starts out empty.
 			int length = imgs.length;
 			for (int i = 0; i < length; ++i) {
 				// Expand a slide from the xml descriptor.
-				View slide = ((ViewGroup) LayoutInflater.from(this).inflate(LayoutIds.layoutId10, slidesContainer)).getChildAt(i);
-				ImageView image = (ImageView) slide.findViewById(ViewIds.viewId52);
-				((TextView) slide.findViewById(ViewIds.viewId53)).setText(imgs[i]);
+				View slide = ((ViewGroup) LayoutInflater.from(this).inflate(LayoutIds.gifCreatorSlide, slidesContainer)).getChildAt(i);
+				ImageView image = (ImageView) slide.findViewById(ViewIds.slideImage);
+				((TextView) slide.findViewById(ViewIds.slideName)).setText(imgs[i]);
 
 				// The slide's frame is in frames at once, so blocks can be added to it; decoding runs
 				// in the background and sets its bitmap when the task completes.
@@ -167,7 +167,7 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 			// We create a view that would delineate content of this listview.
 			View separator = new View(this);
 			separator.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
-					getResources().getDimensionPixelSize(DimenIds.dimenId1)));
+					getResources().getDimensionPixelSize(DimenIds.slideSeparatorHeight)));
 			slidesContainer.addView(separator);
 		} catch (Exception e) {
 		}
@@ -187,7 +187,7 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 
 		((GifFrame) frames.get(currentFrameIndex)).removeBlock(frameBlockIndex);
 
-		View image = slideContainer.findViewById(ViewIds.viewId52);
+		View image = slideContainer.findViewById(ViewIds.slideImage);
 		image.invalidate();
 
 		frameBlocks.removeView(frameBlock);

@@ -262,12 +262,12 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                 }
             }
         });
-        loader.execute(DrawableIds.drawableId21, DrawableIds.drawableId27, DrawableIds.drawableId24,
-                DrawableIds.drawableId10, DrawableIds.drawableId23, DrawableIds.drawableId26,
-                DrawableIds.drawableId22, DrawableIds.drawableId25, DrawableIds.drawableId14,
-                DrawableIds.drawableId20, DrawableIds.drawableId17, DrawableIds.drawableId12, DrawableIds.drawableId16,
-                DrawableIds.drawableId19, DrawableIds.drawableId15, DrawableIds.drawableId18,
-                DrawableIds.drawableId11, DrawableIds.drawableId13);
+        loader.execute(DrawableIds.icTopic04, DrawableIds.tileArrowTop, DrawableIds.icTopic07,
+                DrawableIds.icTopic2, DrawableIds.icTopic06, DrawableIds.icTopic09,
+                DrawableIds.icTopic05, DrawableIds.icTopic08, DrawableIds.icTopic6,
+                DrawableIds.icTopic03, DrawableIds.icTopic9, DrawableIds.icTopic4, DrawableIds.icTopic8,
+                DrawableIds.icTopic02, DrawableIds.icTopic7, DrawableIds.icTopic01,
+                DrawableIds.icTopic3, DrawableIds.icTopic5);
 
         AsyncResourceBitmapLoader moveLineloader = new AsyncResourceBitmapLoader();
         moveLineloader.setResources(getResources());
@@ -278,7 +278,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                 effectBitmap = bitmaps[1];
             }
         });
-        moveLineloader.execute(DrawableIds.drawableId5, DrawableIds.drawableId1);
+        moveLineloader.execute(DrawableIds.icTopic10, DrawableIds.icSaveMenu);
 
         touchListeners.addPendingListener(new View.OnTouchListener() {
             @Override

@@ -53,7 +53,7 @@ public class NativeAdContainer extends RelativeLayout {
     }
 
     public void destroyAd() {
-        NativeAdView nativeAdView = findViewById(ViewIds.viewId13);
+        NativeAdView nativeAdView = findViewById(ViewIds.nativeAdView);
         if (nativeAdView != null) {
             nativeAdView.destroy();
         }

@@ -62,10 +62,10 @@ public class GifCreatorTest {
         AndroidLauncher launcher = Host.start(AndroidLauncher.class, null).get();
         ((ListView) launcher.findViewById(ViewIds.draftList)).getChildAt(3).findViewById(ViewIds.draftTitle).performClick();
         IGifCreatorActivity creator = Host.start(IGifCreatorActivity.class, shadowOf(launcher).getNextStartedActivity()).get();
-        ViewGroup slides = creator.findViewById(ViewIds.viewId54);
+        ViewGroup slides = creator.findViewById(ViewIds.slidesContainer);
         View slide = slides.getChildAt(0);
-        ViewGroup blocks = slide.findViewById(ViewIds.viewId4);
-        ImageViewWithInteractionSchemes image = slide.findViewById(ViewIds.viewId52);
+        ViewGroup blocks = slide.findViewById(ViewIds.slideBlocks);
+        ImageViewWithInteractionSchemes image = slide.findViewById(ViewIds.slideImage);
 
         button(slide).performClick();
         button(slide).performClick();
@@ -79,12 +79,12 @@ public class GifCreatorTest {
         Host.touch(image, MotionEvent.ACTION_DOWN, 5, 5);
         Host.touch(image, MotionEvent.ACTION_DOWN, w / 4, h / 4);
         Host.touch(image, MotionEvent.ACTION_DOWN, w * 3 / 4, h * 3 / 4);
-        type(blocks.getChildAt(0), ViewIds.viewId3, "6");
-        type(blocks.getChildAt(0), ViewIds.viewId48, "2");
+        type(blocks.getChildAt(0), ViewIds.blockDelay, "6");
+        type(blocks.getChildAt(0), ViewIds.blockDisposal, "2");
         for (int i = 0; i < 3; i++) {
-            type(slides.getChildAt(i), ViewIds.viewId37, String.valueOf(300 + 100 * i));
+            type(slides.getChildAt(i), ViewIds.frameDelay, String.valueOf(300 + 100 * i));
         }
-        type(slide, ViewIds.viewId47, "0");
+        type(slide, ViewIds.frameBackColor, "0");
         creator.export(null);
 
         GifDecoder decoder = new GifDecoder();
@@ -144,12 +144,12 @@ public class GifCreatorTest {
         List<Runnable> decoding = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(decoding::add);
         IGifCreatorActivity creator = Host.start(IGifCreatorActivity.class, null).get();
-        View slide = ((ViewGroup) creator.findViewById(ViewIds.viewId54)).getChildAt(0);
+        View slide = ((ViewGroup) creator.findViewById(ViewIds.slidesContainer)).getChildAt(0);
         button(slide).performClick();
         decoding.forEach(Runnable::run);
         Host.advance(50);
 
-        ImageViewWithInteractionSchemes image = slide.findViewById(ViewIds.viewId52);
+        ImageViewWithInteractionSchemes image = slide.findViewById(ViewIds.slideImage);
         assertEquals(1, image.getSchemes().size());
         float w = image.getWidth(), h = image.getHeight();
         Host.touch(image, MotionEvent.ACTION_DOWN, 5, 5);

@@ -35,7 +35,7 @@ public class HiddenFigureTest {
     private void open(Intent intent) {
         controller = Host.start(HiddenFigureDraftActivity.class, intent);
         activity = controller.get();
-        puzzle = activity.findViewById(ViewIds.viewId46);
+        puzzle = activity.findViewById(ViewIds.puzzleView);
     }
 
     /** The view point over the level's point (fx, fy), given as fractions of the image. */
@@ -81,9 +81,9 @@ public class HiddenFigureTest {
         draw(50, 0.5f, 0.2f, 0.2f, 0.8f, 0.8f, 0.8f, 0.5f, 0.2f);
         Host.advance(4000);
 
-        assertEquals(activity.getString(StringIds.stringResM), ((TextView) activity.findViewById(ViewIds.viewId21)).getText().toString());
-        assertTrue(activity.findViewById(ViewIds.viewId20).isShown());
-        assertTrue(activity.findViewById(ViewIds.viewId6).isShown());
+        assertEquals(activity.getString(StringIds.solvedText), ((TextView) activity.findViewById(ViewIds.solvedText)).getText().toString());
+        assertTrue(activity.findViewById(ViewIds.solvedImage).isShown());
+        assertTrue(activity.findViewById(ViewIds.firstSolveBadge).isShown());
         assertTrue(DraftStore.getInstance().getSolvedLevels().get("house").contains(0));
         assertEquals("1", ((TextView) launcher.findViewById(ViewIds.loveCount)).getText().toString());
     }
@@ -96,7 +96,7 @@ public class HiddenFigureTest {
         assertEquals(0, lines());
         draw(50, 0.5f, 0.1f, 0.2f, 0.5f, 0.5f, 0.9f);
         assertEquals(2, lines());
-        assertFalse(activity.findViewById(ViewIds.viewId21).isShown());
+        assertFalse(activity.findViewById(ViewIds.solvedText).isShown());
         controller.pause().stop().destroy();
 
         open(Host.draft("kite", "05_kite.png", 4));
@@ -122,8 +122,8 @@ public class HiddenFigureTest {
         assertEquals(0, lines());
 
         draw(50, 0.5f, 0.2f, 0.2f, 0.8f);
-        activity.findViewById(ViewIds.viewId17).performClick();
-        Host.latestDialog().findViewById(ViewIds.viewId42).performClick();
+        activity.findViewById(ViewIds.resetButton).performClick();
+        Host.latestDialog().findViewById(ViewIds.dialogFirstButton).performClick();
         Host.advance(800);
         assertEquals(0, lines());
     }
@@ -133,21 +133,21 @@ public class HiddenFigureTest {
         // The launcher seeds the pan speed that the settings keep.
         Host.start(AndroidLauncher.class, null);
         open(Host.draft("house", "01_house.png", 0));
-        activity.findViewById(ViewIds.viewId28).performClick();
+        activity.findViewById(ViewIds.zoomInButton).performClick();
         assertEquals(1.25f, puzzle.getScale().x, 0.001f);
-        activity.findViewById(ViewIds.viewId30).performClick();
-        activity.findViewById(ViewIds.viewId30).performClick();
+        activity.findViewById(ViewIds.zoomOutButton).performClick();
+        activity.findViewById(ViewIds.zoomOutButton).performClick();
         assertEquals(0.8f, puzzle.getScale().x, 0.001f);
         Host.advance(600);
-        activity.findViewById(ViewIds.viewId22).performClick();
+        activity.findViewById(ViewIds.zoomResetButton).performClick();
         Host.advance(1200);
         assertEquals(1f, puzzle.getScale().x, 0.001f);
 
         // Help zooms by house_help_zoom onto a dot whose lines are wrong.
-        activity.findViewById(ViewIds.viewId49).performClick();
+        activity.findViewById(ViewIds.hintButton).performClick();
         Host.advance(1200);
         assertEquals(2f, puzzle.getScale().x, 0.001f);
-        activity.findViewById(ViewIds.viewId22).performClick();
+        activity.findViewById(ViewIds.zoomResetButton).performClick();
         Host.advance(1200);
 
         // Holding a drawn line in the left edge area pans the image right, a step each 16 ms.

@@ -27,7 +27,7 @@ public class HiddenWordTest {
         ListView list = launcher.findViewById(ViewIds.draftList);
         list.getChildAt(1).findViewById(ViewIds.draftTitle).performClick();
         activity = Host.start(HiddenWordDraftActivity.class, shadowOf(launcher).getNextStartedActivity()).get();
-        word = activity.findViewById(ViewIds.viewId50);
+        word = activity.findViewById(ViewIds.wordInput);
     }
 
     private void guess(String text) {
@@ -42,9 +42,9 @@ public class HiddenWordTest {
         guess("CaT");
         Host.advance(3500);
 
-        assertTrue(activity.findViewById(ViewIds.viewId20).isShown());
-        assertFalse(activity.findViewById(ViewIds.viewId46).isShown());
-        assertTrue(activity.findViewById(ViewIds.viewId6).isShown());
+        assertTrue(activity.findViewById(ViewIds.solvedImage).isShown());
+        assertFalse(activity.findViewById(ViewIds.puzzleView).isShown());
+        assertTrue(activity.findViewById(ViewIds.firstSolveBadge).isShown());
         assertTrue(DraftStore.getInstance().getSolvedLevels().get("cat").contains(0));
         assertEquals("1", ((TextView) launcher.findViewById(ViewIds.loveCount)).getText().toString());
     }
@@ -54,16 +54,16 @@ public class HiddenWordTest {
         open(Host.start(AndroidLauncher.class, null).get());
         guess("dog");
         Host.advance(600);
-        assertTrue(activity.findViewById(ViewIds.viewId26).isShown());
+        assertTrue(activity.findViewById(ViewIds.wrongWordText).isShown());
         Host.advance(900);
-        assertTrue(activity.findViewById(ViewIds.viewId26).isShown());
+        assertTrue(activity.findViewById(ViewIds.wrongWordText).isShown());
         Host.advance(1700);
-        assertFalse(activity.findViewById(ViewIds.viewId26).isShown());
+        assertFalse(activity.findViewById(ViewIds.wrongWordText).isShown());
         assertNull(DraftStore.getInstance().getSolvedLevels().get("cat"));
 
         String[] hints = {"c", "ca", "ca"};
         for (String hint : hints) {
-            activity.findViewById(ViewIds.viewId49).performClick();
+            activity.findViewById(ViewIds.hintButton).performClick();
             assertEquals(hint, word.getText().toString());
         }
     }
@@ -71,17 +71,17 @@ public class HiddenWordTest {
     @Test
     public void zoomButtonsScaleTheShownImage() {
         open(Host.start(AndroidLauncher.class, null).get());
-        ImageViewWithZoomPan image = activity.findViewById(ViewIds.viewId46);
-        activity.findViewById(ViewIds.viewId28).performClick();
+        ImageViewWithZoomPan image = activity.findViewById(ViewIds.puzzleView);
+        activity.findViewById(ViewIds.zoomInButton).performClick();
         assertEquals(1.25f, image.getScale().x, 0.001f);
         Host.advance(600);
-        assertTrue(activity.findViewById(ViewIds.viewId22).isShown());
-        activity.findViewById(ViewIds.viewId30).performClick();
-        activity.findViewById(ViewIds.viewId30).performClick();
+        assertTrue(activity.findViewById(ViewIds.zoomResetButton).isShown());
+        activity.findViewById(ViewIds.zoomOutButton).performClick();
+        activity.findViewById(ViewIds.zoomOutButton).performClick();
         assertEquals(0.8f, image.getScale().x, 0.001f);
-        activity.findViewById(ViewIds.viewId22).performClick();
+        activity.findViewById(ViewIds.zoomResetButton).performClick();
         Host.advance(1200);
         assertEquals(1f, image.getScale().x, 0.001f);
-        assertFalse(activity.findViewById(ViewIds.viewId22).isShown());
+        assertFalse(activity.findViewById(ViewIds.zoomResetButton).isShown());
     }
 }

@@ -96,7 +96,7 @@ public class LauncherTest {
 
         Dialog consent = Host.latestDialog();
         assertTrue(consent.isShowing());
-        consent.findViewById(ViewIds.viewId42).performClick();
+        consent.findViewById(ViewIds.dialogFirstButton).performClick();
         Host.idle();
         ViewGroup content = launcher.findViewById(android.R.id.content);
         assertEquals("Ad", ((TextView) content.getChildAt(content.getChildCount() - 1)).getText().toString());
@@ -110,7 +110,7 @@ public class LauncherTest {
     @Test
     public void decliningAdsClosesTheLauncher() {
         start();
-        Host.latestDialog().findViewById(ViewIds.viewId41).performClick();
+        Host.latestDialog().findViewById(ViewIds.dialogSecondButton).performClick();
         assertTrue(launcher.isFinishing());
     }
 
@@ -189,23 +189,23 @@ public class LauncherTest {
     public void menuDialogsShowTheirTextsAndSettingsAreKept() {
         start();
         shadowOf(launcher).clickMenuItem(ViewIds.menuAbout);
-        String about = ((TextView) Host.latestDialog().findViewById(ViewIds.viewId40)).getText().toString();
+        String about = ((TextView) Host.latestDialog().findViewById(ViewIds.dialogText)).getText().toString();
         assertTrue(about.startsWith(launcher.getString(StringIds.aboutText) + "\n\nHelp:\n\nPress on a dot"));
         assertTrue(about.contains("remove it.\nThe reset button removes all lines."));
         shadowOf(launcher).clickMenuItem(ViewIds.menuInfo);
-        assertEquals(launcher.getString(StringIds.infoText), ((TextView) Host.latestDialog().findViewById(ViewIds.viewId40)).getText().toString());
+        assertEquals(launcher.getString(StringIds.infoText), ((TextView) Host.latestDialog().findViewById(ViewIds.dialogText)).getText().toString());
         shadowOf(launcher).clickMenuItem(ViewIds.menuStatus);
-        assertEquals(launcher.getString(StringIds.statusText), ((TextView) Host.latestDialog().findViewById(ViewIds.viewId40)).getText().toString());
+        assertEquals(launcher.getString(StringIds.statusText), ((TextView) Host.latestDialog().findViewById(ViewIds.dialogText)).getText().toString());
 
         shadowOf(launcher).clickMenuItem(ViewIds.menuSettings);
         Dialog settings = Host.latestDialog();
-        assertEquals("Settings", ((TextView) settings.findViewById(ViewIds.viewId44)).getText().toString());
+        assertEquals("Settings", ((TextView) settings.findViewById(ViewIds.dialogTitle)).getText().toString());
         SharedPreferences prefs = launcher.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-        ((SeekBar) settings.findViewById(ViewIds.viewId7)).setProgress(12);
-        settings.findViewById(ViewIds.viewId25).performClick();
+        ((SeekBar) settings.findViewById(ViewIds.moveImageLineFactorBar)).setProgress(12);
+        settings.findViewById(ViewIds.vibrateToggle).performClick();
         assertEquals(1.2f, prefs.getFloat("moveImageLineFactor", 0), 0.001f);
         assertFalse(prefs.getBoolean("vibrate", true));
-        settings.findViewById(ViewIds.viewId16).performClick();
+        settings.findViewById(ViewIds.settingsDefaults).performClick();
         assertEquals(ImageViewWithZoomPanHiddenFig.getMoveImgLineFactorDefault(), prefs.getFloat("moveImageLineFactor", 0), 0.001f);
         assertTrue(prefs.getBoolean("vibrate", false));
     }

@@ -40,8 +40,8 @@ public class Start {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("Dialog: " + ((TextView) dialog.findViewById(ViewIds.viewId44)).getText()
-                    + " - " + ((TextView) dialog.findViewById(ViewIds.viewId40)).getText());
+            System.out.println("Dialog: " + ((TextView) dialog.findViewById(ViewIds.dialogTitle)).getText()
+                    + " - " + ((TextView) dialog.findViewById(ViewIds.dialogText)).getText());
         }
         System.out.println("Love: " + ((TextView) launcher.findViewById(ViewIds.loveCount)).getText());
         ListView list = launcher.findViewById(ViewIds.draftList);
