@@ -5,9 +5,9 @@ import android.view.animation.Transformation;
 
 public interface AnimatedShape {
 	public void initTransformation(Transformation transformation);
-	public float getStartY();
-	public float getEndX();
+	public float getPivotY();
+	public float getPivotX();
 	public Animation getAnimation();
 	public void setAnimation(Animation animation);
-	public float getStartX();
+	public float getAlpha();
 }

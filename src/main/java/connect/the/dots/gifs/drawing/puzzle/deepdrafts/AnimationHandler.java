@@ -45,11 +45,11 @@ public class AnimationHandler extends Handler {
             ((ScaleAnimator)target.getAnimation()).addListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation a) {
-                    // The pivot is read from the host's getEndX() and getStartY() when this
+                    // The pivot is read from the host's getPivotX() and getPivotY() when this
                     // listener runs. That is after the previous scale has finished.
                     ScaleAnimator scaleAnimator = new ScaleAnimator(
                             fromScale, toScale, fromScale, toScale,
-                            target.getEndX(), target.getStartY(),
+                            target.getPivotX(), target.getPivotY(),
                             target, view);
                     target.setAnimation(scaleAnimator);
                     scaleAnimator.setDuration(duration);
@@ -70,7 +70,7 @@ public class AnimationHandler extends Handler {
         } else {
             ScaleAnimator scaleAnimator = new ScaleAnimator(
                     fromScale, toScale, fromScale, toScale,
-                    target.getEndX(), target.getStartY(),
+                    target.getPivotX(), target.getPivotY(),
                     target, view);
             target.setAnimation(scaleAnimator);
             scaleAnimator.setDuration(duration);
@@ -94,7 +94,7 @@ public class AnimationHandler extends Handler {
 
         ScaleAnimator scaleAnimator = new ScaleAnimator(
                 fromScale, toScale, fromScale, toScale,
-                target.getEndX(), target.getStartY(),
+                target.getPivotX(), target.getPivotY(),
                 target, view);
         scaleAnimator.setDuration(duration);
         // The listener goes on the group only. The children get no listeners and are stepped by

@@ -47,7 +47,7 @@ class BitmapLayer implements AnimatedShape, ImageViewWithZoomPanHiddenFig.Overla
     }
 
     @Override
-    public float getStartX() {
+    public float getAlpha() {
         // Returns the paint alpha on the 0–255 scale.
         return paint.getAlpha();
     }
@@ -79,12 +79,12 @@ class BitmapLayer implements AnimatedShape, ImageViewWithZoomPanHiddenFig.Overla
     }
 
     @Override
-    public float getStartY() {
+    public float getPivotY() {
         return bounds.centerY();
     }
 
     @Override
-    public float getEndX() {
+    public float getPivotX() {
         return bounds.centerX();
     }
 

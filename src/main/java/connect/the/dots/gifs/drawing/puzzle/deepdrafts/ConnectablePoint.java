@@ -10,8 +10,8 @@ interface ConnectablePoint extends CanvasDrawable {
   public void setConnected(boolean connected);
   public float getX();
   public float getY();
-  public float getStartX();
+  public float getAlpha();
   public float getSize();
-  public boolean getPosition(float[] pos);
-  public void onTouch2(MotionEvent event, Canvas canvas);
+  public boolean containsPoint(float[] pos);
+  public void handleTouch(MotionEvent event, Canvas canvas);
 }

@@ -6,21 +6,21 @@ import android.view.MotionEvent;
 
 // ConnectorLine represents a connecting line between two connectable points
 interface ConnectorLine extends CanvasDrawable {
+  public void setEndDot(ConnectablePoint endDot);
+  public ConnectablePoint getControlPoint();
   public void setStartDot(ConnectablePoint startDot);
   public ConnectablePoint getStartDot();
-  public void setEndDot(ConnectablePoint endDot);
-  public ConnectablePoint getEndDot();
   public boolean containsPoint(float clickX, float clickY);
   public void drawLine(Canvas canvas);
   public void drawOverlay(Canvas canvas);
   public void handleTouch(MotionEvent event, Canvas overlay);
-  public void setHoveredDot(ConnectablePoint dot);
+  public void setControlPoint(ConnectablePoint dot);
   public GraphicRect getRect();
-  public float getScale();
-  public float getAngle();
-  public float getDistance();
-  public float getThickness();
-  public BitmapLayer getLineStyle();
+  public float getEndY();
+  public float getEndX();
+  public float getStartY();
+  public float getStartX();
+  public BitmapLayer getBitmapLayer();
   public RectF getBounds();
-  public ConnectablePoint getHoveredDot();
+  public ConnectablePoint getEndDot();
 }

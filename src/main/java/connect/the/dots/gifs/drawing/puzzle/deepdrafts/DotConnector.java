@@ -89,12 +89,12 @@ class DotConnector implements ConnectorLine, AnimatedShape {
     }
 
     /**
-     * Bounds span getEndDot() and getHoveredDot(), padded by the margin on every side. With margin
+     * Bounds span getStartDot() and getEndDot(), padded by the margin on every side. With margin
      * 0.25, (10,10) and (20,30) give (9.75, 9.75, 20.25, 30.25). Both dots must be set.
      */
     public void updateBounds() {
-        ConnectablePoint start = getEndDot();
-        ConnectablePoint end = getHoveredDot();
+        ConnectablePoint start = getStartDot();
+        ConnectablePoint end = getEndDot();
         if (start.getX() < end.getX() && start.getY() < end.getY()) {
             // top-left, bottom-right
             rect.set(
@@ -174,32 +174,27 @@ class DotConnector implements ConnectorLine, AnimatedShape {
 
     @Override
     public void draw(Canvas canvas) {
-        // Draws from getEndDot() (x, y) to getHoveredDot() (x, y). The four getters return exactly
-        // those coordinates.
+        // Draws from getStartDot() (x, y) to getEndDot() (x, y).
         canvas.drawLine(
-                getThickness(),
-                getDistance(),
-                getAngle(),
-                getScale(), paint);
+                getStartX(),
+                getStartY(),
+                getEndX(),
+                getEndY(), paint);
     }
 
     @Override
-    public float getStartX() {
+    public float getAlpha() {
         // Alpha normalized to 0..1: 128 gives about 0.502.
         return paint.getAlpha() / 255.0f;
     }
 
-    /**
-     * Stores into the field read by getHoveredDot(). setEndDot feeds getEndDot(), and
-     * setHoveredDot feeds getStartDot().
-     */
     @Override
-    public void setStartDot(ConnectablePoint endDot) {
+    public void setEndDot(ConnectablePoint endDot) {
         this.end = endDot;
     }
 
     @Override
-    public ConnectablePoint getStartDot() {
+    public ConnectablePoint getControlPoint() {
         return this.controlPoint;
     }
 
@@ -210,23 +205,23 @@ class DotConnector implements ConnectorLine, AnimatedShape {
         if (object == null || !(object instanceof ConnectorLine)) {
             return false;
         }
-        if (getEndDot().equals(((ConnectorLine)object).getEndDot()) &&
-                getHoveredDot().equals(((ConnectorLine)object).getHoveredDot())) {
+        if (getStartDot().equals(((ConnectorLine)object).getStartDot()) &&
+                getEndDot().equals(((ConnectorLine)object).getEndDot())) {
             return true;
-        } else if (getEndDot().equals(((ConnectorLine) object).getHoveredDot()) &&
-                getHoveredDot().equals(((ConnectorLine) object).getEndDot())) {
+        } else if (getStartDot().equals(((ConnectorLine) object).getEndDot()) &&
+                getEndDot().equals(((ConnectorLine) object).getStartDot())) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void setEndDot(ConnectablePoint startDot) {
+    public void setStartDot(ConnectablePoint startDot) {
         this.start = startDot;
     }
 
     @Override
-    public ConnectablePoint getEndDot() {
+    public ConnectablePoint getStartDot() {
         return this.start;
     }
 
@@ -236,30 +231,30 @@ class DotConnector implements ConnectorLine, AnimatedShape {
     }
 
     @Override
-    public float getDistance() {
-        return getEndDot().getY();
-    }
-
-    @Override
-    public float getAngle() {
-        return getHoveredDot().getX();
+    public float getStartY() {
+        return getStartDot().getY();
     }
 
     @Override
     public float getEndX() {
-        // getEndX and getStartY read the dot set through setHoveredDot. AnimationHandler uses them
-        // as the scale pivot.
-        return getStartDot().getX();
+        return getEndDot().getX();
     }
 
     @Override
-    public BitmapLayer getLineStyle() {
+    public float getPivotX() {
+        // getPivotX and getPivotY read the dot set through setControlPoint. AnimationHandler uses
+        // them as the scale pivot.
+        return getControlPoint().getX();
+    }
+
+    @Override
+    public BitmapLayer getBitmapLayer() {
         return bitmapLayer;
     }
 
     @Override
-    public float getScale() {
-        return getHoveredDot().getY();
+    public float getEndY() {
+        return getEndDot().getY();
     }
 
     @Override
@@ -270,7 +265,7 @@ class DotConnector implements ConnectorLine, AnimatedShape {
     }
 
     @Override
-    public ConnectablePoint getHoveredDot() {
+    public ConnectablePoint getEndDot() {
         return this.end;
     }
 
@@ -282,8 +277,8 @@ class DotConnector implements ConnectorLine, AnimatedShape {
     }
 
     @Override
-    public float getThickness() {
-        return getEndDot().getX();
+    public float getStartX() {
+        return getStartDot().getX();
     }
 
     @Override
@@ -302,12 +297,12 @@ class DotConnector implements ConnectorLine, AnimatedShape {
     }
 
     @Override
-    public void setHoveredDot(ConnectablePoint target) {
+    public void setControlPoint(ConnectablePoint target) {
         this.controlPoint = target;
     }
 
     @Override
-    public float getStartY() {
-        return getStartDot().getY();
+    public float getPivotY() {
+        return getControlPoint().getY();
     }
 }

@@ -68,7 +68,7 @@ class GraphicPoint extends PointF implements ConnectablePoint, AnimatedShape, Im
     }
 
     @Override
-    public void onTouch2(MotionEvent event, Canvas canvas) {
+    public void handleTouch(MotionEvent event, Canvas canvas) {
 
     }
 
@@ -81,7 +81,7 @@ class GraphicPoint extends PointF implements ConnectablePoint, AnimatedShape, Im
     }
 
     @Override
-    public float getStartX() {
+    public float getAlpha() {
         // Returns the current alpha as a fraction from 0 to 1.
         return paint.getAlpha()/255f;
     }
@@ -97,7 +97,7 @@ class GraphicPoint extends PointF implements ConnectablePoint, AnimatedShape, Im
     }
 
     @Override
-    public boolean getPosition(float[] xy) {
+    public boolean containsPoint(float[] xy) {
         float x1 = xy[0];
         float y1 = xy[1];
 
@@ -138,12 +138,12 @@ class GraphicPoint extends PointF implements ConnectablePoint, AnimatedShape, Im
     }
 
     @Override
-    public float getStartY() {
+    public float getPivotY() {
         return y;
     }
 
     @Override
-    public float getEndX() {
+    public float getPivotX() {
         return x;
     }
 

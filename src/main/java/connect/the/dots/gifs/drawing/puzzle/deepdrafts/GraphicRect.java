@@ -23,7 +23,7 @@ public class GraphicRect extends RectF implements AnimatedShape {
     }
 
     @Override
-    public float getStartX() {
+    public float getAlpha() {
         // Returns the raw alpha from 0 to 255.
         return paint.getAlpha();
     }
@@ -33,12 +33,12 @@ public class GraphicRect extends RectF implements AnimatedShape {
     }
 
     @Override
-    public float getStartY() {
+    public float getPivotY() {
         return centerY();
     }
 
     @Override
-    public float getEndX() {
+    public float getPivotX() {
         return centerX();
     }
 

@@ -102,7 +102,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             final ImageViewWithZoomPanHiddenFig view = (ImageViewWithZoomPanHiddenFig) msg.obj;
             float[] touchCoords = view.mapTouchToImage(view.lastEvent.getX(), view.lastEvent.getY());
             for (ConnectablePoint point : view.points) {
-                if (point.getPosition(touchCoords)) {
+                if (point.containsPoint(touchCoords)) {
                     view.activeDot = point;
                     animator.startScale(1, 2, 500, (AnimatedShape) point, view, new Animation.AnimationListener() {
                         @Override
@@ -145,10 +145,10 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         boolean startDotStillConnected = false;
         boolean endDotStillConnected = false;
         for (ConnectorLine l : lines) {
-            if (!l.equals(removedLine) && (l.getEndDot().equals(endDot) || l.getHoveredDot().equals(endDot))) {
+            if (!l.equals(removedLine) && (l.getStartDot().equals(endDot) || l.getEndDot().equals(endDot))) {
                 endDotStillConnected = true;
             }
-            if (!l.equals(removedLine) && (l.getEndDot().equals(startDot) || l.getHoveredDot().equals(startDot))) {
+            if (!l.equals(removedLine) && (l.getStartDot().equals(startDot) || l.getEndDot().equals(startDot))) {
                 startDotStillConnected = true;
             }
         }
@@ -175,7 +175,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     private ConnectorLine findLine(ConnectablePoint p1, ConnectablePoint p2) {
         ConnectorLine connectorLine = null;
         for (ConnectorLine l : lines) {
-            if ((l.getEndDot().equals(p1) && l.getHoveredDot().equals(p2)) || (l.getEndDot().equals(p2) && l.getHoveredDot().equals(p1))) {
+            if ((l.getStartDot().equals(p1) && l.getEndDot().equals(p2)) || (l.getStartDot().equals(p2) && l.getEndDot().equals(p1))) {
                 connectorLine = l;
                 break;
             }
@@ -300,27 +300,27 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                         if (hoveredLine.containsPoint(touchImg[0], touchImg[1])) {
                             if (lines.contains(hoveredLine)) {
                                 lines.remove(hoveredLine);
+                                ConnectablePoint startDot = hoveredLine.getStartDot();
                                 ConnectablePoint endDot = hoveredLine.getEndDot();
-                                ConnectablePoint hoveredDot = hoveredLine.getHoveredDot();
+                                boolean hasStart = false;
                                 boolean hasEnd = false;
-                                boolean hasHover = false;
                                 // A dot stays connected while any remaining line still touches
                                 // either of its ends.
                                 for (ConnectorLine l : lines) {
-                                    if (l.getEndDot().equals(endDot) || l.getHoveredDot().equals(endDot)) {
+                                    if (l.getStartDot().equals(startDot) || l.getEndDot().equals(startDot)) {
+                                        hasStart = true;
+                                    }
+                                    if (l.getStartDot().equals(endDot) || l.getEndDot().equals(endDot)) {
                                         hasEnd = true;
                                     }
-                                    if (l.getEndDot().equals(hoveredDot) || l.getHoveredDot().equals(hoveredDot)) {
-                                        hasHover = true;
-                                    }
+                                }
+                                if (!hasStart) {
+                                    startDot.setConnected(false);
                                 }
                                 if (!hasEnd) {
                                     endDot.setConnected(false);
                                 }
-                                if (!hasHover) {
-                                    hoveredDot.setConnected(false);
-                                }
-                                restoreNodeAlpha(endDot, hoveredDot);
+                                restoreNodeAlpha(startDot, endDot);
                                 hoveredLine = null;
                                 unhighlightHoverLine();
                                 return true;
@@ -337,8 +337,8 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                         if (bounds.isEmpty() || !bounds.contains(touchImg[0], touchImg[1])) {
                             continue;
                         }
-                        if (l.getStartDot() == null) {
-                            l.setHoveredDot(new GraphicPoint(bounds.centerX(), bounds.centerY()));
+                        if (l.getControlPoint() == null) {
+                            l.setControlPoint(new GraphicPoint(bounds.centerX(), bounds.centerY()));
                         }
                         if (!l.equals(hoveredLine)) {
                             isDiff = true;
@@ -401,7 +401,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                         }
                         touchPoint = mapTouchToImage(event.getX(), event.getY());
                         for (ConnectablePoint point : points) {
-                            if (point.getPosition(touchPoint)) {
+                            if (point.containsPoint(touchPoint)) {
                                 ConnectablePoint startDot = activeDot;
                                 ConnectablePoint endDot = point;
                                 ConnectorLine line = findLine(startDot, endDot);
@@ -451,7 +451,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
 
     private boolean isInFirstSolution(ConnectablePoint startDot, ConnectablePoint endDot) {
         for (ConnectorLine line : solutions.get(0)) {
-            if ((line.getEndDot().equals(startDot) && line.getHoveredDot().equals(endDot)) || (line.getHoveredDot().equals(startDot) && line.getEndDot().equals(endDot))) {
+            if ((line.getStartDot().equals(startDot) && line.getEndDot().equals(endDot)) || (line.getEndDot().equals(startDot) && line.getStartDot().equals(endDot))) {
                 return true;
             }
         }
@@ -482,12 +482,12 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     }
 
     /**
-     * Dots fade from 1 back to the getStartX value, mirroring restoreNodeAlpha. The end dot pulses
+     * Dots fade from 1 back to the getAlpha value, mirroring restoreNodeAlpha. The end dot pulses
      * to twice its size and back.
      */
     private void animateNewLine(final ConnectablePoint startDot, final ConnectablePoint endDot) {
-        animator.startAlpha(startDot.getStartX(), 1, 500, (AnimatedShape) startDot, this, null);
-        animator.startAlpha(endDot.getStartX(), 1, 500, (AnimatedShape) endDot, this, null);
+        animator.startAlpha(startDot.getAlpha(), 1, 500, (AnimatedShape) startDot, this, null);
+        animator.startAlpha(endDot.getAlpha(), 1, 500, (AnimatedShape) endDot, this, null);
         animator.startScale(1, 2, 500, (AnimatedShape) endDot, this, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -757,8 +757,8 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     }
 
     private void restoreNodeAlpha(ConnectablePoint startDot, ConnectablePoint endDot) {
-        animator.startAlpha(1, startDot.getStartX(), 500, (AnimatedShape) startDot, this, null);
-        animator.startAlpha(1, endDot.getStartX(), 500, (AnimatedShape) endDot, this, null);
+        animator.startAlpha(1, startDot.getAlpha(), 500, (AnimatedShape) startDot, this, null);
+        animator.startAlpha(1, endDot.getAlpha(), 500, (AnimatedShape) endDot, this, null);
     }
 
     /**
@@ -772,8 +772,8 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             return;
         }
         if (hoveredLine == null) return;
-        animator.startScale(0.7f, 1, 500, hoveredLine.getLineStyle(), this, null);
-        animator.startAlpha(0, 1, 500, hoveredLine.getLineStyle(), this, null);
+        animator.startScale(0.7f, 1, 500, hoveredLine.getBitmapLayer(), this, null);
+        animator.startAlpha(0, 1, 500, hoveredLine.getBitmapLayer(), this, null);
         animator.startAlpha(0, 0.25f, 500, hoveredLine.getRect(), this, null);
         unhighlightHoverLine();
     }
@@ -873,10 +873,10 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         ConnectorLine l;
         for (Object o : set) {
             l = (ConnectorLine) o;
-            if (l.getEndDot().getX() == line.getEndDot().getX() &&
-                    l.getEndDot().getY() == line.getEndDot().getY() &&
-                    l.getHoveredDot().getX() == line.getHoveredDot().getX() &&
-                    l.getHoveredDot().getY() == line.getHoveredDot().getY()) {
+            if (l.getStartDot().getX() == line.getStartDot().getX() &&
+                    l.getStartDot().getY() == line.getStartDot().getY() &&
+                    l.getEndDot().getX() == line.getEndDot().getX() &&
+                    l.getEndDot().getY() == line.getEndDot().getY()) {
                 contains = true;
                 break;
             }
@@ -921,8 +921,8 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
      */
     private void addConnection(ConnectablePoint newPoint, ConnectablePoint hoveredDot) {
         DotConnector line = new DotConnector();
-        line.setEndDot(newPoint);
-        line.setStartDot(hoveredDot);
+        line.setStartDot(newPoint);
+        line.setEndDot(hoveredDot);
         if (!containsLine(lines, line)) {
             lastConnectTime = SystemClock.uptimeMillis();
             animateNewLine(newPoint, hoveredDot);
@@ -960,8 +960,8 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     }
 
     /**
-     * Consecutive entries pair up into one line: the first point goes to setEndDot and the second
-     * to setStartDot.
+     * Consecutive entries pair up into one line: the first point goes to setStartDot and the second
+     * to setEndDot.
      */
     private void parseSolutionLines(String[] points, List list) {
         try {
@@ -977,8 +977,8 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                 x2 = Float.parseFloat(strXY[0]);
                 y2 = Float.parseFloat(strXY[1]);
                 ConnectorLine line = new DotConnector();
-                line.setEndDot(new GraphicPoint(x1 * width, y1 * height));
-                line.setStartDot(new GraphicPoint(x2 * width, y2 * height));
+                line.setStartDot(new GraphicPoint(x1 * width, y1 * height));
+                line.setEndDot(new GraphicPoint(x2 * width, y2 * height));
                 list.add(line);
             }
         } catch (NumberFormatException ignored) {
@@ -1033,8 +1033,8 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
 
     void unhighlightHoverLine() {
         if (lastHoveredLine2 == null) return;
-        animator.startScale(1, 0.7f, 500, lastHoveredLine2.getLineStyle(), this, null);
-        animator.startAlpha(1, 0, 500, lastHoveredLine2.getLineStyle(), this, null);
+        animator.startScale(1, 0.7f, 500, lastHoveredLine2.getBitmapLayer(), this, null);
+        animator.startAlpha(1, 0, 500, lastHoveredLine2.getBitmapLayer(), this, null);
         animator.startAlpha(0.25f, 0, 500, lastHoveredLine2.getRect(), this, null);
     }
 
@@ -1067,10 +1067,10 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                 endX = Float.parseFloat(strXY[0]);
                 endY = Float.parseFloat(strXY[1]);
                 DotConnector line = new DotConnector();
-                line.setEndDot(findPoint(startX, startY));
-                line.setStartDot(findPoint(endX, endY));
+                line.setStartDot(findPoint(startX, startY));
+                line.setEndDot(findPoint(endX, endY));
+                line.getStartDot().setConnected(true);
                 line.getEndDot().setConnected(true);
-                line.getHoveredDot().setConnected(true);
                 lines.add(line);
                 line.attachBitmap(lineBitmap);
             }
@@ -1093,12 +1093,12 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         List<ConnectorLine> lines2 = new ArrayList<>();
         for (ConnectablePoint point : points) {
             for (ConnectorLine line : lines) {
-                if (line.getEndDot().equals(point) || line.getHoveredDot().equals(point)) {
+                if (line.getStartDot().equals(point) || line.getEndDot().equals(point)) {
                     lines1.add(line);
                 }
             }
             for (ConnectorLine line : solutions.get(0)) {
-                if (line.getEndDot().equals(point) || line.getHoveredDot().equals(point)) {
+                if (line.getStartDot().equals(point) || line.getEndDot().equals(point)) {
                     lines2.add(line);
                 }
             }
@@ -1211,7 +1211,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     public void setMessage(String name) {
         String data = "";
         for (ConnectorLine line : lines) {
-            data += line.getThickness() + "," + line.getDistance() + ";" + line.getAngle() + "," + line.getScale() + ";";
+            data += line.getStartX() + "," + line.getStartY() + ";" + line.getEndX() + "," + line.getEndY() + ";";
         }
         DraftStore.getInstance().getSavedData().put(name, data);
     }
@@ -1245,7 +1245,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                         hoveredLine.handleTouch(lastEvent, canvas);
                     }
                     if (activeDot != null) {
-                        activeDot.onTouch2(lastEvent, canvas);
+                        activeDot.handleTouch(lastEvent, canvas);
                     }
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -1318,7 +1318,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             return;
         }
         AnimatedShape line = (AnimatedShape) lines.get(0);
-        animator.startAlpha(line.getStartX(), 0, 500, line, this, new Animation.AnimationListener() {
+        animator.startAlpha(line.getAlpha(), 0, 500, line, this, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -1344,7 +1344,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         for (ConnectablePoint point : points) {
             if (point.isConnected()) {
                 point.setConnected(false);
-                animator.startAlpha(1, point.getStartX(), 500, (AnimatedShape) point, this, null);
+                animator.startAlpha(1, point.getAlpha(), 500, (AnimatedShape) point, this, null);
             }
         }
     }
