@@ -136,7 +136,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                     puzzleBitmap = bitmap;
                     ((ImageViewWithZoomPan) puzzleView).setupImageViewWithZoomPan(bitmap);
                     puzzleView.setSolution(puzzleId, getPackageName());
-                    puzzleView.setStatusText(puzzleId);
+                    puzzleView.restoreLines(puzzleId);
                     puzzleView.stop();
                     applyPreferences(HiddenFigureDraftActivity.this);
                 }
@@ -854,7 +854,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     ((AnimatedPressImageButton) v).playPressAnimation();
-                    puzzleView.setAnimationListener(new Animation.AnimationListener() {
+                    puzzleView.showHint(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
 
@@ -940,7 +940,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (puzzleView != null) puzzleView.setMessage(puzzleId);
+        if (puzzleView != null) puzzleView.saveLines(puzzleId);
         BusRegistry.getInstance().save(this);
         if (puzzleView != null) puzzleView.onDestroy();
 

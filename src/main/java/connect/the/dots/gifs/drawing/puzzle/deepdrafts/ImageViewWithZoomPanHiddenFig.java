@@ -84,8 +84,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                         // under it.
                         view.touchPoint = view.mapTouchToImage(view.lastEvent.getX(), view.lastEvent.getY());
                     }
-                    Message msg2 = obtainMessage(0, view);
-                    sendMessageDelayed(msg2, 16);
+                    sendMessageDelayed(obtainMessage(0, view), 16);
                 }
             }
         }
@@ -128,7 +127,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     private List<OnFinishListener> listeners;
     private static final AnimationHandler animator = new AnimationHandler(Looper.getMainLooper());
 
-    private ConnectorLine lastHoveredLine2;
+    private ConnectorLine lastHoveredLine;
     private List effects;
 
     private OnBeforeSolFoundListener beforeSolFoundListener;
@@ -269,16 +268,16 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                 DrawableIds.icTopic02, DrawableIds.icTopic7, DrawableIds.icTopic01,
                 DrawableIds.icTopic3, DrawableIds.icTopic5);
 
-        AsyncResourceBitmapLoader moveLineloader = new AsyncResourceBitmapLoader();
-        moveLineloader.setResources(getResources());
-        moveLineloader.setListener(new AsyncResourceBitmapLoader.BitmapsListener() {
+        AsyncResourceBitmapLoader moveLineLoader = new AsyncResourceBitmapLoader();
+        moveLineLoader.setResources(getResources());
+        moveLineLoader.setListener(new AsyncResourceBitmapLoader.BitmapsListener() {
             @Override
             public void onBitmapsLoaded(Bitmap[] bitmaps) {
                 lineBitmap = bitmaps[0];
                 effectBitmap = bitmaps[1];
             }
         });
-        moveLineloader.execute(DrawableIds.icTopic10, DrawableIds.icSaveMenu);
+        moveLineLoader.execute(DrawableIds.icTopic10, DrawableIds.icSaveMenu);
 
         touchListeners.addPendingListener(new View.OnTouchListener() {
             @Override
@@ -296,7 +295,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                     // anywhere else drops that highlight and looks for a new line under the
                     // finger.
                     if (hoveredLine != null) {
-                        lastHoveredLine2 = hoveredLine;
+                        lastHoveredLine = hoveredLine;
                         if (hoveredLine.containsPoint(touchImg[0], touchImg[1])) {
                             if (lines.contains(hoveredLine)) {
                                 lines.remove(hoveredLine);
@@ -329,7 +328,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                             hoveredLine = null;
                         }
                     } else {
-                        lastHoveredLine2 = null;
+                        lastHoveredLine = null;
                     }
                     boolean isDiff = false;
                     for (ConnectorLine l : lines) {
@@ -637,11 +636,11 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             }
         });
         // The eight particle offsets take every combination of -1, 0 and 1 times the distance.
-        // Diagonals use der = radius / sqrt(2) so all eight end the same distance from the dot.
-        // For example, pointSize 3 gives radius 60 and der ≈ 42.43. Each particle leaves effects
+        // Diagonals use diagonal = radius / sqrt(2) so all eight end the same distance from the dot.
+        // For example, pointSize 3 gives radius 60 and diagonal ≈ 42.43. Each particle leaves effects
         // when its 3000 ms run ends.
         float radius = pointSize * 20;
-        float der = (float) Math.sqrt(radius * radius / 2f);
+        float diagonal = (float) Math.sqrt(radius * radius / 2f);
         animator.startGroup(0, 0, 0, radius, 1, 0, 3000, p1, this, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -656,7 +655,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        animator.startGroup(0, der, 0, der, 1, 0, 3000, p2, this, new Animation.AnimationListener() {
+        animator.startGroup(0, diagonal, 0, diagonal, 1, 0, 3000, p2, this, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -670,7 +669,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        animator.startGroup(0, -der, 0, der, 1, 0, 3000, p3, this, new Animation.AnimationListener() {
+        animator.startGroup(0, -diagonal, 0, diagonal, 1, 0, 3000, p3, this, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -698,7 +697,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        animator.startGroup(0, der, 0, -der, 1, 0, 3000, p5, this, new Animation.AnimationListener() {
+        animator.startGroup(0, diagonal, 0, -diagonal, 1, 0, 3000, p5, this, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -712,7 +711,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        animator.startGroup(0, -der, 0, -der, 1, 0, 3000, p6, this, new Animation.AnimationListener() {
+        animator.startGroup(0, -diagonal, 0, -diagonal, 1, 0, 3000, p6, this, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -763,12 +762,12 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
 
     /**
      * Clicking the line that was already highlighted skips the grow-in and clears
-     * lastHoveredLine2. Otherwise the new line grows in and the previous one, kept in
-     * lastHoveredLine2, fades out.
+     * lastHoveredLine. Otherwise the new line grows in and the previous one, kept in
+     * lastHoveredLine, fades out.
      */
     private void highlightHoverLine() {
-        if (hoveredLine != null && lastHoveredLine2 != null && hoveredLine.equals(lastHoveredLine2)) {
-            lastHoveredLine2 = null;
+        if (hoveredLine != null && lastHoveredLine != null && hoveredLine.equals(lastHoveredLine)) {
+            lastHoveredLine = null;
             return;
         }
         if (hoveredLine == null) return;
@@ -808,15 +807,15 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     private void checkSolved(List solution, final OnFinishListener listener) {
         int count = lines.size();
         int maxSol = solution.size();
-        int cont = 0;
+        int matches = 0;
         for (int i = 0; i < count; i++) {
             for (int j = 0; j < maxSol; j++) {
                 if (lines.get(i).equals(solution.get(j))) {
-                    cont++;
+                    matches++;
                 }
             }
         }
-        if (cont == count && count == maxSol) {
+        if (matches == count && count == maxSol) {
             if (beforeSolFoundListener != null) {
                 beforeSolFoundListener.onBeforeSolFound();
             }
@@ -903,20 +902,20 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
      */
     private RectF makeSquare(RectF rect) {
         RectF newRect = new RectF(rect);
-        float m;
+        float side;
         if (newRect.width() < newRect.height()) {
-            m = newRect.width();
+            side = newRect.width();
         } else {
-            m = newRect.height();
+            side = newRect.height();
         }
-        newRect.right = rect.left + m;
-        newRect.bottom = rect.top + m;
+        newRect.right = rect.left + side;
+        newRect.bottom = rect.top + side;
         newRect.offset(rect.centerX() - newRect.centerX(), rect.centerY() - newRect.centerY());
         return newRect;
     }
 
     /**
-     * The new line ends on newPoint and starts at hoveredDot. The active dot then moves to
+     * The new line starts at newPoint and ends on hoveredDot. The active dot then moves to
      * hoveredDot. lastConnectTime starts the removal delay.
      */
     private void addConnection(ConnectablePoint newPoint, ConnectablePoint hoveredDot) {
@@ -994,31 +993,31 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
         // Edge areas take the middle half of each side and a quarter of the other axis. Corners
         // take the quarter-by-quarter squares left over. On a 1080x1920 view the left area is (0,
         // 480, 270, 1440). Integer division truncates odd sizes.
-        RectF rect0 = new RectF(0, getHeight() / 4, getWidth() / 4, getHeight() * 3 / 4);
-        tiles.get(0).setCurrentBounds(rect0);
-        tileRects.add(rect0);
-        rect0 = new RectF(getWidth() / 4, 0, getWidth() * 3 / 4, getHeight() / 4);
-        tiles.get(1).setCurrentBounds(rect0);
-        tileRects.add(rect0);
-        rect0 = new RectF(getWidth() * 3 / 4, getHeight() / 4, getWidth(), getHeight() * 3 / 4);
-        tiles.get(2).setCurrentBounds(rect0);
-        tileRects.add(rect0);
-        rect0 = new RectF(getWidth() / 4, getHeight() * 3 / 4, getWidth() * 3 / 4, getHeight());
-        tiles.get(3).setCurrentBounds(rect0);
-        tileRects.add(rect0);
-        rect0 = new RectF(0, 0, getWidth() / 4, getHeight() / 4);
+        RectF area = new RectF(0, getHeight() / 4, getWidth() / 4, getHeight() * 3 / 4);
+        tiles.get(0).setCurrentBounds(area);
+        tileRects.add(area);
+        area = new RectF(getWidth() / 4, 0, getWidth() * 3 / 4, getHeight() / 4);
+        tiles.get(1).setCurrentBounds(area);
+        tileRects.add(area);
+        area = new RectF(getWidth() * 3 / 4, getHeight() / 4, getWidth(), getHeight() * 3 / 4);
+        tiles.get(2).setCurrentBounds(area);
+        tileRects.add(area);
+        area = new RectF(getWidth() / 4, getHeight() * 3 / 4, getWidth() * 3 / 4, getHeight());
+        tiles.get(3).setCurrentBounds(area);
+        tileRects.add(area);
+        area = new RectF(0, 0, getWidth() / 4, getHeight() / 4);
         // The corner image is drawn square, but the touch area stays the full corner rectangle.
-        tiles.get(4).setCurrentBounds(makeSquare(rect0));
-        tileRects.add(rect0);
-        rect0 = new RectF(getWidth() * 3 / 4, 0, getWidth(), getHeight() / 4);
-        tiles.get(5).setCurrentBounds(makeSquare(rect0));
-        tileRects.add(rect0);
-        rect0 = new RectF(0, getHeight() * 3 / 4, getWidth() / 4, getHeight());
-        tiles.get(6).setCurrentBounds(makeSquare(rect0));
-        tileRects.add(rect0);
-        rect0 = new RectF(getWidth() * 3 / 4, getHeight() * 3 / 4, getWidth(), getHeight());
-        tiles.get(7).setCurrentBounds(makeSquare(rect0));
-        tileRects.add(rect0);
+        tiles.get(4).setCurrentBounds(makeSquare(area));
+        tileRects.add(area);
+        area = new RectF(getWidth() * 3 / 4, 0, getWidth(), getHeight() / 4);
+        tiles.get(5).setCurrentBounds(makeSquare(area));
+        tileRects.add(area);
+        area = new RectF(0, getHeight() * 3 / 4, getWidth() / 4, getHeight());
+        tiles.get(6).setCurrentBounds(makeSquare(area));
+        tileRects.add(area);
+        area = new RectF(getWidth() * 3 / 4, getHeight() * 3 / 4, getWidth(), getHeight());
+        tiles.get(7).setCurrentBounds(makeSquare(area));
+        tileRects.add(area);
         // Tiles 16-19 are squares centred in the four edge areas. For a left area of (0, 480, 270,
         // 1440) that gives (0, 825, 270, 1095). They have no touch area of their own.
         RectF moveBounds = new RectF(0, getHeight() / 4, getWidth() / 4, getHeight() * 3 / 4);
@@ -1032,10 +1031,10 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     }
 
     void unhighlightHoverLine() {
-        if (lastHoveredLine2 == null) return;
-        animator.startScale(1, 0.7f, 500, lastHoveredLine2.getBitmapLayer(), this, null);
-        animator.startAlpha(1, 0, 500, lastHoveredLine2.getBitmapLayer(), this, null);
-        animator.startAlpha(0.25f, 0, 500, lastHoveredLine2.getRect(), this, null);
+        if (lastHoveredLine == null) return;
+        animator.startScale(1, 0.7f, 500, lastHoveredLine.getBitmapLayer(), this, null);
+        animator.startAlpha(1, 0, 500, lastHoveredLine.getBitmapLayer(), this, null);
+        animator.startAlpha(0.25f, 0, 500, lastHoveredLine.getRect(), this, null);
     }
 
     @Override
@@ -1049,7 +1048,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
      * keeping the lines already added.
      */
     @Override
-    public void setStatusText(String name) {
+    public void restoreLines(String name) {
         String data = (String) DraftStore.getInstance().getSavedData().get(name);
         if (data == null) {
             return;
@@ -1085,25 +1084,25 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
      * first solution must exist.
      */
     @Override
-    public void setAnimationListener(final Animation.AnimationListener listener) {
+    public void showHint(final Animation.AnimationListener listener) {
         if (!isShown()) {
             return;
         }
-        List<ConnectorLine> lines1 = new ArrayList<>();
-        List<ConnectorLine> lines2 = new ArrayList<>();
+        List<ConnectorLine> drawnLines = new ArrayList<>();
+        List<ConnectorLine> solutionLines = new ArrayList<>();
         for (ConnectablePoint point : points) {
             for (ConnectorLine line : lines) {
                 if (line.getStartDot().equals(point) || line.getEndDot().equals(point)) {
-                    lines1.add(line);
+                    drawnLines.add(line);
                 }
             }
             for (ConnectorLine line : solutions.get(0)) {
                 if (line.getStartDot().equals(point) || line.getEndDot().equals(point)) {
-                    lines2.add(line);
+                    solutionLines.add(line);
                 }
             }
-            if (!lines1.containsAll(lines2) ||
-                    lines1.size() != lines2.size()) {
+            if (!drawnLines.containsAll(solutionLines) ||
+                    drawnLines.size() != solutionLines.size()) {
                 float[] target = new float[]{point.getX(), point.getY()};
                 imageMatrix.mapPoints(target);
                 animateTo(target[0], target[1], helpZoom, helpZoom, new Animation.AnimationListener() {
@@ -1124,8 +1123,8 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                     }
                 });
             }
-            lines1.clear();
-            lines2.clear();
+            drawnLines.clear();
+            solutionLines.clear();
         }
     }
 
@@ -1205,10 +1204,10 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
     }
 
     /**
-     * Writes four values per line, as thickness,distance;angle,scale; in list order.
+     * Writes four values per line, as startX,startY;endX,endY; in list order.
      */
     @Override
-    public void setMessage(String name) {
+    public void saveLines(String name) {
         String data = "";
         for (ConnectorLine line : lines) {
             data += line.getStartX() + "," + line.getStartY() + ";" + line.getEndX() + "," + line.getEndY() + ";";
@@ -1265,12 +1264,11 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             line.draw(canvas);
         }
         for (Object drawable : effects) {
-            Overlay drawable1 = (Overlay) drawable;
-            drawable1.draw(canvas);
+            ((Overlay) drawable).draw(canvas);
         }
-        if (lastHoveredLine2 != null) {
-            lastHoveredLine2.drawOverlay(canvas);
-            lastHoveredLine2.drawLine(canvas);
+        if (lastHoveredLine != null) {
+            lastHoveredLine.drawOverlay(canvas);
+            lastHoveredLine.drawLine(canvas);
         }
         if (hoveredLine != null) {
             hoveredLine.drawOverlay(canvas);
@@ -1339,7 +1337,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        lastHoveredLine2 = null;
+        lastHoveredLine = null;
         hoveredLine = null;
         for (ConnectablePoint point : points) {
             if (point.isConnected()) {

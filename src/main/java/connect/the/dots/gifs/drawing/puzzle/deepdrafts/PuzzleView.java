@@ -11,12 +11,12 @@ public interface PuzzleView {
 		public void onBeforeSolFound();
 	}
 	
-	void setStatusText(String text);
-	void setAnimationListener(Animation.AnimationListener listener);
-	void setSolution(String solution1, String solution2);
+	void restoreLines(String name);
+	void showHint(Animation.AnimationListener listener);
+	void setSolution(String name, String packageName);
 	void setOnFinishListener(OnFinishListener listener);
 	void stop();
-	void setMessage(String message);
+	void saveLines(String name);
 	void setOnBeforeSolFoundListener(OnBeforeSolFoundListener listener);
 	void play();
 	void reset();
