@@ -34,7 +34,7 @@ import java.util.Map;
 public class HiddenFigureDraftActivity extends AppCompatActivity {
 
     private PuzzleView puzzleView;
-    private ImageViewWithZoomPan extraView;
+    private ImageViewWithZoomPan solvedView;
 
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -182,14 +182,14 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
             puzzleView.setOnFinishListener(new PuzzleView.OnFinishListener() {
                 @Override
                 public void onFinish() {
-                    if (extraView == null) {
+                    if (solvedView == null) {
                         LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
                         ViewGroup container = findViewById(ViewIds.contentFrame);
                         layoutInflater.inflate(LayoutIds.solvedImage, container);
                     }
 
-                    extraView = findViewById(ViewIds.solvedImage);
-                    extraView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
+                    solvedView = findViewById(ViewIds.solvedImage);
+                    solvedView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
                         @Override
                         public void onScaleChanged(float newScaleX, float newScaleY) {
                             if (newScaleX == 1.0f && newScaleY == 1.0f) {
@@ -215,17 +215,17 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                 }
 
                                 solvedBitmap = bitmap;
-                                extraView.setupImageViewWithZoomPan(solvedBitmap);
-                                extraView.stop();
+                                solvedView.setupImageViewWithZoomPan(solvedBitmap);
+                                solvedView.stop();
                             }
                         });
 
                         bitmapLoadTask.execute(inputStream);
 
-                        extraView.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
+                        solvedView.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
                             @Override
                             public void onPostSetup() {
-                                extraView.play();
+                                solvedView.play();
 
                                 findViewById(ViewIds.resetButton).setEnabled(false);
                                 findViewById(ViewIds.hintButton).setEnabled(false);
@@ -249,9 +249,9 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                 });
                                 findViewById(ViewIds.backButton).startAnimation(alphaAnimation);
 
-                                AlphaAnimation extraFadeIn = new AlphaAnimation(0.0f, 1.0f);
-                                extraFadeIn.setDuration(2000);
-                                extraFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                AlphaAnimation solvedFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                solvedFadeIn.setDuration(2000);
+                                solvedFadeIn.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
 
@@ -264,8 +264,8 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                         if (puzzleView != null)
                                             puzzleView.stop();
 
-                                        if (extraView != null)
-                                            extraView.stop();
+                                        if (solvedView != null)
+                                            solvedView.stop();
                                         AlphaAnimation textFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                         textFadeIn.setDuration(500);
                                         textFadeIn.setAnimationListener(new Animation.AnimationListener() {
@@ -282,13 +282,13 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                         ((TextView) findViewById(ViewIds.solvedText)).setText(StringIds.solvedText);
                                         findViewById(ViewIds.solvedText).startAnimation(textFadeIn);
 
-                                        Map solvedTiles = DraftStore.getInstance().getSolvedLevels();
+                                        Map<String, List<Integer>> solvedTiles = DraftStore.getInstance().getSolvedLevels();
 
                                         if (solvedTiles.get(puzzleId) == null) {
                                             solvedTiles.put(puzzleId, new ArrayList<Integer>());
                                         }
 
-                                        if (!((List) solvedTiles.get(puzzleId)).contains(0)) {
+                                        if (!solvedTiles.get(puzzleId).contains(0)) {
                                             AlphaAnimation badgeFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                             badgeFadeIn.setDuration(500);
 
@@ -313,7 +313,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                             intent.putExtra("pos", pos);
                                             sendBroadcast(intent);
 
-                                            ((List) DraftStore.getInstance().getSolvedLevels().get(puzzleId)).add(0);
+                                            DraftStore.getInstance().getSolvedLevels().get(puzzleId).add(0);
                                         }
 
                                         findViewById(ViewIds.resetButton).setEnabled(true);
@@ -325,12 +325,12 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                     }
                                 });
-                                extraView.setAnimation(null);
-                                extraView.startAnimation(extraFadeIn);
+                                solvedView.setAnimation(null);
+                                solvedView.startAnimation(solvedFadeIn);
 
-                                extraView.setVisibility(View.VISIBLE);
+                                solvedView.setVisibility(View.VISIBLE);
 
-                                extraView.setOnPostSetupListener(null);
+                                solvedView.setOnPostSetupListener(null);
                             }
                         });
 
@@ -343,15 +343,15 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
             puzzleView.setOnFinishListener(new PuzzleView.OnFinishListener() {
                 @Override
                 public void onFinish() {
-                    if (extraView == null) {
+                    if (solvedView == null) {
                         LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
                         ViewGroup container = findViewById(ViewIds.contentFrame);
                         layoutInflater.inflate(LayoutIds.solvedImage, container);
 
                     }
 
-                    extraView = findViewById(ViewIds.solvedImage);
-                    extraView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
+                    solvedView = findViewById(ViewIds.solvedImage);
+                    solvedView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
                         @Override
                         public void onScaleChanged(float newScaleX, float newScaleY) {
                             if (newScaleX == 1.0f && newScaleY == 1.0f) {
@@ -378,17 +378,17 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                 }
 
                                 solvedBitmap = bitmap;
-                                extraView.setupImageViewWithZoomPan(solvedBitmap);
-                                extraView.stop();
+                                solvedView.setupImageViewWithZoomPan(solvedBitmap);
+                                solvedView.stop();
                             }
                         });
 
                         bitmapLoadTask.execute(inputStream);
 
-                        extraView.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
+                        solvedView.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
                             @Override
                             public void onPostSetup() {
-                                extraView.play();
+                                solvedView.play();
 
                                 findViewById(ViewIds.resetButton).setEnabled(false);
                                 findViewById(ViewIds.hintButton).setEnabled(false);
@@ -412,9 +412,9 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                 });
                                 findViewById(ViewIds.backButton).startAnimation(alphaAnimation);
 
-                                AlphaAnimation extraFadeIn = new AlphaAnimation(0.0f, 1.0f);
-                                extraFadeIn.setDuration(2000);
-                                extraFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                AlphaAnimation solvedFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                solvedFadeIn.setDuration(2000);
+                                solvedFadeIn.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
 
@@ -427,8 +427,8 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                         if (puzzleView != null)
                                             puzzleView.stop();
 
-                                        if (extraView != null)
-                                            extraView.stop();
+                                        if (solvedView != null)
+                                            solvedView.stop();
 
                                         AlphaAnimation textFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                         textFadeIn.setDuration(500);
@@ -446,13 +446,13 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                         ((TextView) findViewById(ViewIds.solvedText)).setText(StringIds.solvedTextSecond);
                                         findViewById(ViewIds.solvedText).startAnimation(textFadeIn);
 
-                                        Map solvedTiles = DraftStore.getInstance().getSolvedLevels();
+                                        Map<String, List<Integer>> solvedTiles = DraftStore.getInstance().getSolvedLevels();
 
                                         if (solvedTiles.get(puzzleId) == null) {
                                             solvedTiles.put(puzzleId, new ArrayList<Integer>());
                                         }
 
-                                        if (!((List) solvedTiles.get(puzzleId)).contains(1)) {
+                                        if (!solvedTiles.get(puzzleId).contains(1)) {
                                             AlphaAnimation badgeFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                             badgeFadeIn.setDuration(500);
 
@@ -477,7 +477,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                             intent.putExtra("pos", pos);
                                             sendBroadcast(intent);
 
-                                            ((List) DraftStore.getInstance().getSolvedLevels().get(puzzleId)).add(1);
+                                            DraftStore.getInstance().getSolvedLevels().get(puzzleId).add(1);
                                         }
 
                                         findViewById(ViewIds.resetButton).setEnabled(true);
@@ -489,12 +489,12 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                     }
                                 });
-                                extraView.setAnimation(null);
-                                extraView.startAnimation(extraFadeIn);
+                                solvedView.setAnimation(null);
+                                solvedView.startAnimation(solvedFadeIn);
 
-                                extraView.setVisibility(View.VISIBLE);
+                                solvedView.setVisibility(View.VISIBLE);
 
-                                extraView.setOnPostSetupListener(null);
+                                solvedView.setOnPostSetupListener(null);
                             }
                         });
 
@@ -507,15 +507,15 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
             puzzleView.setOnFinishListener(new PuzzleView.OnFinishListener() {
                 @Override
                 public void onFinish() {
-                    if (extraView == null) {
+                    if (solvedView == null) {
                         LayoutInflater layoutInflater = LayoutInflater.from(getBaseContext());
                         ViewGroup container = findViewById(ViewIds.contentFrame);
                         layoutInflater.inflate(LayoutIds.solvedImage, container);
 
                     }
 
-                    extraView = findViewById(ViewIds.solvedImage);
-                    extraView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
+                    solvedView = findViewById(ViewIds.solvedImage);
+                    solvedView.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
                         @Override
                         public void onScaleChanged(float newScaleX, float newScaleY) {
                             if (newScaleX == 1.0f && newScaleY == 1.0f) {
@@ -542,18 +542,18 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                 }
 
                                 solvedBitmap = bitmap;
-                                extraView.setupImageViewWithZoomPan(solvedBitmap);
-                                extraView.stop();
+                                solvedView.setupImageViewWithZoomPan(solvedBitmap);
+                                solvedView.stop();
                             }
                         });
 
                         bitmapLoadTask.execute(inputStream);
 
-                        extraView.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
+                        solvedView.setOnPostSetupListener(new ImageViewWithZoomPan.OnPostSetupListener() {
                             @Override
                             public void onPostSetup() {
-                                if (extraView != null)
-                                    extraView.play();
+                                if (solvedView != null)
+                                    solvedView.play();
 
                                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
                                 alphaAnimation.setDuration(500);
@@ -575,9 +575,9 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                 });
                                 findViewById(ViewIds.backButton).startAnimation(alphaAnimation);
 
-                                AlphaAnimation extraFadeIn = new AlphaAnimation(0.0f, 1.0f);
-                                extraFadeIn.setDuration(2000);
-                                extraFadeIn.setAnimationListener(new Animation.AnimationListener() {
+                                AlphaAnimation solvedFadeIn = new AlphaAnimation(0.0f, 1.0f);
+                                solvedFadeIn.setDuration(2000);
+                                solvedFadeIn.setAnimationListener(new Animation.AnimationListener() {
                                     @Override
                                     public void onAnimationStart(Animation animation) {
 
@@ -593,8 +593,8 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                         if (puzzleView != null)
                                             puzzleView.stop();
 
-                                        if (extraView != null)
-                                            extraView.stop();
+                                        if (solvedView != null)
+                                            solvedView.stop();
                                         AlphaAnimation textFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                         textFadeIn.setDuration(500);
                                         textFadeIn.setAnimationListener(new Animation.AnimationListener() {
@@ -611,13 +611,13 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                         ((TextView) findViewById(ViewIds.solvedText)).setText(StringIds.solvedTextThird);
                                         findViewById(ViewIds.solvedText).startAnimation(textFadeIn);
 
-                                        Map solvedTiles = DraftStore.getInstance().getSolvedLevels();
+                                        Map<String, List<Integer>> solvedTiles = DraftStore.getInstance().getSolvedLevels();
 
                                         if (solvedTiles.get(puzzleId) == null) {
                                             solvedTiles.put(puzzleId, new ArrayList<Integer>());
                                         }
 
-                                        if (!((List) solvedTiles.get(puzzleId)).contains(2)) {
+                                        if (!solvedTiles.get(puzzleId).contains(2)) {
                                             AlphaAnimation badgeFadeIn = new AlphaAnimation(0.0f, 1.0f);
                                             badgeFadeIn.setDuration(500);
 
@@ -647,7 +647,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                             intent.putExtra("pos", pos);
                                             sendBroadcast(intent);
 
-                                            ((List) DraftStore.getInstance().getSolvedLevels().get(puzzleId)).add(2);
+                                            DraftStore.getInstance().getSolvedLevels().get(puzzleId).add(2);
                                         }
                                     }
 
@@ -656,11 +656,11 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                     }
                                 });
-                                if (extraView != null) {
-                                    extraView.setAnimation(null);
-                                    extraView.startAnimation(extraFadeIn);
-                                    extraView.setVisibility(View.VISIBLE);
-                                    extraView.setOnPostSetupListener(null);
+                                if (solvedView != null) {
+                                    solvedView.setAnimation(null);
+                                    solvedView.startAnimation(solvedFadeIn);
+                                    solvedView.setVisibility(View.VISIBLE);
+                                    solvedView.setOnPostSetupListener(null);
                                 }
                             }
                         });
@@ -671,11 +671,11 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            final View v1 = findViewById(ViewIds.zoomInButton);
-            final View v2 = findViewById(ViewIds.zoomOutButton);
-            final View v3 = findViewById(ViewIds.resetButton);
-            final View v4 = findViewById(ViewIds.hintButton);
-            final View v5 = findViewById(ViewIds.zoomResetButton);
+            final View zoomInButton = findViewById(ViewIds.zoomInButton);
+            final View zoomOutButton = findViewById(ViewIds.zoomOutButton);
+            final View resetButton = findViewById(ViewIds.resetButton);
+            final View hintButton = findViewById(ViewIds.hintButton);
+            final View zoomResetButton = findViewById(ViewIds.zoomResetButton);
 
             AsyncResourceBitmapLoader bitmapsLoadTask = new AsyncResourceBitmapLoader();
             bitmapsLoadTask.setResources(getResources());
@@ -684,50 +684,50 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 public void onBitmapsLoaded(Bitmap[] bitmaps) {
                     int i = 0;
                     background1Bitmap = bitmaps[i++];
-                    v1.setBackgroundDrawable(new BitmapDrawable(background1Bitmap));
+                    zoomInButton.setBackgroundDrawable(new BitmapDrawable(background1Bitmap));
 
                     background2Bitmap = bitmaps[i++];
-                    v2.setBackgroundDrawable(new BitmapDrawable(background2Bitmap));
+                    zoomOutButton.setBackgroundDrawable(new BitmapDrawable(background2Bitmap));
 
                     background3Bitmap = bitmaps[i++];
-                    v3.setBackgroundDrawable(new BitmapDrawable(background3Bitmap));
+                    resetButton.setBackgroundDrawable(new BitmapDrawable(background3Bitmap));
 
                     background4Bitmap = bitmaps[i++];
-                    v4.setBackgroundDrawable(new BitmapDrawable(background4Bitmap));
+                    hintButton.setBackgroundDrawable(new BitmapDrawable(background4Bitmap));
 
                     background5Bitmap = bitmaps[i];
-                    v5.setBackgroundDrawable(new BitmapDrawable(background5Bitmap));
+                    zoomResetButton.setBackgroundDrawable(new BitmapDrawable(background5Bitmap));
                 }
             });
 
             bitmapsLoadTask.execute(DrawableIds.icTopic13, DrawableIds.icTopic14, DrawableIds.icTopic11,
                     DrawableIds.bgToggleSettings, DrawableIds.icTopic12);
 
-            v1.setOnClickListener(new View.OnClickListener() {
+            zoomInButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((AnimatedPressImageButton) v).playPressAnimation();
                     if (((ImageView) puzzleView).isShown())
                         ((ImageViewWithZoomPan) puzzleView).zoomIn();
 
-                    if (extraView != null && extraView.isShown())
-                        extraView.zoomIn();
+                    if (solvedView != null && solvedView.isShown())
+                        solvedView.zoomIn();
                 }
             });
 
-            v2.setOnClickListener(new View.OnClickListener() {
+            zoomOutButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((AnimatedPressImageButton) v).playPressAnimation();
                     if (((ImageView) puzzleView).isShown())
                         ((ImageViewWithZoomPan) puzzleView).zoomOut();
 
-                    if (extraView != null && extraView.isShown())
-                        extraView.zoomOut();
+                    if (solvedView != null && solvedView.isShown())
+                        solvedView.zoomOut();
                 }
             });
 
-            v3.setOnClickListener(new View.OnClickListener() {
+            resetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((AnimatedPressImageButton) v).playPressAnimation();
@@ -742,15 +742,15 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                                     findViewById(ViewIds.solvedText).setVisibility(View.INVISIBLE);
                                     puzzleView.reset();
 
-                                    if (extraView != null) {
-                                        if (extraView.getAnimation() != null) {
-                                            extraView.getAnimation().cancel();
+                                    if (solvedView != null) {
+                                        if (solvedView.getAnimation() != null) {
+                                            solvedView.getAnimation().cancel();
                                         }
 
-                                        extraView.animateReset(new Animation.AnimationListener() {
+                                        solvedView.animateReset(new Animation.AnimationListener() {
                                             @Override
                                             public void onAnimationStart(Animation animation) {
-                                                extraView.play();
+                                                solvedView.play();
                                             }
 
                                             @Override
@@ -765,8 +765,8 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
 
                                                     @Override
                                                     public void onAnimationEnd(Animation animation) {
-                                                        ((ViewGroup) findViewById(ViewIds.contentFrame)).removeView(extraView);
-                                                        extraView = null;
+                                                        ((ViewGroup) findViewById(ViewIds.contentFrame)).removeView(solvedView);
+                                                        solvedView = null;
                                                     }
 
                                                     @Override
@@ -850,7 +850,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            v4.setOnClickListener(new View.OnClickListener() {
+            hintButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((AnimatedPressImageButton) v).playPressAnimation();
@@ -876,22 +876,22 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
                 }
             });
 
-            v5.setOnClickListener(new View.OnClickListener() {
+            zoomResetButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     ((AnimatedPressImageButton) v).playPressAnimation();
                     findViewById(ViewIds.zoomResetButton).setEnabled(false);
-                    if (extraView != null) {
-                        extraView.animateReset(new Animation.AnimationListener() {
+                    if (solvedView != null) {
+                        solvedView.animateReset(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationStart(Animation animation) {
-                                extraView.play();
+                                solvedView.play();
                             }
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 hideControls();
-                                extraView.stop();
+                                solvedView.stop();
                             }
 
                             @Override

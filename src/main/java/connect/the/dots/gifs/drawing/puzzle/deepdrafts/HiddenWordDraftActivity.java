@@ -79,11 +79,11 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 										activity.primaryImage.play();
 										activity.secondaryImage.play();
 
-										final View b = activity.findViewById(ViewIds.backButton);
-										// p fades out, and b is faded in after that only if it
-										// exists. Passing an anchor of 0 below removes the ABOVE
-										// rule from contentFrame's layout.
-										final View p = activity.findViewById(ViewIds.wordPanel);
+										final View backButton = activity.findViewById(ViewIds.backButton);
+										// wordPanel fades out, and backButton is faded in after
+										// that only if it exists. Passing an anchor of 0 below
+										// removes the ABOVE rule from contentFrame's layout.
+										final View wordPanel = activity.findViewById(ViewIds.wordPanel);
 										((RelativeLayout.LayoutParams) activity.findViewById(ViewIds.contentFrame).getLayoutParams()).addRule(RelativeLayout.ABOVE,
 												0);
 
@@ -97,8 +97,8 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 											@Override
 											public void onAnimationEnd(Animation animation) {
 												// Bring in the back button.
-												if (b != null) {
-													p.setVisibility(View.INVISIBLE);
+												if (backButton != null) {
+													wordPanel.setVisibility(View.INVISIBLE);
 
 													Animation a = new AlphaAnimation(0.0f, 1.0f);
 													a.setDuration(500L);
@@ -108,28 +108,28 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 														}
 														@Override
 														public void onAnimationEnd(Animation animation) {
-															b.setVisibility(View.VISIBLE);
+															backButton.setVisibility(View.VISIBLE);
 														}
 														@Override
 														public void onAnimationRepeat(Animation animation) {
 														}
 													});
-													b.startAnimation(a);
+													backButton.startAnimation(a);
 												}
 											}
 											@Override
 											public void onAnimationRepeat(Animation animation) {
 											}
 										});
-										p.startAnimation(a);
+										wordPanel.startAnimation(a);
 
 										// Fade in the solved image.
-										Animation a2 = new AlphaAnimation(0.0f, 1.0f);
+										Animation solvedFadeIn = new AlphaAnimation(0.0f, 1.0f);
 										// A 2000 ms cross-fade. When it ends, the primary image
 										// becomes GONE, so later isShown checks pick the secondary
 										// image.
-										a2.setDuration(2000L);
-										a2.setAnimationListener(new Animation.AnimationListener() {
+										solvedFadeIn.setDuration(2000L);
+										solvedFadeIn.setAnimationListener(new Animation.AnimationListener() {
 											@Override
 											public void onAnimationStart(Animation animation) {
 											}
@@ -161,19 +161,19 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 												// Solved levels are keyed by draftId. A list that
 												// contains 0 marks the draft as solved, and an empty
 												// list is created on first use.
-												Map<String, List<Integer>> d = DraftStore.getInstance().getSolvedLevels();
-												if (d.get(activity.draftId) == null) {
-													d.put(activity.draftId, new ArrayList<Integer>());
+												Map<String, List<Integer>> solvedLevels = DraftStore.getInstance().getSolvedLevels();
+												if (solvedLevels.get(activity.draftId) == null) {
+													solvedLevels.put(activity.draftId, new ArrayList<Integer>());
 												}
 
 												// The extra view and the broadcast happen only on
 												// the first solve. The 0 marker is added afterwards,
 												// so later solves of the same draft skip this block.
-												if (!d.get(activity.draftId).contains(0)) {
+												if (!solvedLevels.get(activity.draftId).contains(0)) {
 													// Bring in the view shown on the first solve only.
-													Animation m = new AlphaAnimation(0.0f, 1.0f);
-													m.setDuration(500L);
-													m.setAnimationListener(new Animation.AnimationListener() {
+													Animation badgeFadeIn = new AlphaAnimation(0.0f, 1.0f);
+													badgeFadeIn.setDuration(500L);
+													badgeFadeIn.setAnimationListener(new Animation.AnimationListener() {
 														@Override
 														public void onAnimationStart(Animation animation) {
 														}
@@ -188,9 +188,9 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 														}
 													});
 
-													View f = activity.findViewById(ViewIds.firstSolveBadge);
-													f.setVisibility(View.INVISIBLE);
-													f.startAnimation(m);
+													View badge = activity.findViewById(ViewIds.firstSolveBadge);
+													badge.setVisibility(View.INVISIBLE);
+													badge.startAnimation(badgeFadeIn);
 
 													// Broadcast that the draft was solved.
 													Intent intent = new Intent(activity.getString(StringIds.draftSolvedAction));
@@ -199,14 +199,14 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 													intent.putExtra("pos", activity.position);
 													activity.sendBroadcast(intent);
 
-													((List<Integer>) DraftStore.getInstance().getSolvedLevels().get(activity.draftId)).add(0);
+													DraftStore.getInstance().getSolvedLevels().get(activity.draftId).add(0);
 												}
 											}
 											@Override
 											public void onAnimationRepeat(Animation animation) {
 											}
 										});
-										activity.secondaryImage.startAnimation(a2);
+										activity.secondaryImage.startAnimation(solvedFadeIn);
 										activity.secondaryImage.setOnPostSetupListener(null);
 									}
 								});
@@ -312,7 +312,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 		}
 
 		// Retrieving the assets.
-		AssetManager assetms = getAssets();
+		AssetManager assets = getAssets();
 
 		// "pos" falls back to 0. "file", "id" and "hidden_word" are read as given and are not
 		// checked.
@@ -327,8 +327,8 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 			String path = "drafts" + File.separator + file;
 
 			// Load in the draft bitmap.
-			BitmapLoadTask constructor = new BitmapLoadTask();
-			constructor.setListener(new BitmapLoadTask.BitmapLoadListener() {
+			BitmapLoadTask loadTask = new BitmapLoadTask();
+			loadTask.setListener(new BitmapLoadTask.BitmapLoadListener() {
 				@Override
 				public void onBitmapLoaded(Bitmap bitmap) {
 					draftBitmap = bitmap;
@@ -338,7 +338,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 			});
 			// The load callback uses primaryImage, which is assigned just below. The callback must
 			// not run before that assignment.
-			constructor.execute(assetms.open(path));
+			loadTask.execute(assets.open(path));
 
 			primaryImage = (ImageViewWithZoomPan) findViewById(ViewIds.puzzleView);
 			primaryImage.setOnScaleChangedListener(new ImageViewWithZoomPan.OnScaleChangedListener() {
@@ -379,13 +379,13 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 				}
 			});
 
-			final View background1View = findViewById(ViewIds.zoomInButton);
-			final View background2View = findViewById(ViewIds.zoomOutButton);
+			final View zoomInButton = findViewById(ViewIds.zoomInButton);
+			final View zoomOutButton = findViewById(ViewIds.zoomOutButton);
 			findViewById(ViewIds.resetButton);
-			final View background3View = findViewById(ViewIds.hintButton);
+			final View hintButton = findViewById(ViewIds.hintButton);
 			// This is the same view id as the zoom reset button, so the fade helpers act on this
 			// button.
-			final View background4View = findViewById(ViewIds.zoomResetButton);
+			final View zoomResetButton = findViewById(ViewIds.zoomResetButton);
 
 			AsyncResourceBitmapLoader resourceBitmapLoader = new AsyncResourceBitmapLoader();
 			resourceBitmapLoader.setResources(getResources());
@@ -395,21 +395,21 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 				@Override
 				public void onBitmapsLoaded(Bitmap[] bitmaps) {
 					firstBackground = bitmaps[0];
-					background1View.setBackgroundDrawable(new BitmapDrawable(firstBackground));
+					zoomInButton.setBackgroundDrawable(new BitmapDrawable(firstBackground));
 
 					secondBackground = bitmaps[1];
-					background2View.setBackgroundDrawable(new BitmapDrawable(secondBackground));
+					zoomOutButton.setBackgroundDrawable(new BitmapDrawable(secondBackground));
 
 					thirdBackground = bitmaps[2];
-					background3View.setBackgroundDrawable(new BitmapDrawable(thirdBackground));
+					hintButton.setBackgroundDrawable(new BitmapDrawable(thirdBackground));
 
 					fourthBackground = bitmaps[3];
-					background4View.setBackgroundDrawable(new BitmapDrawable(fourthBackground));
+					zoomResetButton.setBackgroundDrawable(new BitmapDrawable(fourthBackground));
 				}
 			});
 			resourceBitmapLoader.execute(DrawableIds.icTopic13, DrawableIds.icTopic14, DrawableIds.bgToggleSettings, DrawableIds.icTopic12);
 
-			background1View.setOnClickListener(new View.OnClickListener() {
+			zoomInButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((AnimatedPressImageButton) v).playPressAnimation();
@@ -422,7 +422,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 					}
 				}
 			});
-			background2View.setOnClickListener(new View.OnClickListener() {
+			zoomOutButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((AnimatedPressImageButton) v).playPressAnimation();
@@ -438,7 +438,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 			// Hint button that reveals a prefix of the hidden word. For example, with "abcd"
 			// successive clicks show "a", "ab", "abc", and then "abc" again, never the whole word.
 			// A one-letter word reveals nothing.
-			background3View.setOnClickListener(new View.OnClickListener() {
+			hintButton.setOnClickListener(new View.OnClickListener() {
 				// Length of revealed hidden word, initially one. Further clicks increase the revealed word length
 				// up to one less than the full word.
 				// NOTE: this code is only safe on a single thread.
@@ -462,7 +462,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 					w.append(currentRevealedWord);
 				}
 			});
-			background4View.setOnClickListener(new View.OnClickListener() {
+			zoomResetButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					((AnimatedPressImageButton) v).playPressAnimation();
@@ -517,7 +517,7 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 				EditText editText = (EditText) findViewById(ViewIds.wordInput);
 				Editable hiddenWordText = editText.getText();
 
-				Map<String, List<Integer>> d = DraftStore.getInstance().getSolvedLevels();
+				Map<String, List<Integer>> solvedLevels = DraftStore.getInstance().getSolvedLevels();
 
 				// Only the input is lowercased, so hiddenWord has to be stored in lowercase for a
 				// match.
@@ -529,8 +529,8 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 						// "drafts_solved".
 						InputStream stream = v.getContext().getAssets().open("drafts_solved" + File.separator + file);
 
-						BitmapLoadTask constructor = new BitmapLoadTask();
-						constructor.setListener(new BitmapLoadTask.BitmapLoadListener() {
+						BitmapLoadTask loadTask = new BitmapLoadTask();
+						loadTask.setListener(new BitmapLoadTask.BitmapLoadListener() {
 							@Override
 							public void onBitmapLoaded(Bitmap bitmap) {
 								solvedBitmap = bitmap;
@@ -541,23 +541,23 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 								handler.sendMessageDelayed(message, 10L);
 							}
 						});
-						constructor.execute(stream);
+						loadTask.execute(stream);
 					} catch (Exception e) {
 						// Draft solution cannot be loaded, so simply return to previous activity.
 						Toast.makeText(HiddenWordDraftActivity.this, StringIds.solvedText, Toast.LENGTH_LONG).show();
 
 						// Even without a solution image the draft is recorded as solved.
-						if (d.get(HiddenWordDraftActivity.this.draftId) == null) {
-							d.put(HiddenWordDraftActivity.this.draftId, new ArrayList<Integer>());
+						if (solvedLevels.get(HiddenWordDraftActivity.this.draftId) == null) {
+							solvedLevels.put(HiddenWordDraftActivity.this.draftId, new ArrayList<Integer>());
 						}
 
-						if (!d.get(HiddenWordDraftActivity.this.draftId).contains(0)) {
+						if (!solvedLevels.get(HiddenWordDraftActivity.this.draftId).contains(0)) {
 							// Broadcast that the draft was solved.
 							Intent intent = new Intent(HiddenWordDraftActivity.this.getString(StringIds.draftSolvedAction));
 							intent.putExtra("pos", HiddenWordDraftActivity.this.position);
 							HiddenWordDraftActivity.this.sendBroadcast(intent);
 
-							((List<Integer>) DraftStore.getInstance().getSolvedLevels().get(HiddenWordDraftActivity.this.draftId)).add(0);
+							DraftStore.getInstance().getSolvedLevels().get(HiddenWordDraftActivity.this.draftId).add(0);
 						}
 
 						finish();
@@ -595,10 +595,10 @@ public class HiddenWordDraftActivity extends androidx.appcompat.app.AppCompatAct
 		if (!getPackageName().endsWith("deepdrafts") && AdManager.noAds) {
 			findViewById(ViewIds.wordPanel).setPadding(0, 0, 0, 0);
 
-			final View b = findViewById(ViewIds.backButton);
-			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) b.getLayoutParams();
+			final View backButton = findViewById(ViewIds.backButton);
+			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) backButton.getLayoutParams();
 			params.bottomMargin = 0;
-			b.setLayoutParams(params);
+			backButton.setLayoutParams(params);
 		} else {
 			AdManager.showBanner(this, findViewById(ViewIds.wordPanel));
 		}
