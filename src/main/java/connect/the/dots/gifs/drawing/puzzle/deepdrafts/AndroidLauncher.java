@@ -206,27 +206,27 @@ public class AndroidLauncher extends AppCompatActivity {
 	private String buildHelpText() {
 		String helpText = "";
 		try {
-			InputStream preaminbulIn = getResources().openRawResource(RawIds.helpEntries);
-			InputStream indexIn = getResources().openRawResource(RawIds.helpEntryNotes);
+			InputStream entriesIn = getResources().openRawResource(RawIds.helpEntries);
+			InputStream notesIn = getResources().openRawResource(RawIds.helpEntryNotes);
 
-			byte[] preaminbulData = new byte[preaminbulIn.available()];
-			byte[] indexData = new byte[indexIn.available()];
-			preaminbulIn.read(preaminbulData);
-			indexIn.read(indexData);
-			preaminbulIn.close();
-			indexIn.close();
+			byte[] entriesData = new byte[entriesIn.available()];
+			byte[] notesData = new byte[notesIn.available()];
+			entriesIn.read(entriesData);
+			notesIn.read(notesData);
+			entriesIn.close();
+			notesIn.close();
 
-			String preaminbul = new String(preaminbulData);
-			String index = new String(indexData);
+			String entries = new String(entriesData);
+			String notes = new String(notesData);
 
 			// Drops number pairs such as "3:15 " from the entries.
-			preaminbul = preaminbul.replaceAll("[0-9]*:[0-9]* ", "");
-			String[] preaminbulLines = preaminbul.split("\n");
-			String[] indexLines = index.split("\n");
+			entries = entries.replaceAll("[0-9]*:[0-9]* ", "");
+			String[] entryLines = entries.split("\n");
+			String[] noteLines = notes.split("\n");
 
 			helpText = getString(StringIds.helpListTitle) + ":\n\n";
-			for (int i = 0; i < preaminbulLines.length; i++) {
-				helpText += preaminbulLines[i] + "\n" + indexLines[i] + "\n\n";
+			for (int i = 0; i < entryLines.length; i++) {
+				helpText += entryLines[i] + "\n" + noteLines[i] + "\n\n";
 			}
 
 		} catch (IOException ex) {
@@ -250,7 +250,7 @@ public class AndroidLauncher extends AppCompatActivity {
 			return;
 		}
 		// Blocks a second launch until onResume clears the flag.
-		if (launchPending == true) {
+		if (launchPending) {
 			return;
 		}
 		Intent intent = new Intent(this, cls);
@@ -626,7 +626,7 @@ public class AndroidLauncher extends AppCompatActivity {
 			int count = draftList.getChildCount();
 			// Only attached rows are visited.
 			for (int i = 0; i < count; i++) {
-				GifImageView img = ((GifImageView) draftList.getChildAt(i).findViewById(ViewIds.draftImage));
+				GifImageView img = (GifImageView) draftList.getChildAt(i).findViewById(ViewIds.draftImage);
 				if (img != null) {
 					img.onDestroy();
 				}
@@ -698,9 +698,9 @@ public class AndroidLauncher extends AppCompatActivity {
 		if (draftList != null) {
 			int count = draftList.getChildCount();
 			for (int i = 0; i < count; i++) {
-				GifImageView img = ((GifImageView) draftList.getChildAt(i).findViewById(ViewIds.draftImage));
+				GifImageView img = (GifImageView) draftList.getChildAt(i).findViewById(ViewIds.draftImage);
 				if (img != null) {
-					img.startAnimation2();
+					img.playAnimation();
 				}
 			}
 		}
@@ -742,7 +742,7 @@ public class AndroidLauncher extends AppCompatActivity {
 		}
 
 		protected void finishLoad(Void result) {
-			view.startAnimation2();
+			view.playAnimation();
 		}
 	}
 

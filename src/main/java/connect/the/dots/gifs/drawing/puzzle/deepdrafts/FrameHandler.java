@@ -66,7 +66,7 @@ public class FrameHandler extends Handler {
 	interface FrameTarget {
 		boolean shouldContinue();
 
-		void showFrame(GifFrame gifFrame, int message);
+		void showFrame(GifFrame gifFrame, int what);
 
 		List getFrames();
 

@@ -62,14 +62,14 @@ public abstract class GifDataSource
     protected List<GifFrame> frames;
 
     /**
-     * The sample size to use for all frames.
-     */
-    protected int sampleSize = 1;
-
-    /**
      * Number of times to run through the animation.
      */
-    protected int loopCount = 0;
+    protected int loopCount = 1;
+
+    /**
+     * Delay of the frame being read, in milliseconds.
+     */
+    protected int delay = 0;
 
     /**
      * The components of the currently read frame.

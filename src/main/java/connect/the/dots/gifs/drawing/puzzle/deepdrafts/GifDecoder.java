@@ -301,7 +301,7 @@ public class GifDecoder extends GifDataSource
             disposalMethod = 1;     // elect to keep old image if discretionary
         }
         hasTransparency = (packed & 1) != 0;
-        loopCount = readShort() *10;      // delay x 1/100 sec
+        delay = readShort() *10;      // delay x 1/100 sec
         transparentIndex = readByte();         // transparent color index
         readByte();                            // block terminator
     }
@@ -360,7 +360,7 @@ public class GifDecoder extends GifDataSource
     	do {
     		readBlockSize();
     		if (chunkBuffer[0] == 1) {
-    			sampleSize = ((chunkBuffer[1] & 0xff) | ((chunkBuffer[2] & 0xff)<<8)); 
+    			loopCount = ((chunkBuffer[1] & 0xff) | ((chunkBuffer[2] & 0xff)<<8)); 
     		}
     	}	
         while ((chunkSize > 0) && !hasError());
@@ -383,7 +383,7 @@ public class GifDecoder extends GifDataSource
     	bgIndex = bgColor;
         disposalMethod = 0; 
         hasTransparency = false;
-        loopCount = 0; 
+        delay = 0; 
         localColorTable = null;
     }
 
@@ -411,7 +411,7 @@ public class GifDecoder extends GifDataSource
     @Override
     protected void prepareFrame(){
     	pixels = new int[frameWidth * frameHeight]; // create new image
-    	currentFrame.setDelay(loopCount);
+    	currentFrame.setDelay(delay);
     	currentFrame.setPixels(pixels);
     	currentFrame.setWidth(frameWidth);
     	currentFrame.setHeight(frameHeight);

@@ -80,7 +80,7 @@ public class GifImageView extends BaseImageView implements FrameHandler.FrameTar
     }
 
     @Override
-    public void showFrame(GifFrame frame, int index) {
+    public void showFrame(GifFrame frame, int what) {
         // A new RGB_565 bitmap is built for every frame, so frame transparency is not kept.
         final Bitmap bitmap = Bitmap.createBitmap(frame.getPixels(), frame.getWidth(), frame.getHeight(), Bitmap.Config.RGB_565);
         sourceRect.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -88,9 +88,9 @@ public class GifImageView extends BaseImageView implements FrameHandler.FrameTar
         setImageBitmap(bitmap);
         // CENTER keeps the aspect ratio and centers the frame inside the view.
         getImageMatrix().setRectToRect(sourceRect, viewRect, Matrix.ScaleToFit.CENTER);
-        // Rects and offsets are computed only from the first frame, so later frames are expected
-        // to share its size.
-        if (index==0) setupImageRectsAndOffsets(getImageMatrix());
+        // Rects and offsets are computed only from the first frame (what 0, the restart), so later
+        // frames are expected to share its size.
+        if (what==0) setupImageRectsAndOffsets(getImageMatrix());
     }
 
     @Override
@@ -105,7 +105,7 @@ public class GifImageView extends BaseImageView implements FrameHandler.FrameTar
 
     @Override
     public int getLoopCount() {
-        return decoder.sampleSize;
+        return decoder.loopCount;
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GifImageView extends BaseImageView implements FrameHandler.FrameTar
         }
     }
 
-    public void startAnimation2() {
+    public void playAnimation() {
         if (isGif) {
             handler.obtainMessage(0, this).sendToTarget();
         }
@@ -151,7 +151,7 @@ public class GifImageView extends BaseImageView implements FrameHandler.FrameTar
 
     public void onDestroy() {
         if (staticBitmap != null) {
-            // After this, startAnimation2 shows nothing for a static asset until it is loaded
+            // After this, playAnimation shows nothing for a static asset until it is loaded
             // again.
             staticBitmap.recycle();
             staticBitmap = null;

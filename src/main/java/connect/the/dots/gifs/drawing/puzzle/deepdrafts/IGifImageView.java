@@ -68,7 +68,7 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
         if (w > 0 && h > 0) {
             if (decoder != null && decoder.getFrames() != null && decoder.getFrames().size() > 0) {
                 if (!gifHandler.hasMessages(1, this)) {
-                    showFrame2(decoder.getFrames().get(0), 1);
+                    displayFrame(decoder.getFrames().get(0), 1);
                 }
             }
         }
@@ -147,11 +147,12 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
     }
 
     /**
-     * framesIndex is passed as updateLayout, so only index 0 recomputes imageRect and the offsets.
-     * A non-negative getX() cancels this view's pending frame request and becomes the new index.
+     * what is the handler's message: only 0, the restart at frame 0, recomputes imageRect and the
+     * offsets. A non-negative getX() cancels this view's pending frame request and becomes the new
+     * index.
      */
-    public void showFrame(GifFrame frame, int framesIndex) {
-        showFrame2(frame, framesIndex);
+    public void showFrame(GifFrame frame, int what) {
+        displayFrame(frame, what);
         if (!frame.getBlocks().isEmpty()) {
             setOnTouchListener(createTouchListener(frame.getBlocks()));
         } else {
@@ -168,14 +169,14 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
      * Fits the bitmap centred, keeping its aspect. The view's current matrix is edited and then
      * set back.
      */
-    private void showFrame2(GifFrame frame, int updateLayout) {
+    private void displayFrame(GifFrame frame, int what) {
         frameBitmap = frame.getBitmap();
         bitmapRect.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
         viewRect.set(0, 0, getWidth(), getHeight());
         setImageBitmap(frameBitmap);
         Matrix matrix = getImageMatrix();
         matrix.setRectToRect(bitmapRect, viewRect, Matrix.ScaleToFit.CENTER);
-        if (updateLayout == 0) {
+        if (what == 0) {
             setupImageRectsAndOffsets(matrix);
         }
         setImageMatrix(matrix);
@@ -370,7 +371,7 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
         protected void onPostExecute(Void result) {
             List<GifFrame> frames = decoder.getFrames();
             if (frames != null && !frames.isEmpty()) {
-                showFrame2(frames.get(0), 1);
+                displayFrame(frames.get(0), 1);
             }
         }
     }
@@ -428,7 +429,7 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
     }
 
     public int getLoopCount() {
-        return decoder.loopCount;
+        return decoder.delay;
     }
 
     public int getNumLoops() {

@@ -126,7 +126,7 @@ public class GifCreatorTest {
         GifDecoder decoder = new GifDecoder();
         decoder.read(new ByteArrayInputStream(out.toByteArray()));
         assertEquals(0, decoder.status);
-        assertEquals(2, decoder.sampleSize);
+        assertEquals(2, decoder.loopCount);
         int[] pixels = decoder.getFrames().get(0).getPixels();
 
         ImageReader reader = ImageIO.getImageReadersByFormatName("gif").next();

@@ -265,7 +265,7 @@ public class LauncherTest {
             public void showFrame(GifFrame frame, int what) { shown[0]++; }
             public List getFrames() { return decoder.getFrames(); }
             public int getFramesIndex() { return index; }
-            public int getLoopCount() { return decoder.sampleSize; }
+            public int getLoopCount() { return decoder.loopCount; }
             public int getNumLoops() { return loops; }
             public void onSuccess() { }
             public void setFramesIndex(int value) { index = value; }
