@@ -118,8 +118,7 @@ public class AnimationGroup extends Animation implements AnimationHolder {
 
         for (int i = 0; i < count; i++) {
             Animation a = children.get(i);
-            long temp = a.getStartTime();
-            startTime = Math.min(startTime, temp);
+            startTime = Math.min(startTime, a.getStartTime());
         }
 
         return startTime;
@@ -189,10 +188,10 @@ public class AnimationGroup extends Animation implements AnimationHolder {
     @Override
     public void initialize(int width, int height, int parentWidth, int parentHeight) {
         super.initialize(width, height, parentWidth, parentHeight);
-        final boolean temp = (flags & PROPERTY_INTERPOLATOR_MASK) == PROPERTY_INTERPOLATOR_MASK;
-        final boolean temp2 = (flags & PROPERTY_START_TIMES_MASK) == PROPERTY_START_TIMES_MASK;
+        final boolean interpolatorSet = (flags & PROPERTY_INTERPOLATOR_MASK) == PROPERTY_INTERPOLATOR_MASK;
+        final boolean startTimesSet = (flags & PROPERTY_START_TIMES_MASK) == PROPERTY_START_TIMES_MASK;
 
-        if (temp) {
+        if (interpolatorSet) {
             ensureInterpolator();
         }
 
@@ -201,7 +200,7 @@ public class AnimationGroup extends Animation implements AnimationHolder {
         long[] startTimes = this.childStartTimes;
         // The start-times array is sized to the child count only when that bit is set, and it is
         // dropped otherwise.
-        if (temp2) {
+        if (startTimesSet) {
             if (startTimes == null || startTimes.length != count) {
                 startTimes = childStartTimes = new long[count];
             }

@@ -79,9 +79,9 @@ public class BusRegistry {
 			}
 			inputStream.skip(32);
 
-			String good = "";
-			for (int ai = 0; ai < 6; ai++) good += (char) inputStream.read();
-			if (!good.equals("DDSAVE")) {
+			String magic = "";
+			for (int i = 0; i < 6; i++) magic += (char) inputStream.read();
+			if (!magic.equals("DDSAVE")) {
 				inputStream.close();
 				return;
 			}
@@ -150,26 +150,26 @@ public class BusRegistry {
 
 			Map<String, List<Integer>> solvedLevels = DraftStore.getInstance().getSolvedLevels();
 			for (String key : solvedLevels.keySet()) {
-				Set<String> gross = new HashSet<>();
+				Set<String> levelIds = new HashSet<>();
 
 				if (key.startsWith("solved_")) {
 					if (solvedLevels.get(key) != null) {
 						for (Integer levelId : solvedLevels.get(key)) {
-							if (levelId != null) gross.add(levelId + "");
+							if (levelId != null) levelIds.add(levelId + "");
 						}
 					}
 				} else {
 					if (solvedLevels.get(key) != null) {
 						for (Integer levelId : solvedLevels.get(key)) {
-							if (levelId != null) gross.add(levelId + "");
+							if (levelId != null) levelIds.add(levelId + "");
 						}
 					}
 				}
 
 				if (key.startsWith("solved_")) {
-					edit.putStringSet(key, gross);
+					edit.putStringSet(key, levelIds);
 				} else {
-					edit.putStringSet("solved_" + key, gross);
+					edit.putStringSet("solved_" + key, levelIds);
 				}
 			}
 
@@ -205,8 +205,8 @@ public class BusRegistry {
 				Map<String, List<Integer>> solvedLevels = DraftStore.getInstance().getSolvedLevels();
 				for (String key : solvedLevels.keySet()) {
 					writeEncrypted(outputStream, key.getBytes());
-					for (Integer iii : solvedLevels.get(key)) {
-						writeEncrypted(outputStream, intToBytes(iii));
+					for (Integer levelId : solvedLevels.get(key)) {
+						writeEncrypted(outputStream, intToBytes(levelId));
 					}
 					writeInt(outputStream, -1);
 				}
@@ -249,10 +249,10 @@ public class BusRegistry {
 			File saveFile = new File(saveDir, "deepdrafts_premium.save");
 			if (!saveFile.exists()) {
 				FileOutputStream fos = new FileOutputStream(saveFile);
-				KeyGenerator instance = KeyGenerator.getInstance("DESede");
-				instance.init(192, new SecureRandom());
+				KeyGenerator keyGenerator = KeyGenerator.getInstance("DESede");
+				keyGenerator.init(192, new SecureRandom());
 
-				SecretKey secretKey = instance.generateKey();
+				SecretKey secretKey = keyGenerator.generateKey();
 				byte[] raw = secretKey.getEncoded();
 				fos.write(raw);
 				fos.close();
@@ -290,11 +290,11 @@ public class BusRegistry {
 		return iv;
 	}
 
-	private int readInt(FileInputStream saveFile) throws IOException {
-		int a = saveFile.read();
-		int b = saveFile.read();
-		int c = saveFile.read();
-		int d = saveFile.read();
+	private int readInt(FileInputStream inputStream) throws IOException {
+		int a = inputStream.read();
+		int b = inputStream.read();
+		int c = inputStream.read();
+		int d = inputStream.read();
 		if ((a | b | c | d) < 0) throw new IOException("end of file");
 		return ((a << 24) + (b << 16) + (c << 8) + (d << 0));
 	}
@@ -324,17 +324,17 @@ public class BusRegistry {
 		return ((b[0] & 0xFF) << 24) + ((b[1] & 0xFF) << 16) + ((b[2] & 0xFF) << 8) + ((b[3] & 0xFF) << 0);
 	}
 
-	private void writeInt(FileOutputStream saveFile, int n) throws IOException {
-		saveFile.write((n >>> 24) & 0xFF);
-		saveFile.write((n >>> 16) & 0xFF);
-		saveFile.write((n >>> 8) & 0xFF);
-		saveFile.write((n >>> 0) & 0xFF);
+	private void writeInt(FileOutputStream outputStream, int n) throws IOException {
+		outputStream.write((n >>> 24) & 0xFF);
+		outputStream.write((n >>> 16) & 0xFF);
+		outputStream.write((n >>> 8) & 0xFF);
+		outputStream.write((n >>> 0) & 0xFF);
 	}
 
 	private void writeEncrypted(FileOutputStream outputStream, byte[] raw) throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidParameterSpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		byte[] materialized = crypt(raw, Cipher.ENCRYPT_MODE, this.key);
-		writeInt(outputStream, materialized.length);
-		outputStream.write(materialized);
+		byte[] encrypted = crypt(raw, Cipher.ENCRYPT_MODE, this.key);
+		writeInt(outputStream, encrypted.length);
+		outputStream.write(encrypted);
 	}
 
 	private byte[] intToBytes(Integer i) {

@@ -24,8 +24,8 @@ public class DialogHelper {
 		titleTextView.setVisibility(View.VISIBLE);
 		TextView textFirst = (TextView) dialog.findViewById(ViewIds.dialogText);
 		textFirst.setText(stringResIds[1]);
-		int storedSet = stringResIds.length - 1;
-		if (storedSet == 2) {
+		int lastIndex = stringResIds.length - 1;
+		if (lastIndex == 2) {
 			TextView textSecond = (TextView) dialog.findViewById(ViewIds.dialogSecondText);
 			textSecond.setVisibility(View.VISIBLE);
 			textSecond.setText(stringResIds[2]);

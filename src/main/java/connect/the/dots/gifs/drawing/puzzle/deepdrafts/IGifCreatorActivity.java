@@ -202,27 +202,27 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 			targetView = (View) bitmapData[0];
 			frame = (GifFrame) bitmapData[2];
 
-			Bitmap bitm = null;
+			Bitmap bitmap = null;
 
 			try {
 				// The shared options request a mutable bitmap for every frame.
 				decodeOptions.inMutable = true;
 				InputStream stream = getAssets().open((String) bitmapData[1]);
-				bitm = BitmapFactory.decodeStream(stream, null, decodeOptions);
+				bitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
 				stream.close();
 			} catch (IOException e) {
 			}
 
 			// Null if the asset can't be opened or decoded.
-			return bitm;
+			return bitmap;
 		}
 
 		@SuppressWarnings("unchecked")
-		protected void onBitmapDecoded(Bitmap bitm) {
-			frame.setBitmap(bitm);
+		protected void onBitmapDecoded(Bitmap bitmap) {
+			frame.setBitmap(bitmap);
 
 			((ImageViewWithInteractionSchemes) targetView).setSchemes(frame.getBlocks());
-			((ImageViewWithInteractionSchemes) targetView).setupImageViewWithInteractionSchemes(bitm);
+			((ImageViewWithInteractionSchemes) targetView).setupImageViewWithInteractionSchemes(bitmap);
 		}
 
 		@Override
