@@ -29,15 +29,15 @@ public class MatrixScaleAnimation extends Animation {
     private MatrixScaleAnimation.MatrixListener listener;
 
     /**
-     * The pivot types are fixed at 0, so initPivot uses pivotX and pivotY as given.
+     * The pivot types are fixed at ABSOLUTE, so initPivot uses pivotX and pivotY as given.
      */
     public MatrixScaleAnimation(float fromX, float toX, float fromY, float toY, float pivotX, float pivotY, Matrix matrix, MatrixScaleAnimation.MatrixListener listener) {
         this.startX = fromX;
         this.endX = toX;
         this.startY = fromY;
         this.endY = toY;
-        this.pivotXType = 0;
-        this.pivotYType = 0;
+        this.pivotXType = ABSOLUTE;
+        this.pivotYType = ABSOLUTE;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
         this.initPivot();
@@ -46,10 +46,10 @@ public class MatrixScaleAnimation extends Animation {
     }
 
     private void initPivot() {
-        if (this.pivotXType == 0) {
+        if (this.pivotXType == ABSOLUTE) {
             this.scaledPivotX = this.pivotX;
         }
-        if (this.pivotYType == 0) {
+        if (this.pivotYType == ABSOLUTE) {
             this.scaledPivotY = this.pivotY;
         }
     }

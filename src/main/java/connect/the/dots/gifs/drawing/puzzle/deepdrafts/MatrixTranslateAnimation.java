@@ -23,17 +23,17 @@ public class MatrixTranslateAnimation extends Animation {
     private MatrixTranslateAnimation.MatrixListener listener;
 
     /**
-     * All types are 0, so resolveSize in initialize treats the values as absolute offsets.
+     * All types are ABSOLUTE, so resolveSize in initialize treats the values as absolute offsets.
      */
     public MatrixTranslateAnimation(float fromX, float toX, float fromY, float toY, Matrix matrix, MatrixTranslateAnimation.MatrixListener listener) {
         this.fromXDelta = fromX;
         this.toXDelta = toX;
         this.fromYDelta = fromY;
         this.toYDelta = toY;
-        this.fromXType = 0;
-        this.toXType = 0;
-        this.fromYType = 0;
-        this.toYType = 0;
+        this.fromXType = ABSOLUTE;
+        this.toXType = ABSOLUTE;
+        this.fromYType = ABSOLUTE;
+        this.toYType = ABSOLUTE;
         this.matrix = matrix;
         this.listener = listener;
     }

@@ -42,12 +42,12 @@ class PanZoomTouchListener implements View.OnTouchListener {
      */
     final PointF computeSnapOffset(RectF target, RectF fitted, float touchX, float touchY) {
         // The center zone spans a quarter of the width/height on each side of the center.
-        float width_buffer = fitted.width() / 4;
-        float height_buffer = fitted.height() / 4;
+        float widthBuffer = fitted.width() / 4;
+        float heightBuffer = fitted.height() / 4;
 
         // A touch inside the center zone snaps center to center.
-        if (touchX > fitted.centerX() - width_buffer && touchX < fitted.centerX() + width_buffer
-                && touchY > fitted.centerY() - height_buffer && touchY < fitted.centerY() + height_buffer) {
+        if (touchX > fitted.centerX() - widthBuffer && touchX < fitted.centerX() + widthBuffer
+                && touchY > fitted.centerY() - heightBuffer && touchY < fitted.centerY() + heightBuffer) {
             return new PointF(
                     target.centerX() - fitted.centerX(),
                     target.centerY() - fitted.centerY()
@@ -60,15 +60,15 @@ class PanZoomTouchListener implements View.OnTouchListener {
         float topRight = distance(touchX, touchY, fitted.right, fitted.top);
         float bottomRight = distance(touchX, touchY, fitted.right, fitted.bottom);
         float bottomLeft = distance(touchX, touchY, fitted.left, fitted.bottom);
-        float rt = distance(touchX, touchY, fitted.right, fitted.centerY());
-        float lt = distance(touchX, touchY, fitted.left, fitted.centerY());
-        float tp = distance(touchX, touchY, fitted.centerX(), fitted.top);
-        float bm = distance(touchX, touchY, fitted.centerX(), fitted.bottom);
+        float right = distance(touchX, touchY, fitted.right, fitted.centerY());
+        float left = distance(touchX, touchY, fitted.left, fitted.centerY());
+        float top = distance(touchX, touchY, fitted.centerX(), fitted.top);
+        float bottom = distance(touchX, touchY, fitted.centerX(), fitted.bottom);
 
-        float smallest = Math.min(topLeft, Math.min(topRight, Math.min(bottomRight, Math.min(bottomLeft, Math.min(rt, Math.min(lt, Math.min(tp, bm)))))));
+        float smallest = Math.min(topLeft, Math.min(topRight, Math.min(bottomRight, Math.min(bottomLeft, Math.min(right, Math.min(left, Math.min(top, bottom)))))));
 
         // Edge points snap along one axis towards the target edge, corner points along both.
-        if (smallest == tp) {
+        if (smallest == top) {
             float x = target.centerX() - fitted.centerX();
             float y = target.top - fitted.centerY() ;
 
@@ -76,7 +76,7 @@ class PanZoomTouchListener implements View.OnTouchListener {
             y += fitted.height() / 2;
 
             return new PointF(x, y);
-        } else if (smallest == bm) {
+        } else if (smallest == bottom) {
             float x = target.centerX() - fitted.centerX();
             float y = target.bottom - fitted.centerY();
 
@@ -84,7 +84,7 @@ class PanZoomTouchListener implements View.OnTouchListener {
             y -= fitted.height() / 2;
 
             return new PointF(x, y);
-        } else if (smallest == lt) {
+        } else if (smallest == left) {
             float x = target.left - fitted.centerX();
             float y = target.centerY() - fitted.centerY();
 
@@ -92,7 +92,7 @@ class PanZoomTouchListener implements View.OnTouchListener {
             x += fitted.width() / 2;
 
             return new PointF(x, y);
-        } else if (smallest == rt) {
+        } else if (smallest == right) {
             float x = target.right - fitted.centerX();
             float y = target.centerY() - fitted.centerY();
 
