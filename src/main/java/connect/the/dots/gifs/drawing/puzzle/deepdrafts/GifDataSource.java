@@ -24,7 +24,7 @@ public abstract class GifDataSource
 
     protected abstract void readFrameDescriptor();
 
-    protected abstract void readPlainText();
+    protected abstract void readNextFrame();
 
     protected abstract void initFrameState();
 
@@ -195,7 +195,7 @@ public abstract class GifDataSource
                             break;
 
                         case 0xfb:
-                            readPlainText();
+                            readNextFrame();
                             break;
 
                         default: // uninteresting extension

@@ -23,7 +23,7 @@ public class GifDecoder extends GifDataSource
     ///////////////////READ FRAME DATA///////////////////////////
 
     protected int[] globalColorTable   ;    // global color table
-    protected int pendingTransparentIndex   ;
+    protected int backgroundIndex   ;
     protected int[] localColorTable   ;     // local color table
     protected boolean hasLocalColorTable   ;   // local color table flag
     protected int localColorTableSize   ;   // local color table size
@@ -61,7 +61,7 @@ public class GifDecoder extends GifDataSource
                                                           // 2-4 : color resolution
                                                           // 5   : gct sort flag
         globalColorTableSize = 2 << (packed & 7);         // 6-8 : gct size
-        pendingTransparentIndex      = readByte();        // background color index
+        backgroundIndex      = readByte();        // background color index
         pixelAspect         = readByte();                 // pixel aspect ratio
     }
 
@@ -307,9 +307,9 @@ public class GifDecoder extends GifDataSource
     }
 
     @Override
-    protected void readPlainText() {
+    protected void readNextFrame() {
     	readByte();                                          // block size
-        currentFrame.setTransparentIndex(readShort());
+        currentFrame.setNextFrame(readShort());
     	readByte();                                          // block terminator
     }
 
@@ -319,7 +319,7 @@ public class GifDecoder extends GifDataSource
     	readImageDescriptor();
         if (hasGlobalColorTable && !hasError()) {    	// read global color table
             globalColorTable = readColorTable(globalColorTableSize);
-            if (!hasError()) { bgColor = globalColorTable[pendingTransparentIndex]; }   // background color
+            if (!hasError()) { bgColor = globalColorTable[backgroundIndex]; }   // background color
         } 
     }
     
@@ -401,7 +401,7 @@ public class GifDecoder extends GifDataSource
         } 
         else {
         	activeColorTable = globalColorTable;                                        // make global table active
-            if (pendingTransparentIndex == transparentIndex) { bgColor = 0; }
+            if (backgroundIndex == transparentIndex) { bgColor = 0; }
         }
         if (activeColorTable == null) {
             status = 1;

@@ -90,9 +90,9 @@ class GifEncoder {
             }
             out.write(0);
         }
-        if (frame.getX() >= 0) {
+        if (frame.getNextFrame() >= 0) {
             writeBytes(0x21, 0xfb, 2);
-            writeShort(frame.getX());
+            writeShort(frame.getNextFrame());
             out.write(0);
         }
 

@@ -11,11 +11,11 @@ class GifFrame {
 	private int height;
 	private int delay;
 	private Bitmap  bitmap;
-	private int transparentIndex;
+	private int nextFrame;
 	private List blocks;
 	
 	public GifFrame(){
-		transparentIndex = -1;
+		nextFrame = -1;
 		blocks = new ArrayList();
 	}
 	
@@ -31,8 +31,8 @@ class GifFrame {
 		return delay;
 	}
 	
-	public int getX(){
-		return transparentIndex;
+	public int getNextFrame(){
+		return nextFrame;
 	}
 
 	public int getHeight(){
@@ -63,8 +63,8 @@ class GifFrame {
 		this.delay = delay;
 	}
 	
-	public void setTransparentIndex(int trans){
-		this.transparentIndex = trans;
+	public void setNextFrame(int nextFrame){
+		this.nextFrame = nextFrame;
 	}
 	
 	public void setHeight(int height){

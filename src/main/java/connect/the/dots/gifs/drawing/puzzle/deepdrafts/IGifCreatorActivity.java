@@ -105,7 +105,7 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 				}
 
 				EditText frameDelay = (EditText) slidesContainer.getChildAt(i).findViewById(ViewIds.frameDelay);
-				EditText frameBackColor = (EditText) slidesContainer.getChildAt(i).findViewById(ViewIds.frameBackColor);
+				EditText nextFrame = (EditText) slidesContainer.getChildAt(i).findViewById(ViewIds.nextFrame);
 
 				try {
 					// Set just before this frame is added. If the field can't be parsed, the
@@ -115,10 +115,10 @@ public class IGifCreatorActivity extends androidx.appcompat.app.AppCompatActivit
 					// Use the default delay value.
 				}
 				try {
-					int back = Integer.parseInt(frameBackColor.getText().toString());
-					((GifFrame) frames.get(i)).setTransparentIndex(back);
+					int next = Integer.parseInt(nextFrame.getText().toString());
+					((GifFrame) frames.get(i)).setNextFrame(next);
 				} catch (NumberFormatException e) {
-					// Use the default background value.
+					// Keep the default of -1, no next frame.
 				}
 
 				gifEncoder.addFrame((GifFrame) frames.get(i));

@@ -148,7 +148,7 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
 
     /**
      * what is the handler's message: only 0, the restart at frame 0, recomputes imageRect and the
-     * offsets. A non-negative getX() cancels this view's pending frame request and becomes the new
+     * offsets. A non-negative getNextFrame() cancels this view's pending frame request and becomes the new
      * index.
      */
     public void showFrame(GifFrame frame, int what) {
@@ -159,9 +159,9 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
             setOnTouchListener(null);
         }
 
-        if (frame.getX() >= 0) {
+        if (frame.getNextFrame() >= 0) {
             gifHandler.removeMessages(1, this);
-            this.framesIndex = frame.getX();
+            this.framesIndex = frame.getNextFrame();
         }
     }
 

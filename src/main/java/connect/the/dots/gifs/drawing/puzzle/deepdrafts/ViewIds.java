@@ -59,7 +59,7 @@ public abstract class ViewIds {
     public static int dialogTitle = R.id.objectsbg;
     public static int buttonUnlock = R.id.button_unlock;
     public static int puzzleView = R.id.menu_list_uses;
-    public static int frameBackColor = R.id.menu_list_preview;
+    public static int nextFrame = R.id.menu_list_preview;
     public static int blockDisposal = R.id.full_view;
     public static int hintButton = R.id.menu_color_palette;
     public static int wordInput = R.id.menu_color_color;

@@ -84,7 +84,7 @@ public class GifCreatorTest {
         for (int i = 0; i < 3; i++) {
             type(slides.getChildAt(i), ViewIds.frameDelay, String.valueOf(300 + 100 * i));
         }
-        type(slide, ViewIds.frameBackColor, "0");
+        type(slide, ViewIds.nextFrame, "0");
         creator.export(null);
 
         GifDecoder decoder = new GifDecoder();
@@ -93,8 +93,8 @@ public class GifCreatorTest {
         assertEquals(3, frames.size());
         assertEquals(300, frames.get(0).getDelay());
         assertEquals(500, frames.get(2).getDelay());
-        assertEquals(0, frames.get(0).getX());
-        assertEquals(-1, frames.get(1).getX());
+        assertEquals(0, frames.get(0).getNextFrame());
+        assertEquals(-1, frames.get(1).getNextFrame());
         FrameInfo block = (FrameInfo) frames.get(0).getBlocks().get(0);
         assertEquals(new android.graphics.Rect(250, 250, 750, 750), block.getBounds());
         assertEquals(6, block.getDelay());
