@@ -91,19 +91,19 @@ public class AndroidLauncher extends AppCompatActivity {
 	private void loadMoveImageLineFactor() {
 		// Reads this activity's own preference file, not the "prefs" file that onResume seeds. The
 		// default is 4.0 when unset.
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		ImageViewWithZoomPanHiddenFig.setMoveImgLineFactor(prefs.getFloat("moveImageLineFactor", 4.0F));
 	}
 
 	private void showAdsPrompt() {
 		// Consent is asked only until it is accepted once. Declining finishes the activity.
-		if (!getPreferences(0).getBoolean("seeAds", false)) {
+		if (!getPreferences(MODE_PRIVATE).getBoolean("seeAds", false)) {
 			int[] buttons = new int[]{StringIds.adsConsentTitle, StringIds.adsConsentMessage, StringIds.adsConsentAccept, StringIds.adsConsentDecline};
 			DialogHelper.showChoiceDialog(this, buttons, new Object[]{
 					new DialogButtonListener() {
 						@Override
 						public void onButtonClicked(DialogInterface dialog, int id) {
-							getPreferences(0).edit().putBoolean("seeAds", true).apply();
+							getPreferences(MODE_PRIVATE).edit().putBoolean("seeAds", true).apply();
 							AdManager.showBanner(AndroidLauncher.this, draftList);
 						}
 					}, new DialogButtonListener() {

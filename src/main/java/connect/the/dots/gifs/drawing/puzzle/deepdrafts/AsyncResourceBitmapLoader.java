@@ -13,8 +13,8 @@ public class AsyncResourceBitmapLoader extends AsyncTask {
 	protected Bitmap[] doInBackground(Object[] input) {
 		Bitmap[] bitmaps = new Bitmap[input.length];
 
-		for (int ii = 0; ii < bitmaps.length; ii++) {
-			bitmaps[ii] = BitmapFactory.decodeResource(resources, (int) input[ii]);
+		for (int i = 0; i < bitmaps.length; i++) {
+			bitmaps[i] = BitmapFactory.decodeResource(resources, (int) input[i]);
 		}
 
 		return bitmaps;

@@ -47,7 +47,7 @@ public class BusRegistry {
 
 	void load(Context ctx) {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-			SharedPreferences preferences = ctx.getSharedPreferences(ctx.getPackageName(), 0);
+			SharedPreferences preferences = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
 			DraftStore.getInstance().setLoveAmount(preferences.getInt("loveAmount", 0));
 
 			Map<String, List<Integer>> solvedLevels = new Hashtable<>();
@@ -144,7 +144,7 @@ public class BusRegistry {
 
 	void save(Context ctx) {
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
-			SharedPreferences preferences = ctx.getSharedPreferences(ctx.getPackageName(), 0);
+			SharedPreferences preferences = ctx.getSharedPreferences(ctx.getPackageName(), Context.MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putInt("loveAmount", DraftStore.getInstance().getLoveAmount());
 

@@ -178,7 +178,7 @@ public class GifDecoder extends GifDataSource
         int chunkBytesLeft = 0;
         int chunkBytesCopied = 0;
         int bitsInPreviousBytes = 0;
-        int bigFatTempVariable = 0;
+        int bitBuffer = 0;
 
         int top = 0;
         int i = 0;
@@ -192,15 +192,15 @@ public class GifDecoder extends GifDataSource
                         chunkBytesCopied = 0;
                     }
                     byte currentByte = chunkBuffer[chunkBytesCopied];
-                    bigFatTempVariable += (currentByte & 0xFF) << bitsInPreviousBytes;
+                    bitBuffer += (currentByte & 0xFF) << bitsInPreviousBytes;
                     bitsInPreviousBytes += 8;
                     chunkBytesCopied++;
                     chunkBytesLeft--;
                     continue;
                 }
                 
-                int code = bigFatTempVariable & codeMask;
-                bigFatTempVariable >>= codeSize;
+                int code = bitBuffer & codeMask;
+                bitBuffer >>= codeSize;
                 bitsInPreviousBytes -= codeSize;
                 
                 if (code > available || code == endOfInformation) { break; }

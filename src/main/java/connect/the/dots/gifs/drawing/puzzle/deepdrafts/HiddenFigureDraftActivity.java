@@ -54,7 +54,7 @@ public class HiddenFigureDraftActivity extends AppCompatActivity {
     private String puzzleId;
 
     private static void applyPreferences(Activity activity) {
-        SharedPreferences pref = activity.getSharedPreferences("prefs", 0);
+        SharedPreferences pref = activity.getSharedPreferences("prefs", Activity.MODE_PRIVATE);
         float moveImageLineFactor = pref.getFloat("moveImageLineFactor", 0);
         boolean vibrate = pref.getBoolean("vibrate", true);
         ImageViewWithZoomPanHiddenFig.setMoveImgLineFactor(moveImageLineFactor);

@@ -30,9 +30,6 @@ import java.util.List;
  */
 public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implements PuzzleView {
 
-    /** Second pointer going down (pointer index 1, ACTION_POINTER_DOWN). */
-    private static final int ACTION_SECOND_POINTER_DOWN = 261;
-
     private float[] touchPoint;
     private ConnectablePoint activeDot;
     private Paint linePaint;
@@ -438,7 +435,7 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
                         return false;
                     }
                     return true;
-                } else if (action == ACTION_SECOND_POINTER_DOWN) {
+                } else if (action == MotionEvent.ACTION_POINTER_2_DOWN) {
                     hoverHandler.removeMessages(0);
                     dragging = false;
                     dragHandler.removeMessages(0);
