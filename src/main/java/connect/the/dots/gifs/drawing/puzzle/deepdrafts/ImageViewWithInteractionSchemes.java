@@ -46,10 +46,10 @@ public class ImageViewWithInteractionSchemes extends ImageView {
     }
 
     private float[] normalizeTouch(MotionEvent event) {
-        float[] a = new float[2];
-        a[0] = toNormalizedX(event.getX());
-        a[1] = toNormalizedY(event.getY());
-        return a;
+        float[] point = new float[2];
+        point[0] = toNormalizedX(event.getX());
+        point[1] = toNormalizedY(event.getY());
+        return point;
     }
 
     public List<FrameInfo> getSchemes() {
@@ -131,16 +131,16 @@ public class ImageViewWithInteractionSchemes extends ImageView {
                             }
                         }
                     } else {
-                        float[] a = normalizeTouch(event);
+                        float[] point = normalizeTouch(event);
 
                         if (firstPoint) {
-                            selectedScheme.setLeft((int) a[0]);
-                            selectedScheme.setTop((int) a[1]);
+                            selectedScheme.setLeft((int) point[0]);
+                            selectedScheme.setTop((int) point[1]);
                             invalidate();
                             firstPoint = false;
                         } else {
-                            selectedScheme.setRight((int) a[0]);
-                            selectedScheme.setBottom((int) a[1]);
+                            selectedScheme.setRight((int) point[0]);
+                            selectedScheme.setBottom((int) point[1]);
                             selectedScheme.getBounds().sort();
                             invalidate();
                             selectedScheme = null;
