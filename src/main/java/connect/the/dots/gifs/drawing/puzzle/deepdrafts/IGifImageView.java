@@ -148,8 +148,8 @@ public class IGifImageView extends BaseImageView implements FrameHandler.FrameTa
 
     /**
      * what is the handler's message: only 0, the restart at frame 0, recomputes imageRect and the
-     * offsets. A non-negative getNextFrame() cancels this view's pending frame request and becomes the new
-     * index.
+     * offsets. A non-negative getNextFrame() cancels this view's pending frame request and becomes
+     * the new index.
      */
     public void showFrame(GifFrame frame, int what) {
         displayFrame(frame, what);

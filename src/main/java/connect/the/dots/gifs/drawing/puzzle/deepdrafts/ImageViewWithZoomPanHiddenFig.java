@@ -633,9 +633,9 @@ public class ImageViewWithZoomPanHiddenFig extends ImageViewWithZoomPan implemen
             }
         });
         // The eight particle offsets take every combination of -1, 0 and 1 times the distance.
-        // Diagonals use diagonal = radius / sqrt(2) so all eight end the same distance from the dot.
-        // For example, pointSize 3 gives radius 60 and diagonal ≈ 42.43. Each particle leaves effects
-        // when its 3000 ms run ends.
+        // Diagonal particles move radius / sqrt(2) on each axis, so all eight end the same distance
+        // from the dot. For example, pointSize 3 gives radius 60 and diagonal ≈ 42.43. Each
+        // particle leaves effects when its 3000 ms run ends.
         float radius = pointSize * 20;
         float diagonal = (float) Math.sqrt(radius * radius / 2f);
         animator.startGroup(0, 0, 0, radius, 1, 0, 3000, p1, this, new Animation.AnimationListener() {
